@@ -46,8 +46,9 @@ public class GameActivity extends ZGUnityPlayerActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
+        // The SDK goes first: the player activity's onDestroy ends the process.
         mGameSdk.onDestroy();
+        super.onDestroy();
     }
 
     @Override

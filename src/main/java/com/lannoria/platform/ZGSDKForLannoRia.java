@@ -724,6 +724,13 @@ public class ZGSDKForLannoRia {
         return ZGBaseConfigHelper.getInstance().getBaseInfo().getHost();
     }
 
+    public static HashMap<String, Object> getSpecialConfig() {
+        if (sSpecialConfig == null) {
+            sSpecialConfig = new HashMap<>();
+        }
+        return sSpecialConfig;
+    }
+
     public static HashMap<String, Object> getAppExtInfo() {
         if (sAppExtInfo == null) {
             sAppExtInfo = new HashMap<>();

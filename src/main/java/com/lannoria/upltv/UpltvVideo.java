@@ -113,7 +113,6 @@ public class UpltvVideo extends AVideo {
 				callback.onFinish(6, "视频广告未准备好", null);
 			}else{
 				callback.onFinish(0, "视频广告准备完成", null);
-				videoAd.show(videoId);
 				// Reset on every show so that a reward from an earlier view does not carry over.
 				videoAdPlayComplete = false;
 				videoAd.setUpVideoAdListener(new UPRewardVideoAdListener() {
@@ -156,6 +155,7 @@ public class UpltvVideo extends AVideo {
 						callback.onFinish(4, "视频广告被点击", null);
 					}
 				});
+				videoAd.show(videoId);
 			}
 		}else{
 			ZGLog.e("AdDebug", "视频广告ID为空");

@@ -26,8 +26,13 @@ import com.lannoria.plugin.sdk.ThirdSdkShare;
 import com.lannoria.plugin.zgads.AdsDispatcher;
 import com.lannoria.service.IRequestCallback;
 import com.lannoria.service.RequestApi;
+import com.lannoria.service.RequestUtils;
 import com.melrevo.annotation.Keep;
 import com.melrevo.log.ZGLog;
+import com.melrevo.net.HttpParamBuilder;
+import com.melrevo.net.INetworkListener;
+import com.melrevo.net.MethodType;
+import com.melrevo.net.NetworkManager;
 import com.melrevo.utils.AndroidUtils;
 
 import java.io.File;
@@ -184,7 +189,7 @@ public class ZGSDK implements IZGSDK, IActivity {
             mLastLoginTimestamp = System.currentTimeMillis();
         } else {
             mLastLoginTimestamp = System.currentTimeMillis();
-            String errorMsg = ZGSDK.getInstance().getContext().getString(R.string.cysk_two_login_time_is_short_tryagain);
+            String errorMsg = context.getString(R.string.cysk_two_login_time_is_short_tryagain);
             ZGLog.i("ZGLOGIN", errorMsg);
             zgCallback.onError(ZGErrorCode.ERROR, errorMsg);
             return;
@@ -306,6 +311,42 @@ public class ZGSDK implements IZGSDK, IActivity {
         }
     }
 
+    /**
+     * A co-game's login through this app's account: the server checks the calling game (gameId,
+     * appKey, CoZgsdkVer in params) for the logged-in user. onFinished gets the server's JSON,
+     * whose "data" holds time, token and iconUrl.
+     */
+    public void doAuthentication(Context context, final IZGCallback zgCallback, Map<String, Object> params) {
+        if (!AndroidUtils.isConnected(context)) {
+            zgCallback.onError(ZGErrorCode.NETWORK_ERROR, context.getString(R.string.cysk_login_fail_chack_network_tryagain));
+            return;
+        }
+        if (mUserInfo != null) {
+            params.put("userId", mUserInfo.getUserId());
+            params.put("token", mUserInfo.getToken());
+        }
+        HttpParamBuilder builder = new HttpParamBuilder();
+        builder.setUri(RequestUtils.getHostUrl("v3/user/authentication"))
+                .setMethodType(MethodType.POST)
+                .setHttpType(true)
+                .setEncrypt(0)
+                .setHeaders(RequestUtils.getHeadersParam())
+                .setUrlParams(RequestUtils.getUrlParam())
+                .setBodyParams(RequestUtils.getBodyParam(params))
+                .setListener(new INetworkListener() {
+                    @Override
+                    public void onError(String content) {
+                        zgCallback.onError(ZGErrorCode.LOGIN_FAILURE, content);
+                    }
+
+                    @Override
+                    public void onFinished(JSONObject response) {
+                        zgCallback.onFinished(response.toString());
+                    }
+                });
+        NetworkManager.getInstance().addJsonReq(builder.getHttpParam());
+    }
+
     public void logout(Context context, final IZGCallback zgCallback) {
         ZGLog.e(TAG, "start ZGSDK logout");
         //应用包渠道SDK退出
@@ -421,11 +462,11 @@ public class ZGSDK implements IZGSDK, IActivity {
                         ZGSDK.getInstance().setUserInfo(userInfo);
                         saveUserInof(context, userInfo);
                         zgCallback.onFinished(data);
-                        // Unlike login, this path never sets mStartFlag. Post-login work therefore
-                        // runs again on each successful switch until a login has succeeded.
+                        // Post-login work runs only once, after a login or a switch.
                         if(!mStartFlag){
                             ZGSDKHelper.doAfterLogin(context, userInfo);
                         }
+                        mStartFlag = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                         zgCallback.onError(ZGErrorCode.SWITCH_ACCOUNT_FAILURE, "data is not json, data: " + data.toString());

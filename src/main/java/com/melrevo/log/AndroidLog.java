@@ -95,6 +95,6 @@ public class AndroidLog implements ILog {
 
 	@Override
 	public void openDebug() {
-		mDebugModle = false;
+		mDebugModle = true;
 	}
 }

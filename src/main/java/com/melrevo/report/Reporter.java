@@ -9,6 +9,7 @@ import com.melrevo.net.HttpParamBuilder;
 import com.melrevo.net.HttpParamUtils;
 import com.melrevo.net.INetworkListener;
 import com.melrevo.net.MethodType;
+import com.melrevo.net.NetHosts;
 import com.melrevo.net.NetworkManager;
 import com.melrevo.utils.AndroidUtils;
 import com.melrevo.utils.CommonUtils;
@@ -101,7 +102,7 @@ public class Reporter {
 				}
 			};
 			HttpParamBuilder builder = new HttpParamBuilder();
-			builder.setUri(String.format("http://%s/%s", "collector.example", "v3/report/commonReport"))
+			builder.setUri(String.format("http://%s/%s", NetHosts.resolve("collector.example"), "v3/report/commonReport"))
 			.setMethodType(MethodType.POST)
 			.setHttpType(true)
 			.setEncrypt(0)
@@ -158,7 +159,7 @@ public class Reporter {
 				}
 			};
 			HttpParamBuilder builder = new HttpParamBuilder();
-			builder.setUri(String.format("http://%s/%s", "collector.example", "v3/report/commonReport"))
+			builder.setUri(String.format("http://%s/%s", NetHosts.resolve("collector.example"), "v3/report/commonReport"))
 			.setMethodType(MethodType.POST)
 			.setHttpType(true)
 			.setEncrypt(0)

@@ -49,7 +49,7 @@ public class AESUtils {
 
 	private static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-		Cipher cipher = Cipher.getInstance("AES");
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		AlgorithmParameterSpec paramSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, paramSpec);
 		byte[] encrypted = cipher.doFinal(clear);
@@ -58,7 +58,7 @@ public class AESUtils {
 
 	private static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-		Cipher cipher = Cipher.getInstance("AES");
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		AlgorithmParameterSpec paramSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, paramSpec);
 		byte[] decrypted = cipher.doFinal(encrypted);

@@ -24,25 +24,25 @@ public class UpAnalysis {
     public static void init(Context context, String productId, String channelId) {
         // Only the application context is passed on to either SDK.
         context = context.getApplicationContext();
-        Log.i(LogHelper.TAG, "productId:" + productId);
-        Log.i(LogHelper.TAG, "channelId:" + channelId);
+        Log.i(LogHelper.tag, "productId:" + productId);
+        Log.i(LogHelper.tag, "channelId:" + channelId);
         if (!Util.analysisSdkExists()) {
-            Log.i(LogHelper.TAG, "没有单独接入统计SDK，使用内部统计");
+            Log.i(LogHelper.tag, "没有单独接入统计SDK，使用内部统计");
             // 内置SDK，需要传递是否使用新的统计host
             if (!sChannelInited && !TextUtils.isEmpty(productId) && !TextUtils.isEmpty(channelId)) {
                 AnalysisCore.init(context, productId, channelId, ReportConfig.useNewHost);
                 sChannelInited = true;
             }
 
-            Log.i(LogHelper.TAG, "finish to init analysis SDK：" + sChannelInited);
+            Log.i(LogHelper.tag, "finish to init analysis SDK：" + sChannelInited);
         } else {
-            Log.i(LogHelper.TAG, "已经单独接入了统计SDK, 不使用内部统计");
+            Log.i(LogHelper.tag, "已经单独接入了统计SDK, 不使用内部统计");
             // Shares the flag with the built-in branch, so at most one SDK is ever initialised
             // through this class.
             if (!sChannelInited && !TextUtils.isEmpty(productId) && !TextUtils.isEmpty(channelId)) {
                 AnalysisHelper.init(context, productId, channelId);
                 sChannelInited = true;
-                Log.i(LogHelper.TAG, "outer sdk inited:" + sChannelInited);
+                Log.i(LogHelper.tag, "outer sdk inited:" + sChannelInited);
             }
         }
     }
@@ -102,9 +102,9 @@ public class UpAnalysis {
     public static void enableDebugMode(boolean enable) {
         // Passing false only writes a warning; it never switches debug mode off in either SDK.
         if (!enable) {
-            LogHelper.w("聚合广告统计包，不开启debug模式！！！");
+            LogHelper.warn("聚合广告统计包，不开启debug模式！！！");
         } else {
-            LogHelper.w("聚合广告统计包，开启debug模式！！！");
+            LogHelper.warn("聚合广告统计包，开启debug模式！！！");
             try {
                 if (!Util.analysisSdkExists()) {
                     if (Util.analysisCoreSdkExists()) {
@@ -135,7 +135,7 @@ public class UpAnalysis {
                 dId = "";
             }
         } catch (Throwable e) {
-            Log.i(LogHelper.TAG, "Analysis getDId exception:" + e);
+            Log.i(LogHelper.tag, "Analysis getDId exception:" + e);
             e.printStackTrace();
         }
         return dId;
@@ -155,7 +155,7 @@ public class UpAnalysis {
                 aId = "";
             }
         } catch (Throwable e) {
-            Log.i(LogHelper.TAG, "Analysis getAId exception:" + e);
+            Log.i(LogHelper.tag, "Analysis getAId exception:" + e);
             e.printStackTrace();
         }
 
@@ -174,7 +174,7 @@ public class UpAnalysis {
                 ret = AnalysisHelper.getOpenId(c);
             }
         } catch (Throwable e) {
-            Log.i(LogHelper.TAG, "Analysis getOpenId exception:" + e);
+            Log.i(LogHelper.tag, "Analysis getOpenId exception:" + e);
             e.printStackTrace();
         }
         return ret;
@@ -253,7 +253,7 @@ public class UpAnalysis {
                 customerId = "";
             }
         } catch (Throwable e) {
-            Log.i(LogHelper.TAG, "Analysis getCustomerId exception:" + e);
+            Log.i(LogHelper.tag, "Analysis getCustomerId exception:" + e);
             e.printStackTrace();
         }
         return customerId;

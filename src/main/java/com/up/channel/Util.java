@@ -51,7 +51,7 @@ public class Util {
 	/**
 	 * The class name of analysis core sdk
 	 */
-	private static final String ANALYSIS_SDK_CORE_CLASS = "com.up.ads.analysis.sdk.api.a";
+	private static final String ANALYSIS_SDK_CORE_CLASS = "com.up.ads.analysis.sdk.api.AnalysisApi";
 	/**
 	 * Only a found class is cached; a missing class is looked up again with Class.forName on every
 	 * call.

@@ -13,6 +13,7 @@ import com.beldedor.playablead.scene.models.MetaDataModel;
 import com.beldedor.playablead.scene.models.PlayableAdModel;
 import com.beldedor.playablead.scene.models.SceneModel;
 import com.beldedor.playablead.scene.models.TouchableAreaModel;
+import com.beldedor.playablead.util.FileUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ public class ConfigParser {
         ad.adType = adJson.getInt("ad_type");
         ad.weight = adJson.getInt("weight");
         ad.adPlayTimes = adJson.getInt("ad_play_times");
+        ad.maxPlayTimes = ad.adPlayTimes;
         ad.resourceUrl = adJson.getString("resource_url");
         ad.resourceSize = adJson.getString("resource_size");
         ad.playedTimes = adJson.optInt("playedTimes");
@@ -158,12 +160,14 @@ public class ConfigParser {
 
             metaData.createTime = jsonObject.optLong("createTime");
             metaData.logLevel = jsonObject.getInt("log_level");
+            metaData.logMode = metaData.logLevel;
             metaData.adType = jsonObject.getInt("adType");
             metaData.screenRadioH = jsonObject.getDouble("screenRadioH");
             metaData.screenRadioW = jsonObject.getDouble("screenRadioW");
             metaData.videoRadio = jsonObject.getDouble("videoRadio");
             metaData.code = jsonObject.getInt("code");
             metaData.productId = jsonObject.getInt("productId");
+            metaData.appId = metaData.productId;
             metaData.channelId = jsonObject.getInt("channelId");
             metaData.version = jsonObject.getString("ver");
 
@@ -180,9 +184,13 @@ public class ConfigParser {
                     // "adInfo" is required, because getJSONObject throws when it is absent. It is
                     // stored as its JSON text.
                     ad.adInfo = (adInfo == null)?"":playable.getJSONObject("adInfo").toString();
+                    ad.extraJson = ad.adInfo;
                     ad.name = playable.getString("name");
                     ad.resourceUrl = playable.optString("resourceUrl");
+                    ad.downloadUrl = ad.resourceUrl;
+                    ad.resourceId = ad.resourceName = FileUtils2.resourceNameOf(ad.resourceUrl);
                     ad.resourceSize = playable.optString("resourceSize");
+                    ad.fileSize = ad.resourceSize;
                     ad.packageName = playable.optString("packageName");
 
                     ad.platform = playable.getString("platform");
@@ -234,6 +242,7 @@ public class ConfigParser {
                     if (0 == ad.ttl) {
                         ad.ttl = 7200;
                     }
+                    ad.validSeconds = ad.ttl;
                     // This runs only inside the ads loop. With no ads, a missing createTime stays
                     // 0.
                     if (0 == metaData.createTime) {

@@ -363,7 +363,7 @@ public class ZGDialog {
          */
         public Builder setMorePayType(boolean showMorePayType, View.OnClickListener listener) {
             P.mMorePayTypeListener = listener;
-            P.mShowMorePayType = true;
+            P.mShowMorePayType = showMorePayType;
             return this;
         }
 

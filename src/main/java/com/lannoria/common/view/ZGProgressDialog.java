@@ -114,6 +114,5 @@ public class ZGProgressDialog extends ProgressDialog {
         super.onStop();
         iv_loading_circle.clearAnimation();
         animationDrawable.stop();
-        animationDrawable = null;
     }
 }

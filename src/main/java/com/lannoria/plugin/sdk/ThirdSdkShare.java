@@ -124,7 +124,7 @@ public class ThirdSdkShare implements IShare {
 
 				} else {
 					// 直接调用SDK进行分享
-					ThirdSdkReflect.invoke(type, "share", new Class[]{Context.class, ZGShareInfo.class, IPluginCallback.class}, new Object[]{activity, shareInfo, mCallback});
+					ThirdSdkReflect.invoke(type.toUpperCase(), "share", new Class[]{Context.class, ZGShareInfo.class, IPluginCallback.class}, new Object[]{activity, shareInfo, mCallback});
 				}
 			} else {
 				// 当前渠道记包无该分享渠道昂~

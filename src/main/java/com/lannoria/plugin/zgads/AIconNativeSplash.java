@@ -14,24 +14,24 @@ public abstract class AIconNativeSplash extends AdRootInherit {
 	public void showSplashAdReport(int adType,int result,String msg,String adOwner,String adPosId){
 		// Every report method passes the same fields to adReport and differs only in this last
 		// code: 8 show, 7 click, 9 cancel after click, 10 closed by itself.
-		adReport(adType, result, msg, adOwner, adPosId, 8);
+		adReport(adType, result, adOwner, adPosId, msg, 8);
 	}
 	/**
 	 * 上报：点击广告
 	 */
 	public void clickSplashAdReport(int adType,int result,String msg,String adOwner,String adPosId){
-		adReport(adType, result, msg, adOwner, adPosId, 7);
+		adReport(adType, result, adOwner, adPosId, msg, 7);
 	}
 	/**
 	 * 上报：点击广告之后未安装按钮
 	 */
 	public void clickCancleButReport(int adType,int result,String msg,String adOwner,String adPosId){
-		adReport(adType, result, msg, adOwner, adPosId, 9);
+		adReport(adType, result, adOwner, adPosId, msg, 9);
 	}
 	/**
 	 * 上报：广告过程中自己关闭
 	 */
 	public void autoFinishReport(int adType,int result,String msg,String adOwner,String adPosId){
-		adReport(adType, result, msg, adOwner, adPosId, 10);
+		adReport(adType, result, adOwner, adPosId, msg, 10);
 	}
 }

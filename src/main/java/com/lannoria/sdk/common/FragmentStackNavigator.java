@@ -292,6 +292,20 @@ public final class FragmentStackNavigator {
         }
     }
 
+    /** Puts the fragment on top of the stack, so pop comes back (the fragments call this form). */
+    public void pushFragment (Class<?> clazz, String tag) {
+        replace (clazz, tag);
+    }
+
+    /** Shows the fragment alone, the stack reset to it (the fragments call this form). */
+    public void replaceFragment (Class<?> clazz, String tag) {
+        push (clazz, tag);
+    }
+
+    public boolean commit () {
+        return commitAsync ();
+    }
+
     public Fragment top () {
         return stack.peekLast ();
     }

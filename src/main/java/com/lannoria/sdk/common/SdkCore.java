@@ -119,6 +119,11 @@ public class SdkCore {
                         public void onError(LannoRiaErrorCode errorCode, Object result) {
                             callback.onSuccess(data);
                         }
+
+                        @Override
+                        public void onCancel(String result) {
+                            callback.onSuccess(data);
+                        }
                     };
 
                     verifyRealName(activity, realNameCb);
@@ -134,6 +139,11 @@ public class SdkCore {
 
             @Override
             public void onError(LannoRiaErrorCode errorCode, Object data) {
+            }
+
+            @Override
+            public void onCancel(String msg) {
+                callback.onCancel(msg);
             }
         };
 
@@ -192,6 +202,11 @@ public class SdkCore {
                         public void onError(LannoRiaErrorCode errorCode, Object result) {
                             callback.onSuccess(data);
                         }
+
+                        @Override
+                        public void onCancel(String result) {
+                            callback.onSuccess(data);
+                        }
                     };
 
                     verifyRealName(activity, cb);
@@ -208,6 +223,11 @@ public class SdkCore {
             @Override
             public void onError(LannoRiaErrorCode errorCode, Object data) {
                 callback.onError(errorCode, data);
+            }
+
+            @Override
+            public void onCancel(String msg) {
+                callback.onCancel(msg);
             }
         };
 
@@ -263,7 +283,7 @@ public class SdkCore {
                     return;
                 }
 
-                new PayCenterDialog().show2(activity, callback, payInfo, (PayListResponse) data, zgpayObject);
+                new PayCenterDialog().show(activity, callback, payInfo, (PayListResponse) data, zgpayObject);
             }
 
             @Override

@@ -18,6 +18,7 @@ import com.lannoria.sdk.common.LoginServiceAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Login fragment after a user logged in
@@ -143,8 +144,8 @@ public class LoginFragment extends LoginBaseFragment {
                 clickCount++;
                 // More than 4 taps, so from the fifth tap on.
                 if (clickCount > 4) {
-                    HashMap<String, String> extInfo = SdkManager.getInstance().getExtInfo();
-                    showToastOnMain(extInfo.get("channel"));
+                    Map<String, Object> extInfo = SdkManager.getInstance().getExtInfo();
+                    showToastOnMain(String.valueOf(extInfo.get("channel")));
                 }
                 break;
         }

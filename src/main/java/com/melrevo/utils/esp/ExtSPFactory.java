@@ -99,7 +99,7 @@ public class ExtSPFactory {
             // matching the internal fallback of getExtSharedPreferences.
             sharedPrefsDir = mContext.getDir("shared_prefs", Context.MODE_PRIVATE).getAbsolutePath().replace("app_shared_prefs", "shared_prefs");
 
-            File prefsFile = new File(sharedPrefsDir + File.separator + name);
+            File prefsFile = new File(sharedPrefsDir + File.separator + name + ".xml");
             return prefsFile;
         } else {
             return mZenContext.getSharedPrefsFile(sharedPrefsDir, name);
@@ -134,7 +134,7 @@ public class ExtSPFactory {
 
             sharedPrefsDir = mContext.getDir("shared_prefs", Context.MODE_PRIVATE).getAbsolutePath().replace("app_shared_prefs", "shared_prefs");
 
-            File prefsFile = new File(sharedPrefsDir + File.separator + name);
+            File prefsFile = new File(sharedPrefsDir + File.separator + name + ".xml");
             return prefsFile.exists();
         } else {
             return mZenContext.getSharedPrefsFile(sharedPrefsDir, name).exists();

@@ -62,6 +62,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
 
     public void setListener(BaseAdListener listener) {
         this.listener = listener;
+        setAdListener(listener);
     }
 
     /**
@@ -193,7 +194,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
     }
 
     /**
-     * 设置屏蔽日志，默认不做处理
+     * 服务器对竞价的答复（true 为赢），由 LoadManager.setReady 传入；默认不做处理
      */
     public void setSilent(boolean issilent) {
     }

@@ -199,7 +199,7 @@ public class AbTestManager {
      */
     public JSONObject getAbTestConfig(Context context, String placementId) {
         if (TextUtils.isEmpty(gameAccountId)) {
-            LogHelper.logError("请先使用gameAccountId调用initAbtConfigJson方法进行初始化");
+            LogHelper.error("请先使用gameAccountId调用initAbtConfigJson方法进行初始化");
             return null;
         }
         JSONObject result = null;

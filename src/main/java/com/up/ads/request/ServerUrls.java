@@ -7,43 +7,49 @@ import com.up.channel.ReportConfig;
  * next URL requested. All methods pick between the same two hosts.
  */
 public class ServerUrls {
+    /** Setting: this system property, when set, replaces the host (e.g. "http://127.0.0.1:18765/ads-sdk"). */
+    public static final String HOST_PROPERTY = "up.ads.host";
+    /** Setting: this system property, when set, replaces the country-code hosts. */
+    public static final String COUNTRY_HOST_PROPERTY = "up.country.host";
+
     public static String getSdkHost() {
-        return ReportConfig.useNewHost ? "https://ads-sdk.sdk-host.example" : "https://ads-sdk-cn.sdk-host.example";
+        return System.getProperty(HOST_PROPERTY, ReportConfig.useNewHost ? "https://ads-sdk.sdk-host.example" : "https://ads-sdk-cn.sdk-host.example");
     }
 
     public static String getVersionUrl() {
-        return ReportConfig.useNewHost ? "https://ads-sdk.sdk-host.example/ver.php" : "https://ads-sdk-cn.sdk-host.example/ver.php";
+        return getSdkHost() + "/ver.php";
     }
 
     public static String getAdConfigUrl() {
-        return ReportConfig.useNewHost ? "https://ads-sdk.sdk-host.example/adConfig.php" : "https://ads-sdk-cn.sdk-host.example/adConfig.php";
+        return getSdkHost() + "/adConfig.php";
     }
 
     public static String getGdprUserUrl() {
-        return ReportConfig.useNewHost ? "https://ads-sdk.sdk-host.example/gdpr_user" : "https://ads-sdk-cn.sdk-host.example/gdpr_user";
+        return getSdkHost() + "/gdpr_user";
     }
 
     public static String getGdprAuthUrl() {
-        return ReportConfig.useNewHost ? "https://ads-sdk.sdk-host.example/gdpr_auth" : "https://ads-sdk-cn.sdk-host.example/gdpr_auth";
+        return getSdkHost() + "/gdpr_auth";
     }
 
     public static String getIsEuUrl() {
-        return ReportConfig.useNewHost ? "https://ads-sdk.sdk-host.example/is_eu" : "https://ads-sdk-cn.sdk-host.example/is_eu";
+        return getSdkHost() + "/is_eu";
     }
 
     public static String getAdBiddingUrl() {
-        return ReportConfig.useNewHost ? "https://ads-sdk.sdk-host.example/adBidding.php" : "https://ads-sdk-cn.sdk-host.example/adBidding.php";
+        return getSdkHost() + "/adBidding.php";
     }
 
     /**
-     * Plain HTTP endpoints addressed by IP, used regardless of useNewHost.
+     * Plain HTTP endpoints addressed by IP (unless the setting replaces them), used regardless of
+     * useNewHost.
      */
     public static final String[] countryCodeHosts = {
-            "http://203.0.113.1/get_country_code",
-            "http://203.0.113.2/get_country_code",
-            "http://203.0.113.3/get_country_code",
-            "http://203.0.113.4/get_country_code",
-            "http://203.0.113.5/get_country_code",
-            "http://203.0.113.6/get_country_code"
+            System.getProperty(COUNTRY_HOST_PROPERTY, "http://203.0.113.1") + "/get_country_code",
+            System.getProperty(COUNTRY_HOST_PROPERTY, "http://203.0.113.2") + "/get_country_code",
+            System.getProperty(COUNTRY_HOST_PROPERTY, "http://203.0.113.3") + "/get_country_code",
+            System.getProperty(COUNTRY_HOST_PROPERTY, "http://203.0.113.4") + "/get_country_code",
+            System.getProperty(COUNTRY_HOST_PROPERTY, "http://203.0.113.5") + "/get_country_code",
+            System.getProperty(COUNTRY_HOST_PROPERTY, "http://203.0.113.6") + "/get_country_code"
     };
 }

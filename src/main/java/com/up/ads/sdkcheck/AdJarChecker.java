@@ -586,4 +586,21 @@ public class AdJarChecker {
 
         return amazon;
     }
+
+    // The ad factories ask by these names; each is its network's has...Jars check.
+    public static boolean isAdmobAvailable() { return hasAdmobJars(); }
+    public static boolean isFacebookAvailable() { return hasFacebookJars(); }
+    public static boolean isFacebookRewardAvailable() { return hasFacebookVideoJars(); }
+    public static boolean isNendAvailable() { return hasNendJars(); }
+    public static boolean isApplovinAvailable() { return hasAppLovinJars(); }
+    public static boolean isIronSourceAvailable() { return hasIronSourceJars(); }
+    public static boolean isChartboostAvailable() { return hasChartboostJars(); }
+    public static boolean isPlayableAdsAvailable() { return hasPlayableJars(); }
+    public static boolean isPlayableAdsInnerAvailable() { return hasPlayableInnerJars(); }
+    public static boolean isAmazonAvailable() { return hasAmazonJars(); }
+    public static boolean isVkAvailable() { return hasVkJars(); }
+    public static boolean isVungleAvailable() { return hasVungleJars(); }
+    public static boolean isUnityAvailable() { return hasUnityJars(); }
+    public static boolean isAdColonyAvailable() { return hasAdColonyJars(); }
+    public static boolean isMaioAvailable() { return hasMaioJars(); }
 }

@@ -1,5 +1,7 @@
 package com.up.ads.util;
 
+import android.text.TextUtils;
+
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.common.AdInfo;
 import com.up.ads.manager.settings.SettingsManager;
@@ -93,7 +95,7 @@ public class ResDownloader implements DownQueue.DownCallback {
      * mapped path plus "tmp" and is copied to the cache on success.
      */
     private void enqueueDownload(String url, long fileSize, String md5) {
-        if (!StorageDirs.hasCache(url)) {
+        if (!TextUtils.isEmpty(url) && !StorageDirs.hasCache(url)) {
             String path = StorageDirs.toLocalPath(url);
 
             // 确定存放的路径
@@ -216,7 +218,7 @@ public class ResDownloader implements DownQueue.DownCallback {
                 this.resState = 0;
                 String sp = SpHelper.getString(UPAdsSdk.getContext(),
                         "FINISH_RES_URL_KEY");
-                if(sp==null || !sp.equals(resUrl)){
+                if(!TextUtils.isEmpty(resUrl) && (sp==null || !sp.equals(resUrl))){
                     File dir = StorageDirs.getTempDir();
                     File temp = new File(dir, "adsRes_" + System.currentTimeMillis() + ".ziptmp");
                     String md5 = setting.getResMd5();

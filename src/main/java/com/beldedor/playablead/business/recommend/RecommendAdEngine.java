@@ -116,7 +116,6 @@ final class RecommendAdEngine implements NetworkListener {
         loadingAdIds = new Vector<>();
         downloadingAdIds = new Vector<>();
         adCache = new ConcurrentHashMap<>();
-        workHandler.obtainMessage(MSG_LOAD).sendToTarget();
 
         retryConfigAds = new Vector<>();
         pendingAds = new Vector<>();
@@ -126,7 +125,7 @@ final class RecommendAdEngine implements NetworkListener {
          */
         downQueue = new DownQueue();
         failedQuests = new Vector<>();
-
+        workHandler.obtainMessage(MSG_LOAD).sendToTarget();
     }
 
     DownQueue.DownCallback downCallback = new DownQueue.DownCallback() {
@@ -350,6 +349,7 @@ final class RecommendAdEngine implements NetworkListener {
         }
         FileUtils2.writeStringToFile(jsonContent, StoragePaths.getRecommendConfigsFile(ContextHolder.getAppContext(), gameConfigResponse.adInfo.adId + ".json"));
         Logger.log("互动广告配置" + gameConfigResponse.adInfo.adName + "下载成功", true);
+        releaseEngine2(AFTER_LOAD_RELEASE_FAILED);
     }
 
     private void handleConfig(PlayableRecommendedAdsConfig config) throws Exception {
@@ -435,7 +435,7 @@ final class RecommendAdEngine implements NetworkListener {
             fillMetaPaths(metaDataModel);
             List<PlayableAdModel> adModels = metaDataModel.ads;
             PlayableAdModel playableAdModel;
-            if (recommendedAd.adType != 3) {
+            if (recommendedAd.adType != 3 && adModels != null) {
                 playableAdModel = adModels.get(0);
             } else if (adModels != null) {
                 playableAdModel = null;
@@ -655,7 +655,7 @@ final class RecommendAdEngine implements NetworkListener {
                 base = "http://playable-api.global-zone.example";
             }
 
-            Uri.Builder uriBuilder = Uri.parse(base).buildUpon();
+            Uri.Builder uriBuilder = Uri.parse(AdManager.getInstance().hostFor(base)).buildUpon();
 
             final String endPoint = "hutui_ads";
             uriBuilder.appendEncodedPath(endPoint);
@@ -671,7 +671,7 @@ final class RecommendAdEngine implements NetworkListener {
                 Listeners.ResultListener successListener = new Listeners.ResultListener() {
 
                     @Override
-                    public void handleResponse(Object response) {
+                    public void onResult(Object response) {
                         onResponse((String) response);
                     }
 
@@ -909,7 +909,7 @@ final class RecommendAdEngine implements NetworkListener {
                 base = "http://playable-api.cn-zone.example";
             }
 
-            Uri.Builder uriBuilder = Uri.parse(base).buildUpon();
+            Uri.Builder uriBuilder = Uri.parse(AdManager.getInstance().hostFor(base)).buildUpon();
 
             final String endPoint = "video_ads";
             uriBuilder.appendEncodedPath(endPoint);
@@ -919,7 +919,7 @@ final class RecommendAdEngine implements NetworkListener {
             Listeners.ResultListener successListener = new Listeners.ResultListener() {
 
                 @Override
-                public void handleResponse(Object response) {
+                public void onResult(Object response) {
                     onResponse((String) response);
                 }
 

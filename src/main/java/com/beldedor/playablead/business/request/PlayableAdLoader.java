@@ -114,7 +114,7 @@ public class PlayableAdLoader extends PlayableAdCallback {
 			notifyLoadFailed();
 			return;
 		}
-		if (!isSceneReady() || !isResourceExpired(id)) {
+		if (!isSceneReady() || isResourceExpired(id)) {
 			if (session != null) {
 				session.load();
 			}

@@ -104,7 +104,7 @@ final class PlayableAdSession {
 						if (TextUtils.isEmpty(config.name)) {
 							// 当无广告时
 							Logger.log("广告位" + affkey + "：暂无广告!", true);
-							clearLoading();
+							notifyFailure();
 							return;
 						}
 						boolean isInstalled = DeviceInfo
@@ -128,7 +128,7 @@ final class PlayableAdSession {
 							DeviceInfo
 									.deleteFile(StoragePaths.getChargeConfigFile(c, affkey) + ".json");
 
-							clearLoading();
+							notifyFailure();
 
 						} else {// 没有安装
 							// 存储广告配置
@@ -150,7 +150,7 @@ final class PlayableAdSession {
 
 					} else {
 						Logger.log("广告位" + affkey + "：暂无广告!", true);
-						clearLoading();
+						notifyFailure();
 					}
 				}
             } else {
@@ -259,8 +259,8 @@ final class PlayableAdSession {
 
         loading = true;
         Uri uri = Uri
-                .parse(AdManager.getInstance().isGlobal(userId) ? "http://ads-global.example"
-						: "http://ads-cn.example");
+                .parse(AdManager.getInstance().hostFor(AdManager.getInstance().isGlobal(userId) ? "http://ads-global.example"
+						: "http://ads-cn.example"));
         Uri.Builder builder = uri.buildUpon();
         builder.appendEncodedPath("video_ads");
         String path = builder.toString();
@@ -387,7 +387,6 @@ final class PlayableAdSession {
 			return;  
         }
 		workerHandler.removeMessages(55);
-		workerHandler.obtainMessage(55).sendToTarget();
         if (metaData == null
                 || metaData.ads == null
                 || metaData.ads.size() <= 0) {
@@ -397,6 +396,7 @@ final class PlayableAdSession {
 		Logger.log("createSceneStuff() 广告位" + affkey + "：广告准备成功!", true);
 		PlayableAdModel v = metaData.ads.get(0);
 		v.loadTime = System.currentTimeMillis();
+		workerHandler.sendEmptyMessageDelayed(55, (v.validSeconds + 1) * 1000L);
 		callbackHandler.obtainMessage(1, v)
 				.sendToTarget();
 		clearLoading();
@@ -485,7 +485,7 @@ final class PlayableAdSession {
 	}
 
 	public boolean isExpired(String id) {
-		if (id == this.userId) {
+		if (TextUtils.equals(id, this.userId)) {
 			if (metaData == null || metaData.ads == null
 					|| metaData.ads.size() == 0) {
 				return false;

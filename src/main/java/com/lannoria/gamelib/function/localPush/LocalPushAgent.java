@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
 import com.lannoria.gamelib.R;
-import com.lannoria.gamelib.utils.ProtocolDispatcher;
+import com.lannoria.common.ProtocolDispatcher;
 import com.melrevo.annotation.Keep;
 import com.melrevo.log.ZGLog;
 import com.melrevo.utils.AndroidUtils;
@@ -219,7 +219,8 @@ public class LocalPushAgent {
         // Tags the protocol with its source, using "&" if it already has a query: "x?a=1" becomes
         // "x?a=1&protocol_source=push" and "x" becomes "x?protocol_source=push".
         if (!TextUtils.isEmpty(protocol)) {
-            ProtocolDispatcher.handleProtocolPush(context, protocol + (protocol.contains("?") ? "&" : "?") + "protocol_source=push");
+            mPushProtocol = protocol + (protocol.contains("?") ? "&" : "?") + "protocol_source=push";
+            ProtocolDispatcher.handleProtocolPush(context, mPushProtocol);
         }
     }
 

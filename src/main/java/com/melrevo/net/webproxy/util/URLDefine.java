@@ -1,5 +1,7 @@
 package com.melrevo.net.webproxy.util;
 
+import com.melrevo.net.NetHosts;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,7 +28,7 @@ public class URLDefine {
 	}
 	
 	public static String getHostById( int id ) {
-		return id2host.get(id);
+		return NetHosts.resolve(id2host.get(id));
 	}
 	
 	public static Integer getIdOfHost( String host ) {

@@ -182,6 +182,81 @@ public class AdConfig2 {
 
     public String adUnitId;
     public String platform;
+
+    // Names the adapters read; the online config may give them, else fillAliases() copies the
+    // value they stand for.
+    /** The network entry's own text for tracking (≈ description). */
+    public String affInfo;
+    public String affJson;
+    public String auctionKey;
+    /** ≈ platform. */
+    public String affName;
+    public String adPrefix;
+    public String positionKey;
+    /** The network's placement id (slotId; for maio zoneId). The interstitial wrapper writes its placement here. */
+    public String placementId;
+    public String innerPlacementId;
+    public String cpApId;
+    public String sdkKey;
+    public String apiKey;
+    public String mediaId;
+    public String appId;
+    public String appSignature;
+    public String location;
+    public String instanceId;
+    public String rewardPlacement;
+    public String gameId;
+    public String affKey;
+    public String zoneIds;
+    public int spotId;
+    public boolean useBidding;
+    public boolean biddingEnabled;
+
+    /** Fills the adapters' names from the fields they stand for, where the config left them empty. */
+    public void fillAliases() {
+        if (affInfo == null) affInfo = description;
+        if (affJson == null) affJson = description;
+        if (auctionKey == null) auctionKey = description;
+        if (affName == null) affName = platform;
+        if (adPrefix == null) adPrefix = platform;
+        if (positionKey == null) positionKey = platform;
+        if (placementId == null) {
+            placementId = AdPlatform.MAIO.getPlatformName().equals(platform) ? zoneId : slotId;
+        }
+        if (innerPlacementId == null) innerPlacementId = slotId;
+        if (cpApId == null) cpApId = playableSlot;
+        if (sdkKey == null) sdkKey = appKey;
+        if (apiKey == null) apiKey = appKey;
+        if (mediaId == null) mediaId = appKey;
+        if (appId == null) appId = appKey;
+        if (location == null) location = chartboostLocation;
+        if (instanceId == null) instanceId = placement;
+        if (rewardPlacement == null) rewardPlacement = placement;
+        if (gameId == null) gameId = slotId;
+        if (affKey == null) affKey = slotId;
+        if (zoneIds == null) zoneIds = zoneId;
+        if (spotId == 0) spotId = nendId;
+    }
+
+    /** The config's key (getUniqueKey) under the names the adapters use. */
+    public String getKey() {
+        return getUniqueKey();
+    }
+
+    public String getId() {
+        return getUniqueKey();
+    }
+
+    public String getPlacementId() {
+        return getUniqueKey();
+    }
+
+    @Override
+    public int hashCode() {
+        String key = getUniqueKey();
+        return key == null ? 0 : key.hashCode();
+    }
+
     @Override
     public boolean equals(Object o) {
         if(!(o instanceof AdConfig2)) {

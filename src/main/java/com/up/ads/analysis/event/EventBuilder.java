@@ -106,7 +106,10 @@ public class EventBuilder {
 
     outer.append('[');
 
-    for (Map<String, String> item : list) {
+    for (Map<String, String> item : list != null ? list : java.util.Collections.<Map<String, String>>emptyList()) {
+      if (item == null || item.isEmpty()) {
+        continue;
+      }
 
       StringBuilder inner = new StringBuilder();
 
@@ -147,7 +150,9 @@ public class EventBuilder {
           sb.append(k).append(':').append(v).append('`');
         }
 
-        sb.deleteCharAt(sb.length() - 1);
+        if (!map.isEmpty()) {
+          sb.deleteCharAt(sb.length() - 1);
+        }
         sb.append(']');
 
         String data = sb.toString().trim();

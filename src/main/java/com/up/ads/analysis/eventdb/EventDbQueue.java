@@ -505,6 +505,11 @@ public class EventDbQueue extends BaseQueue<QueueItem> implements RequestListene
 	}
 
 	@Override
+	public boolean isNetworkConnected() {
+		return isNetworkAvailable();
+	}
+
+	@Override
 	public void scheduleQuery() {
 		/**
 		 * 请求队列积压不多时, 加入轮询请求

@@ -103,7 +103,7 @@ public class SqliteWriter implements DbOperations {
 								Logger.log("开始插入数据："+array.size());
 					    	for (DbOrder order : array) {
 					    		if (!TextUtils.isEmpty(order.sql)) {
-						    		database.execSQL(order.sql);
+						    		database.execSQL(order.sql, order.args);
 					    		}
 		    					if (callbacks != null) {
 		    						if (!TextUtils.isEmpty(order.key)) {

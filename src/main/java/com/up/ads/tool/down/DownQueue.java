@@ -180,8 +180,12 @@ public class DownQueue implements DownQueueCallback {
         stop=false;
         if(curDownTask==null)
             start();
-        else
+        else {
+            // stop() released the task, which dropped its executor and callback.
+            curDownTask.callback = this;
+            curDownTask.threadHandler = mThreadHandler;
             curDownTask.startDown();//重新去做下载的工作
+        }
     }
 
     /**

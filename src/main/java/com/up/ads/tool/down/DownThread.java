@@ -88,11 +88,9 @@ public class DownThread implements Runnable {
                         connection.setRequestProperty("Range", "bytes=" + ps + "-");
                     }
 
+                    // Asked before getContentLength connects: headers cannot be set after that.
+                    connection.setRequestProperty("Accept-Encoding", "identity");
                     contentLength = connection.getContentLength();
-                    if (contentLength < 0) {
-                        connection.setRequestProperty("Accept-Encoding", "identity");
-                        connection.connect();
-                    }
 
                     state = connection.getResponseCode();
                     // A 200 in reply to a range request is not written, because a full body

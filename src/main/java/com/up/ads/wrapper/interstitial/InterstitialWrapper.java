@@ -433,7 +433,7 @@ public class InterstitialWrapper {
             this.mRequest = RequestStrategyFactory.getStrategy(this.mConfig);
             // initConfig runs again inside isReadyNotBoot, so mConfig may be looked up twice per
             // call.
-            if (!this.mConfig.getType().equals("boot")) {
+            if (!"boot".equals(this.mConfig.getScene())) {
                 return isReadyNotBoot(calledByIsReady, secondRequest);
             }
             if (!(this.mRequest == null || this.mContext == null || this.mContext.get() == null)) {
@@ -541,7 +541,7 @@ public class InterstitialWrapper {
             LogHelper.logInfo("UPInterstitialWrapper 插屏广告" + mPlacement + "展示被调用");
             // A boot config only triggers a load here. The delayed check below still decides
             // whether anything is shown.
-            if (this.mConfig.getType().equals("boot") && this.mRequest != null && this.mContext != null && this.mContext.get() != null) {
+            if ("boot".equals(this.mConfig.getScene()) && this.mRequest != null && this.mContext != null && this.mContext.get() != null) {
                 this.mRequest.load(this.mContext.get());
             }
             // Example: min 1000 and max 3000 give a delay in [1000, 3000) ms, because Math.random

@@ -17,6 +17,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
@@ -126,7 +127,7 @@ public class ReportSender {
         // 设置 Content-Encoding 请求头
         urlConnection.setRequestProperty("Content-Encoding", "gzip");
         // 设置请求内容
-        OutputStream out = urlConnection.getOutputStream();
+        OutputStream out = new GZIPOutputStream(urlConnection.getOutputStream());
         out.write(json.getBytes("UTF-8"));
 
         out.close();

@@ -1,0 +1,5 @@
+package com.beldedor.playablead.http.network;
+
+public interface NetworkListener {
+    void onNetworkChanged(boolean connected, boolean isWifi);
+}

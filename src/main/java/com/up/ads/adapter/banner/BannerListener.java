@@ -1,0 +1,5 @@
+package com.up.ads.adapter.banner;
+
+public interface BannerListener {
+    void onClicked();
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Google AdMob (Mobile Ads SDK), not the real SDK: called members only; loads and shows through standin.StandIn. */
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdCallback {
+    public void onRewardedAdOpened() {
+    }
+
+    public void onRewardedAdClosed() {
+    }
+
+    public void onRewardedAdFailedToShow(int errorCode) {
+    }
+
+    public void onUserEarnedReward(RewardItem reward) {
+    }
+}

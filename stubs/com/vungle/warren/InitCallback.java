@@ -1,0 +1,10 @@
+/* Stand-in for the Vungle SDK, not the real SDK: called members only; loads and shows through standin.StandIn. */
+package com.vungle.warren;
+
+public interface InitCallback {
+    void onSuccess();
+
+    void onError(Throwable throwable);
+
+    void onAutoCacheAdAvailable(String placementId);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Vungle SDK, not the real SDK: called members only; loads and shows through standin.StandIn. */
+package com.vungle.warren;
+
+public interface LoadAdCallback {
+    void onAdLoad(String placementId);
+
+    void onError(String placementId, Throwable throwable);
+}
