@@ -25,7 +25,7 @@ import localserver.LocalServer;
  * The program's start in its host: GameApp comes from the manifest, the launcher LoginActivity is
  * launched, its storage-permission request answered, and the GameActivity it opens is followed; then
  * it prints what the screen holds and what reached the Unity stand-in.
- * Run: mvn -q test -Dtest=start.Start -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -q test -Dtest=start.Start -Dsurefire.failIfNoSpecifiedTests=false [-Dcalls="login; action 1 {}"]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -33,7 +33,7 @@ public class Start {
     /** Runs the main looper until cond holds or ms pass, letting the network threads answer. */
     public static boolean runUntil(java.util.function.BooleanSupplier cond, long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        do {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return true;
             try {
@@ -41,8 +41,8 @@ public class Start {
             } catch (InterruptedException e) {
                 return false;
             }
-        }
-        return cond.getAsBoolean();
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     /** Launches the game as a user would and returns the started game screen. */
@@ -58,11 +58,19 @@ public class Start {
             int code = Shadows.shadowOf(activity).getLastRequestedPermission().requestCode;
             activity.onRequestPermissionsResult(code, perms, results);
         }
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent next = startedGame(activity);
         if (next == null) return null;
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, next).setup();
         runUntil(() -> false, 1500);
         return game;
+    }
+
+    /** The intent the activity started for the game screen, past the system's permission request. */
+    public static Intent startedGame(Activity activity) {
+        for (Intent i; (i = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(GameActivity.class.getName())) return i;
+        }
+        return null;
     }
 
     static void print(View view, String indent) {
@@ -76,12 +84,36 @@ public class Start {
         }
     }
 
+    /**
+     * Plays the game scripts' part: calls separated by ';', each "login", "switchAccount",
+     * "pay JSON" or "action ID JSON", made on the game screen as Unity's C# makes them; each then
+     * gets a few seconds for its answers.
+     */
+    static void play(GameActivity game, String calls) {
+        for (String call : calls.split(";")) {
+            String[] p = call.trim().split(" ", 3);
+            if (p[0].isEmpty()) continue;
+            System.out.println("== call: " + call.trim());
+            if (p[0].equals("login")) game.login("Game", "OnSdk", 1);
+            else if (p[0].equals("switchAccount")) game.switchAccount("Game", "OnSdk", 2);
+            else if (p[0].equals("pay")) game.pay("Game", "OnSdk", call.trim().substring(4), 3);
+            else if (p[0].equals("action")) System.out.println("   returned: "
+                    + game.action("Game", "OnSdk", Integer.parseInt(p[1]), p.length > 2 ? p[2] : "", 4));
+            runUntil(() -> false, Long.getLong("wait", 3000));
+        }
+    }
+
     @Test
     public void start() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<GameActivity> game = launch(launch, true);
         System.out.println("== screen: " + (game == null ? "no game screen" : game.get().getClass().getName()));
         if (game != null) print(game.get().getWindow().getDecorView(), "  ");
+        if (game != null) play(game.get(), System.getProperty("calls", ""));
+        if (game != null) {
+            System.out.println("== screens the game opened:");
+            for (Intent i; (i = Shadows.shadowOf(game.get()).getNextStartedActivity()) != null; ) System.out.println("  " + i);
+        }
         System.out.println("== messages to Unity:");
         for (String[] m : UnityPlayer.sMessages) System.out.println("  " + String.join(" | ", m));
         System.out.println("== requests to the local server:");
