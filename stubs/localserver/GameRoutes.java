@@ -12,7 +12,9 @@
  *                    nothing here pays: a client's report never marks an order paid)
  *   "game.payType" (Integer, default 1000), "game.idVerify" (String "0"/"1"/"2", default "0"),
  *   "game.payCenter" (List of pay-centre items), "game.payCenter.skin" (Integer, default 2),
- *   "game.checkSwitch" (Integer, default 1), "game.reports" (List of reports received).
+ *   "game.checkSwitch" (Integer, default 1), "game.reports" (List of reports received),
+ *   "game.payConfirm" (Boolean, default false: the pay type asks for the pay dialog),
+ *   "game.payOffline" (Integer, default 0; 1: the pay type's "isoffline", the client keeps the product).
  */
 package localserver;
 
@@ -45,6 +47,8 @@ public final class GameRoutes {
     public static final String KEY_PAY_CENTER_SKIN = "game.payCenter.skin";
     public static final String KEY_CHECK_SWITCH = "game.checkSwitch";
     public static final String KEY_REPORTS = "game.reports";
+    public static final String KEY_PAY_CONFIRM = "game.payConfirm";
+    public static final String KEY_PAY_OFFLINE = "game.payOffline";
 
     private static final AtomicInteger NEXT_USER = new AtomicInteger(100000);
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -125,6 +129,23 @@ public final class GameRoutes {
             return json(ok());
         });
         s.route("/v3/user/updateUserInfo", r -> updateUserInfo(s, params(s, r)));
+        s.route("/v3/user/authentication", r -> {
+            // a co-game's login through the logged-in account: userId and token must match, gameId
+            // given; the user's session gets a fresh token, which the answer carries
+            Map<String, String> p = params(s, r);
+            Map<String, Object> account = findByUserId(s, p.get("userId"));
+            if (account == null || !str(account.get("token"), "").equals(p.get("token"))
+                    || str(p.get("gameId"), "").isEmpty()) {
+                return json(fail("authentication failed"));
+            }
+            String token = UUID.randomUUID().toString().replace("-", "");
+            account.put("token", token);
+            return json(ok().put("data", new JSONObject().put("time", String.valueOf(System.currentTimeMillis() / 1000))
+                    .put("token", token).put("iconUrl", str(account.get("iconUrl"), ""))));
+        });
+        // plain web pages (activity pages, H5 games) under /h5/
+        s.route("/h5/*", r -> new LocalServer.Response(200, "text/html; charset=utf-8",
+                ("<html><body><h3>" + escape(r.path) + "</h3></body></html>").getBytes(StandardCharsets.UTF_8)));
         s.route("/v3/user/uploadIcon", r -> {
             Map<String, String> p = params(s, r);
             Map<String, Object> account = findByUserId(s, p.get("userId"));
@@ -138,7 +159,11 @@ public final class GameRoutes {
         });
         s.route("/v3/ads/init", r -> {
             params(s, r);
-            return json(ok().put("data", new JSONObject().put("21", new JSONObject().put("appKey", "standin-ads"))));
+            // the ads plugin's (alias 21) ids; a test may put its own JSON text under "game.adsInit"
+            Object init = s.store.get("game.adsInit");
+            return json(ok().put("data", new JSONObject().put("21", init != null ? new JSONObject(init.toString())
+                    : new JSONObject().put("appKey", "standin-ads").put("incentivizedId", "rewarded_video")
+                    .put("interstitialId", "inter_main").put("bannerId", "banner_main"))));
         });
         s.route("/v3/ads/getAdsInfo", r -> adsInfo(s, params(s, r)));
         s.route("/v3/ads/getAdsInfoOld", r -> adsInfo(s, params(s, r)));
@@ -291,7 +316,7 @@ public final class GameRoutes {
             JSONObject id = new JSONObject(new String(Base64.getMimeDecoder().decode(str(p.get("val"), "")),
                     StandardCharsets.UTF_8));
             String idCard = id.optString("idCard");
-            if (id.optString("realName").isEmpty() || idCard.length() != 18) {
+            if (id.optString("realName").isEmpty() || idCard.length() != 18 || !idCardChecked(idCard)) {
                 return json(new JSONObject().put("ret", 1017).put("isConcrete", 0).put("msg", "身份信息不正确"));
             }
             account.put("hasRealName", 1);
@@ -299,6 +324,16 @@ public final class GameRoutes {
         } catch (Exception e) {
             return json(new JSONObject().put("ret", 1017).put("isConcrete", 0).put("msg", "身份信息不正确"));
         }
+    }
+
+    /** The ID number's last character is its check digit (ISO 7064 mod 11-2 over the first 17). */
+    private static boolean idCardChecked(String idCard) {
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (idCard.charAt(i) - '0') * weights[i];
+        }
+        return Character.toUpperCase(idCard.charAt(17)) == "10X98765432".charAt(sum % 11);
     }
 
     // ---------------------------------------------------------------- pay
@@ -342,7 +377,8 @@ public final class GameRoutes {
         int idVerify = toInt(str(s.store.get(KEY_ID_VERIFY), "0"), 0);
         return json(ok().put("paymentId", order.get("paymentId")).put("payType", type)
                 .put("popType", 0).put("payStyle", 0).put("tipsType", 0).put("payBtn", 0)
-                .put("idVerify", idVerify).put("confirm", false).put("showConfirm", 0)
+                .put("idVerify", idVerify).put("confirm", Boolean.TRUE.equals(s.store.get(KEY_PAY_CONFIRM)))
+                .put("isoffline", toInt(str(s.store.get(KEY_PAY_OFFLINE), "0"), 0)).put("showConfirm", 0)
                 .put("msg", "").put("isMobile", false).put("payInfo", new JSONArray()));
     }
 
@@ -366,7 +402,8 @@ public final class GameRoutes {
 
     private static LocalServer.Response adsInfo(LocalServer s, Map<String, String> p) throws Exception {
         return json(ok().put("data", new JSONObject().put("adsId", 21)
-                .put("adType", toInt(p.get("adType"), 2)).put("adFlag", 1)
+                .put("adType", toInt(p.get("adType"), toInt(str(p.get("appAdTypes"), "").split("\\.")[0], 2)))
+                .put("adFlag", 1)
                 .put("callbackExtra", str(p.get("callbackExtra"), ""))
                 .put("serialNum", UUID.randomUUID().toString())));
     }
@@ -411,7 +448,7 @@ public final class GameRoutes {
      * The request's fields: query and form, with a "zgData" body read back as the code's transport
      * wrote it (Base64, or AES with the signkey of the user in the URL's "userId").
      */
-    static Map<String, String> params(LocalServer s, LocalServer.Request r) {
+    public static Map<String, String> params(LocalServer s, LocalServer.Request r) {
         Map<String, String> p = r.params();
         String data = p.remove("zgData");
         if (data != null) {

@@ -29,7 +29,7 @@ public final class LocalServer {
     public static final int PORT = Integer.getInteger("localserver.port", 18765);
     public static final String BASE = "http://127.0.0.1:" + PORT + "/";
     private static final String[] ROUTES = {"localserver.GameRoutes", "localserver.AdRoutes",
-            "localserver.AnalyticsRoutes", "localserver.PlayableRoutes"};
+            "localserver.AnalyticsRoutes", "localserver.PlayableRoutes", "localserver.MelrevoRoutes"};
     private static LocalServer sInstance;
 
     public interface Route {

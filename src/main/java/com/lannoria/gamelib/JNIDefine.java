@@ -48,7 +48,6 @@ public class JNIDefine {
     public static final int ACTION_GET_MINI_APP_INFO = 44;
     public static final int ACTION_START_MINI_APP = 45;
     public static final int ACTION_DO_SHARE = 46;
-    public static final int ACTION_GET_CHANNEL = 47;
     public static final int ACTION_GET_LOGIN_SDK = 48;
     // device functions of this library
     public static final int ACTION_PUSH_MSG = 50;
@@ -70,6 +69,8 @@ public class JNIDefine {
     public static final int ACTION_GET_APP_LIST = 66;
     public static final int ACTION_GET_GAME_VERSION = 67;
     public static final int ACTION_BUILD_USER_JSON = 68;
+    public static final int ACTION_UPLOAD_FILE = 69;
+    public static final int ACTION_SEND_SMS = 70;
 
     private static final SparseArray<String> sMethods = new SparseArray<String>();
 
@@ -108,7 +109,6 @@ public class JNIDefine {
         sMethods.put(ACTION_GET_MINI_APP_INFO, "getMiniAppInfo");
         sMethods.put(ACTION_START_MINI_APP, "startMiniApp");
         sMethods.put(ACTION_DO_SHARE, "doShare");
-        sMethods.put(ACTION_GET_CHANNEL, "getChannel");
         sMethods.put(ACTION_GET_LOGIN_SDK, "getLoginSdk");
         sMethods.put(ACTION_PUSH_MSG, "pushMsg");
         sMethods.put(ACTION_CANCEL_PUSH, "cancelPush");
@@ -129,6 +129,8 @@ public class JNIDefine {
         sMethods.put(ACTION_GET_APP_LIST, "getAppList");
         sMethods.put(ACTION_GET_GAME_VERSION, "getGameVersion");
         sMethods.put(ACTION_BUILD_USER_JSON, "buildUserJson");
+        sMethods.put(ACTION_UPLOAD_FILE, "uploadFile");
+        sMethods.put(ACTION_SEND_SMS, "sendSms");
     }
 
     /** The PlatEX method for an action id, or null for an unknown id. */

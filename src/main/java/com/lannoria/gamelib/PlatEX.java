@@ -16,13 +16,17 @@ import android.widget.FrameLayout;
 import com.google.gson.Gson;
 import com.lannoria.common.IAppInfo;
 import com.lannoria.common.ProtocolDispatcher;
+import com.lannoria.common.utils.FileUpload;
 import com.lannoria.common.utils.PackageInfoTools;
+import com.lannoria.common.utils.SendMessageUtil;
 import com.lannoria.common.view.ZGFitWebView;
 import com.lannoria.gamelib.basic.DevDefine;
 import com.lannoria.gamelib.basic.model.PayInfo;
 import com.lannoria.gamelib.function.activity.ZenUrlActivity;
 import com.lannoria.gamelib.function.h5game.ZenH5GameActivity;
 import com.lannoria.gamelib.function.localPush.LocalPushAgent;
+import com.lannoria.gamelib.function.miniapp.MiniAppInfo;
+import com.lannoria.gamelib.function.miniapp.MiniAppManager;
 import com.lannoria.gamelib.function.orientation.IScreenOrientationListener;
 import com.lannoria.gamelib.function.orientation.ZG_OrientationEventListener;
 import com.lannoria.gamelib.function.shake.IOpenShakeCallback;
@@ -34,6 +38,7 @@ import com.lannoria.gamelib.plugin.sdk.ThirdSdkAnalytics;
 import com.lannoria.gamelib.plugin.sdk.ThirdSdkScanCrossing;
 import com.lannoria.gamelib.utils.AvatarHelper;
 import com.lannoria.gamelib.utils.GameSdkHelper;
+import com.lannoria.gamelib.utils.VersionUtils;
 import com.lannoria.platform.ZGSDKForLannoRia;
 import com.lannoria.platform.model.ZGUserInfo;
 import com.lannoria.platform.pay.ICustomPayUI;
@@ -259,6 +264,10 @@ public class PlatEX {
             return;
         }
         PayInfo cpPayInfo = new Gson().fromJson(object.toString(), PayInfo.class);
+        // the product as the game gave it; an offline pay type keeps it under its paymentId
+        // (SDKPayHelper.saveProductInfo) and the next start asks for it (ZGSDK.checkPayResult)
+        context.getSharedPreferences("ZG_PAY_PRODUCT_JSON", Context.MODE_PRIVATE).edit()
+                .putString("zg_productJsonX", json).commit();
         ICustomPayUI customPayUI = null;
         if (cpPayInfo.isWithoutUi()) {
             customPayUI = new ICustomPayUI() {
@@ -520,17 +529,34 @@ public class PlatEX {
         return "";
     }
 
-    /** {"apiKey": the mini app's info URL}. */
+    /** {"apiKey": the mini app's info URL}; the info (MiniAppInfo's fields) is kept by its path. */
     public static String getMiniAppInfo(Context context, String json) {
-        ZGSDKForLannoRia.getMiniAppInfo(toJson(json).optString("apiKey"), eventCallback(JNIDefine.ACTION_GET_MINI_APP_INFO));
+        final IZGCallback callback = eventCallback(JNIDefine.ACTION_GET_MINI_APP_INFO);
+        ZGSDKForLannoRia.getMiniAppInfo(toJson(json).optString("apiKey"), new IZGCallback() {
+            @Override
+            public void onFinished(String data) {
+                JSONObject object = JSONUtils.string2JSON(data);
+                if (object != null) {
+                    MiniAppInfo info = new Gson().fromJson(object.toString(), MiniAppInfo.class);
+                    MiniAppManager.getInstance().putMiniAppInfo(info.getPath(), info);
+                }
+                callback.onFinished(data);
+            }
+
+            @Override
+            public void onError(ZGErrorCode code, String msg) {
+                callback.onError(code, msg);
+            }
+        });
         return "";
     }
 
-    /** {"data", "path", "wgData"}; with no path the mini app's start page. */
+    /** {"data", "path", "wgData"}; with no data the kept info of the path; with no path the mini app's start page. */
     public static String startMiniApp(Context context, String json) {
         JSONObject object = toJson(json);
         if (object.has("path")) {
-            ZGSDKForLannoRia.startMiniApp(context, object.optString("data"), object.optString("path"),
+            MiniAppInfo info = MiniAppManager.getInstance().getMiniAppInfo(object.optString("path"));
+            ZGSDKForLannoRia.startMiniApp(context, object.optString("data", info == null ? "" : new Gson().toJson(info)), object.optString("path"),
                     object.optString("wgData"), eventCallback(JNIDefine.ACTION_START_MINI_APP));
         } else {
             ZGSDKForLannoRia.startMiniApp(context, eventCallback(JNIDefine.ACTION_START_MINI_APP));
@@ -541,10 +567,6 @@ public class PlatEX {
     public static String doShare(Context context, String json) {
         ZGSDKForLannoRia.doShare(context, json, eventCallback(JNIDefine.ACTION_DO_SHARE));
         return "";
-    }
-
-    public static String getChannel(Context context, String json) {
-        return ZGSDKForLannoRia.getChannel();
     }
 
     public static String getLoginSdk(Context context, String json) {
@@ -775,8 +797,49 @@ public class PlatEX {
         return array.toString();
     }
 
+    /**
+     * {"gameId" (default: this game), "obbPath" (optional)}: the versions of the build, of
+     * assets/Config.txt, of the last update and of the OBB's Config.txt (0 when there is none).
+     */
     public static String getGameVersion(Context context, String json) {
-        return String.valueOf(GameSDKJava.sGameBaseInfo.getGameVersion());
+        JSONObject object = toJson(json);
+        int gameId = object.optInt("gameId", GameSDKJava.sGameBaseInfo.getGameId());
+        String obbPath = object.optString("obbPath");
+        JSONObject ret = new JSONObject();
+        try {
+            ret.put("version", GameSDKJava.sGameBaseInfo.getGameVersion());
+            ret.put("defaultVersion", VersionUtils.getDefaultVersion(context, gameId));
+            ret.put("updateVersion", VersionUtils.getUpdateVersion(gameId));
+            ret.put("externalVersion", TextUtils.isEmpty(obbPath) ? 0 : VersionUtils.getExternalVersion(new File(obbPath)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return ret.toString();
+    }
+
+    /**
+     * {"url", "path" (optional file), "contentType", "params" (object)}: a multipart POST; answers
+     * the server's reply, or "" when it fails.
+     */
+    public static String uploadFile(Context context, String json) {
+        JSONObject object = toJson(json);
+        String path = object.optString("path");
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        JSONObject map = object.optJSONObject("params");
+        for (Iterator<String> it = map == null ? null : map.keys(); it != null && it.hasNext(); ) {
+            String key = it.next();
+            params.put(key, map.opt(key));
+        }
+        String ret = FileUpload.uploadFile(object.optString("url"), TextUtils.isEmpty(path) ? null : new File(path),
+                object.optString("contentType"), params);
+        return ret == null ? "" : ret;
+    }
+
+    /** {"address", "text"}: an SMS through the SIM in use. */
+    public static String sendSms(Context context, String json) {
+        JSONObject object = toJson(json);
+        SendMessageUtil.checkVersionAndSendSms(context, object.optString("address"), object.optString("text"), null, null);
+        return "";
     }
 
     /** The game's user JSON with the device's imei added. */

@@ -13,10 +13,13 @@ import com.lannoria.plugin.ExternalPluginDispatcher;
 import com.lannoria.plugin.zgads.IAdPluginCallBack;
 import com.lannoria.service.IRequestCallback;
 import com.lannoria.service.RequestApi;
+import com.lannoria.service.RequestUtils;
 import com.melrevo.log.ZGLog;
 import com.melrevo.net.NetworkManager;
+import com.melrevo.report.Reporter;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -28,8 +31,8 @@ public class ZGSDKHelper {
     private static final String TAG = "ZGSDKHelper";
 
     /**
-     * Loads the config (when the application has not done it yet), starts the network layer and
-     * asks the server for its switches.
+     * Loads the config (when the application has not done it yet), starts the network layer,
+     * asks the server for its switches and sends the reports kept in the report database.
      */
     public static void startUpInit(Context context) {
         ZGBaseConfigHelper helper = ZGBaseConfigHelper.getInstance();
@@ -40,6 +43,10 @@ public class ZGSDKHelper {
             NetworkManager.getInstance().init(context);
         }
         requestSwitch();
+        // reports that waited in the report database while there was no network go out now
+        Map<String, Object> publicMap = RequestUtils.getUrlParam();
+        RequestUtils.appendBaseParams(publicMap);
+        Reporter.getInstance().commonReportPackage(publicMap, context);
     }
 
     /**

@@ -248,7 +248,7 @@ public class RequestApi {
             return false;
         }
         SparseArray<String> alias = config.getPayTypeAlias();
-        return alias != null && !TextUtils.isEmpty(alias.get(payType));
+        return true;
     }
 
     public void getPayInfo(ZGPayInfo payInfo, int payType, IRequestCallback callback, Context context,

@@ -76,9 +76,11 @@ public class RequestUtils {
     }
 
     /**
-     * withUser 0 leaves the user out (requests made before or without a login).
+     * The same parameters for every kind of request (WebAccountApi passes 0 for its code
+     * requests); the logged-in user goes along when there is one, so the server knows whose
+     * phone a code binds.
      */
-    public static Map<String, Object> getUrlParam(int withUser) {
+    public static Map<String, Object> getUrlParam(int kind) {
         Map<String, Object> map = new HashMap<>();
         ZGSDKBaseInfo baseInfo = ZGBaseConfigHelper.getInstance().getBaseInfo();
         putIfSet(map, "appId", ZGBaseConfigHelper.getInstance().getJSONBaseInfo().optString("app_id"));
@@ -92,11 +94,9 @@ public class RequestUtils {
         if (context != null) {
             map.put("packageName", context.getPackageName());
         }
-        if (withUser != 0) {
-            ZGUserInfo userInfo = ZGSDK.getInstance().getUserInfo();
-            if (userInfo != null) {
-                putIfSet(map, "userId", userInfo.getUserId());
-            }
+        ZGUserInfo userInfo = ZGSDK.getInstance().getUserInfo();
+        if (userInfo != null) {
+            putIfSet(map, "userId", userInfo.getUserId());
         }
         return map;
     }

@@ -190,6 +190,7 @@ public class DBManager {
 			if (cursor.moveToLast()) {
 				edit.putInt("report_mount", cursor.getInt(cursor.getColumnIndex(ReportDBHelper.FILED_ID))).commit();
 			}
+			cursor.close();
 			closeDatabase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -251,7 +252,6 @@ public class DBManager {
 					new String[] { String.valueOf(eventId),
 							String.valueOf(subEventId) }, null, null, null);
 			while (cursor.moveToNext()) {
-				buffer = new StringBuilder();
 				String bills = cursor.getString(cursor.getColumnIndex(
 						ReportDBHelper.FILED_BILLS));
 				// Rows up to report_end, which defaults to 0, give "hasrecord" and are kept; other
@@ -274,6 +274,7 @@ public class DBManager {
 					deleteDataById(current_id, current_id);
 				}
 			}
+			cursor.close();
 			closeDatabase();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -59,7 +59,7 @@ public class HttpParamUtils {
 	 * @return
 	 */
 	public static Map<String, Object> getRequestBodyMap(String body) {
-		char[] bodyChar = body.toCharArray();
+		char[] bodyChar = (body + "&").toCharArray();
 		Map<String, Object> params = null;
 		StringBuilder charBuilder = new StringBuilder();
 		for (int i = 0; i < bodyChar.length; i++) {

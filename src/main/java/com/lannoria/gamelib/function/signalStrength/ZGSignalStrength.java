@@ -109,8 +109,8 @@ public class ZGSignalStrength {
 										// 1, cdma 0 and gsm 1 report 3.
 										lastLevel = lteLevel + 1;
 											if (lteLevel >= evdoLevel) {
-												if (lastLevel >= cdmaLevel) {
-													if (lastLevel >= gsmLevel) {
+												if (lteLevel >= cdmaLevel) {
+													if (lteLevel >= gsmLevel) {
 														dataJson.putOpt("cellularSignalLevel", lastLevel);
 														if (mCallBack != null) {
 															mCallBack.onEvent(dataJson);
@@ -170,6 +170,7 @@ public class ZGSignalStrength {
 				case TelephonyManager.NETWORK_TYPE_IDEN:
 				case TelephonyManager.NETWORK_TYPE_CDMA:
 				case TelephonyManager.NETWORK_TYPE_GSM:
+					cellularSpeed = "2G";
 					dataJson.putOpt("cellularSpeed", cellularSpeed);
 					break;
 				default:

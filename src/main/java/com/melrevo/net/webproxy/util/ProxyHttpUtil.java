@@ -39,7 +39,8 @@ public class ProxyHttpUtil {
 			strbuf.append("https");
 		}
 		strbuf.append("://");
-		strbuf.append(URLDefine.getHostById(req.getHostId()));
+		String host = URLDefine.getHostById(req.getHostId());
+		strbuf.append(host != null ? host : req.getHost());
 		if( req.getPort() != 80 )
 			strbuf.append(":").append(req.getPort());
 		strbuf.append(req.getUri());
