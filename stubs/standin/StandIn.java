@@ -1,7 +1,7 @@
 /*
  * Stand-in helper, not an ad SDK: shared by the ad-network stand-ins under stubs/ (AdMob, Amazon,
  * AppLovin, Chartboost, Facebook Audience Network, IronSource, Nend, AdColony, Maio, Unity Ads,
- * myTarget, Vungle). A stand-in network fills a request whose id is not empty, unless the system
+ * myTarget, Vungle) and the analytics stand-ins (AppsFlyer, Flurry). A stand-in network fills a request whose id is not empty, unless the system
  * property "standin.nofill" (comma list) names the network or the id. Answers come on the main
  * thread like a real SDK's. A video plays for "standin.watch.ms" (default 30000) ms, an
  * interstitial stays "standin.show.ms" (default 5000) ms; "standin.click" makes the user click.

@@ -1,14 +1,16 @@
 /*
  * Stand-in for the AppsFlyer SDK (com.appsflyer.AppsFlyerLib), members the code calls only. It keeps
  * the dev key, starts a session on startTracking and writes each tracked event to the log (tag
- * "AppsFlyerStandIn"); there is no attribution service here, so the conversion listener hears a
- * failure.
+ * "AppsFlyerStandIn") and to standin.StandIn.events ("appsflyer ..."), where a test reads them; there
+ * is no attribution service here, so the conversion listener hears a failure.
  */
 package com.appsflyer;
 
 import android.app.Application;
 import android.content.Context;
 import android.util.Log;
+
+import standin.StandIn;
 
 import java.util.Map;
 
@@ -43,6 +45,7 @@ public class AppsFlyerLib {
         mDevKey = devKey;
         mTracking = true;
         Log.i(TAG, "session start key=" + devKey + " app=" + application.getPackageName());
+        StandIn.record("appsflyer start " + devKey);
         if (mListener != null) {
             mListener.onInstallConversionFailure("no attribution service");
         }
@@ -54,5 +57,6 @@ public class AppsFlyerLib {
             return;
         }
         Log.i(TAG, "event " + eventName + " " + (eventValues == null ? "{}" : eventValues.toString()));
+        StandIn.record("appsflyer event " + eventName + " " + (eventValues == null ? "{}" : eventValues.toString()));
     }
 }

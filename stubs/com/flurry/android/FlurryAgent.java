@@ -1,12 +1,15 @@
 /*
  * Stand-in for the Flurry analytics SDK (com.flurry.android.FlurryAgent), members the code calls
  * only. build() starts a session with the app key; events and payments logged after that are
- * written to the log (tag "FlurryStandIn"), earlier ones are dropped as the real agent would.
+ * written to the log (tag "FlurryStandIn") and to standin.StandIn.events ("flurry ..."), where a test
+ * reads them; earlier ones are dropped as the real agent would.
  */
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
+
+import standin.StandIn;
 
 import java.util.Map;
 
@@ -25,6 +28,7 @@ public final class FlurryAgent {
             return;
         }
         Log.i(TAG, "event " + eventId);
+        StandIn.record("flurry event " + eventId);
     }
 
     public static void logPayment(String productName, String productId, int quantity, double price,
@@ -33,6 +37,7 @@ public final class FlurryAgent {
             Log.w(TAG, "payment before build dropped: " + productName);
             return;
         }
+        StandIn.record("flurry payment " + productName + " " + price + currency);
         Log.i(TAG, "payment " + productName + " id=" + productId + " x" + quantity + " " + price + currency
                 + " tx=" + transactionId + " " + (params == null ? "{}" : params.toString()));
     }
@@ -69,6 +74,7 @@ public final class FlurryAgent {
                 return;
             }
             sApiKey = apiKey;
+            StandIn.record("flurry start " + apiKey);
             sLogEnabled = mLogEnabled;
             if (sLogEnabled) {
                 Log.println(mLogLevel, TAG, "session start key=" + apiKey + " continue=" + mContinueSessionMillis

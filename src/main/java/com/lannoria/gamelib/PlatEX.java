@@ -267,7 +267,7 @@ public class PlatEX {
         // the product as the game gave it; an offline pay type keeps it under its paymentId
         // (SDKPayHelper.saveProductInfo) and the next start asks for it (ZGSDK.checkPayResult)
         context.getSharedPreferences("ZG_PAY_PRODUCT_JSON", Context.MODE_PRIVATE).edit()
-                .putString("zg_productJsonX", json).commit();
+                .putString("zg_productJson", json).commit();
         ICustomPayUI customPayUI = null;
         if (cpPayInfo.isWithoutUi()) {
             customPayUI = new ICustomPayUI() {

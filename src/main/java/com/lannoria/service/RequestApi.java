@@ -248,7 +248,7 @@ public class RequestApi {
             return false;
         }
         SparseArray<String> alias = config.getPayTypeAlias();
-        return true;
+        return alias != null && !TextUtils.isEmpty(alias.get(payType));
     }
 
     public void getPayInfo(ZGPayInfo payInfo, int payType, IRequestCallback callback, Context context,
@@ -440,13 +440,14 @@ public class RequestApi {
     }
 
     /**
-     * Which ad to show for the game's request; type "3" asks for a check only.
+     * Which ad to show for the game's request; type "3" asks for a check only. The callers set
+     * isNewInterface when the request carries placementSubId, which is the old API.
      */
     public void getAdsInfoReq(JSONObject gameExtra, String type, IRequestCallback callback, boolean isNewInterface) {
         Map<String, Object> map = toMap(gameExtra, new HashMap<String, Object>());
         putIfSet(map, "type", type);
         RequestUtils.append3rdAdSDK(map);
-        post(RequestUtils.getHostUrl(isNewInterface ? ADS_INFO : ADS_INFO_OLD), map, listener(null, callback, null));
+        post(RequestUtils.getHostUrl(isNewInterface ? ADS_INFO_OLD : ADS_INFO), map, listener(null, callback, null));
     }
 
     public void getAdsReadyReq(JSONObject gameExtra, IRequestCallback callback) {
@@ -467,7 +468,7 @@ public class RequestApi {
         putIfSet(map, "placementId", placementId);
         putIfSet(map, "placementSubId", placementSubId);
         putIfSet(map, "gameId", gameId);
-        map.put("isNew", isNewInterface ? 1 : 0);
+        map.put("isNew", isNewInterface ? 0 : 1);
         post(RequestUtils.getReportUrl(ADS_REPORT), map, listener(null, null, null));
     }
 

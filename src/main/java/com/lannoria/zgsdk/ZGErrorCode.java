@@ -1,11 +1,12 @@
 package com.lannoria.zgsdk;
 
 /**
- * Result codes of the SDK calls. The code goes to the server with pay results and reports.
+ * Result codes of the SDK calls. The code goes to the server with pay results and reports, and to
+ * the game; 1 is success, as ZGSDK.checkPayResult sends it for a paid order.
  */
 public enum ZGErrorCode {
-    SUCCEED(0),
-    ERROR(1),
+    SUCCEED(1),
+    ERROR(0),
     CANCEL(2),
     LOGIN_FAILURE(3),
     LOGIN_CANCLE(4),

@@ -1,7 +1,7 @@
 package com.lannoria.gamelib;
 
+import com.lannoria.zgsdk.ZGErrorCode;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 
 import com.lannoria.basic.GameActivity;
-import com.lannoria.common.view.ZGFitWebView;
 import com.lannoria.gamelib.function.activity.ZenUrlActivity;
 import com.lannoria.gamelib.function.h5game.ZenH5GameActivity;
 import com.melrevo.log.ZGLog;
@@ -95,11 +94,11 @@ public class EngineActionsTest {
     public void laterAnswersGoBackToUnityAsEventsOfTheActionId() throws Exception {
         assertEquals("", act(JNIDefine.ACTION_SUBMIT_PLAYER_INFO,
                 "{\"roleId\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"3\",\"serverId\":\"s1\",\"serverName\":\"S1\"}"));
-        assertEquals(0, event(JNIDefine.ACTION_SUBMIT_PLAYER_INFO, 3000).getInt("code"));
+        assertEquals(ZGErrorCode.SUCCEED.getCode(), event(JNIDefine.ACTION_SUBMIT_PLAYER_INFO, 3000).getInt("code"));
 
         assertEquals("", act(JNIDefine.ACTION_REPORT_BEHAVIOR, "{\"isPay\":false,\"step\":\"tutorial_done\"}"));
         JSONObject answer = event(JNIDefine.ACTION_REPORT_BEHAVIOR, 5000);
-        assertEquals(0, answer.getInt("code"));
+        assertEquals(ZGErrorCode.SUCCEED.getCode(), answer.getInt("code"));
         assertEquals(1, new JSONObject(answer.getString("data")).getInt("ret"));
         boolean sent = false;
         for (LocalServer.Request r : LocalServer.start().received) {

@@ -180,7 +180,7 @@ public class AccountJobsTest {
         GameActivity game = launch();
         game.login("Obj", "OnLogin", 7);
         game.login("Obj", "OnLogin", 7);
-        assertEquals(message("login", 1, game.getString(com.lannoria.zgsdk.R.string.cysk_two_login_time_is_short_tryagain)),
+        assertEquals(message("login", com.lannoria.zgsdk.ZGErrorCode.ERROR.getCode(), game.getString(com.lannoria.zgsdk.R.string.cysk_two_login_time_is_short_tryagain)),
                 UnityPlayer.sMessages.get(0)[2]);
         screens(game);
         assertEquals(1, requests("/v3/user/mobileLogin").size());

@@ -235,7 +235,7 @@ public class ZGWebView extends WebView {
             }
             gameName = "GameName：" + AndroidUtils.getAppName(context) + "\n";
             if (ZGSDKForLannoRia.getAppExtInfo().get("gameId") != null)
-                gameId = "UserId：" + ZGSDKForLannoRia.getAppExtInfo().get("gameId") + "\n";
+                gameId = "GameId：" + ZGSDKForLannoRia.getAppExtInfo().get("gameId") + "\n";
             channel = "Channel：" + ZGSDKForLannoRia.getChannel();
             String info = userId + userName + gameName + gameId + channel;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {

@@ -26,7 +26,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Tracking uploads, ad lifecycle reports and the privacy config against the server stand-in. */
+/**
+ * Tracking uploads (and their retries), ad lifecycle reports and the privacy config against the
+ * server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingAndPrivacyTest {
     static class Sdk extends UpBaseSdk {
@@ -43,8 +46,8 @@ public class TrackingAndPrivacyTest {
 
         List<Map<String, String>> tracking = AnalyticsRoutes.list(server, AnalyticsRoutes.KEY_TRACKING);
         TrackingHelper.build().setKey("_NEW_RDA_SHOW").addParams(java.util.Collections.singletonMap("__placement_id", "p1")).log(true);
-        waitFor(() -> !tracking.isEmpty(), 10000);
-        Map<String, String> event = tracking.get(0);
+        waitFor(() -> posts(tracking, "_NEW_RDA_SHOW") > 0, 10000);
+        Map<String, String> event = new ArrayList<>(tracking).stream().filter(m -> "_NEW_RDA_SHOW".equals(m.get("__act"))).findFirst().get();
         assertEquals("_NEW_RDA_SHOW", event.get("__act"));
         assertEquals("p1", event.get("__placement_id"));
         assertEquals(app.getPackageName(), event.get("__pkg"));
@@ -68,6 +71,28 @@ public class TrackingAndPrivacyTest {
         GdprHelper.checkEuropeanUnionUser(app, isEu -> { eu[0] = isEu; eu[1] = true; });
         waitFor(() -> eu[1], 10000);
         assertFalse(eu[0]);
+    }
+
+    @Test
+    public void refusedTrackingIsTriedThreeTimesMoreAndLoadEventsStayLocal() throws Exception {
+        LocalServer server = LocalServer.start();
+        Sdk.use(RuntimeEnvironment.getApplication());
+        List<Map<String, String>> tracking = AnalyticsRoutes.list(server, AnalyticsRoutes.KEY_TRACKING);
+        server.store.put(AnalyticsRoutes.KEY_FAIL_TRACKING, true);
+        TrackingHelper.build().setKey("_NEW_IL_LOAD").log(true);
+        TrackingHelper.build().setKey("_NEW_IL_CLICK").log(true);
+        // Retries after 3, 6 and 9 s (on the work thread's clock), then the event is dropped.
+        for (int s = 0; s < 40; s++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(100);
+        }
+        server.store.remove(AnalyticsRoutes.KEY_FAIL_TRACKING);
+        assertEquals(4, posts(tracking, "_NEW_IL_CLICK"));
+        assertEquals(0, posts(tracking, "_NEW_IL_LOAD"));
+    }
+
+    private static long posts(List<Map<String, String>> tracking, String act) {
+        return new ArrayList<>(tracking).stream().filter(m -> act.equals(m.get("__act"))).count();
     }
 
     interface Check {

@@ -184,9 +184,13 @@ public class AnalysisManager {
         }
     }
 
-    /** True once per start, until the client-info event (_CI) has been logged. */
-    public boolean needsClientInfo() {
-        return mInited && !mClientInfoSent;
+    /** True once per start: the first caller logs the client-info event (_CI). */
+    public synchronized boolean needsClientInfo() {
+        if (!mInited || mClientInfoSent) {
+            return false;
+        }
+        mClientInfoSent = true;
+        return true;
     }
 
     /** Every key except those the server's config turned off. */

@@ -562,8 +562,8 @@ public class InterstitialWrapper {
                             mTempRequestId = mInterstitialAdapter.getRequestId();
                             LogHelper.logInfo("UPInterstitialWrapper 插屏广告" + mPlacement + "展示" + ", 联盟：" + mInterstitialAdapter.getAdConfig().affName);
                             // Stamps this wrapper's placement onto the adapter config before it is
-                            // shown.
-                            mInterstitialAdapter.getAdConfig().placementId = mPlacement;
+                            // shown (as the reward wrapper does; placementId is the network's own id).
+                            mInterstitialAdapter.getAdConfig().adName = mPlacement;
                             try {
                                 HashMap<String, String> map = new HashMap<>();
                                 if (!(mInterstitialAdapter == null || mInterstitialAdapter.getAdConfig() == null || mInterstitialAdapter.getAdConfig().affInfo == null)) {

@@ -112,7 +112,7 @@ public class UPInnerInterstitialAdActivity extends Activity implements View.OnCl
 
             playButton.setImageBitmap(BitmapFactory.decodeFile(adInfo.getImagePath()));
 
-            if (!DeviceInfoHelper.getOrientation(this).equals("l")) {
+            if (DeviceInfoHelper.getOrientation(this).equals("l")) {
                 adImage.setImageBitmap(BitmapFactory.decodeFile(adInfo.getLandscapeImagePath()));
             } else {
                 adImage.setImageBitmap(BitmapFactory.decodeFile(adInfo.getPortraitImagePath()));
