@@ -18,11 +18,13 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
+import localserver.AnalyticsRoutes;
 import localserver.LocalServer;
 
 import static org.junit.Assert.assertTrue;
@@ -110,6 +112,23 @@ public final class AdsHost {
         Intent[] found = new Intent[1];
         assertTrue(cls.getSimpleName() + " not started", run(() -> (found[0] = started(of(cls))) != null, fakeMs));
         return found[0];
+    }
+
+    /** The first tracking event of the act the report server received, or null. */
+    public static Map<String, String> tracked(String act) {
+        List<Map<String, String>> list = AnalyticsRoutes.list(LocalServer.start(), AnalyticsRoutes.KEY_TRACKING);
+        synchronized (list) {
+            for (Map<String, String> m : list) if (act.equals(m.get("__act"))) return m;
+        }
+        return null;
+    }
+
+    /** How many requests for the path the server received. */
+    public static long requests(String path) {
+        List<LocalServer.Request> all = LocalServer.start().received;
+        synchronized (all) {
+            return all.stream().filter(r -> r.path.equals(path)).count();
+        }
     }
 
     public static String md5(byte[] data) throws Exception {

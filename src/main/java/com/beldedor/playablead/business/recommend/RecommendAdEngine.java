@@ -164,6 +164,8 @@ final class RecommendAdEngine implements NetworkListener {
                         downQueue.deleteDownResquest(request.url);
                         workHandler.obtainMessage(MSG_GAME_RESOURCE_DOWNLOAD_FAILED, request.name).sendToTarget();
                     } else {
+                        downQueue.deleteDownResquest(request.url);
+                        downQueue.addDownResQuest(request);
                         downQueue.start();
                     }
                 } else {
@@ -888,6 +890,7 @@ final class RecommendAdEngine implements NetworkListener {
         if (context != null) {
             AdAnalytics.trackResourceFailed(context, scriptName, "");
         }
+        releaseEngine2(AFTER_LOAD_IDLE);
     }
 
     private void downloadGameConfig2(final PlayableRecommendedAd recommendedAd) {

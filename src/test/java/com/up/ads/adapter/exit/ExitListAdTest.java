@@ -19,7 +19,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -31,6 +30,8 @@ import static com.up.ads.AdsHost.awaitStarted;
 import static com.up.ads.AdsHost.heard;
 import static com.up.ads.AdsHost.md5;
 import static com.up.ads.AdsHost.png;
+import static com.up.ads.AdsHost.requests;
+import static com.up.ads.AdsHost.tracked;
 import static com.up.ads.AdsHost.run;
 import static com.up.ads.AdsHost.started;
 import static com.up.ads.adapter.exit.ExitSingleAdTest.id;
@@ -96,9 +97,7 @@ public class ExitListAdTest {
         Intent store = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertNotNull(store);
         assertEquals("market://details?id=com.example.g" + n, store.getDataString());
-        assertTrue(run(() -> server.received.stream().anyMatch(r -> r.path.equals("/track/l" + n)), 5000));
-        assertTrue(run(() -> AnalyticsRoutes.<Map<String, String>>list(server, AnalyticsRoutes.KEY_TRACKING)
-                .stream().anyMatch(m -> "_NEW_ETA_CLICK_LIST".equals(m.get("__act"))), 5000));
+        assertTrue(run(() -> requests("/track/l" + n) > 0 && tracked("_NEW_ETA_CLICK_LIST") != null, 5000));
 
         a.findViewById(id(a, "ad_inner_exit_list_button_yes")).performClick();
         assertTrue(a.isFinishing());

@@ -28,6 +28,8 @@ import static com.up.ads.AdsHost.awaitStarted;
 import static com.up.ads.AdsHost.heard;
 import static com.up.ads.AdsHost.md5;
 import static com.up.ads.AdsHost.png;
+import static com.up.ads.AdsHost.requests;
+import static com.up.ads.AdsHost.tracked;
 import static com.up.ads.AdsHost.run;
 import static com.up.ads.AdsHost.started;
 import static org.junit.Assert.assertEquals;
@@ -102,10 +104,9 @@ public class ExitSingleAdTest {
         assertEquals("[exitad_notready|exit ad not ready|, exitad_didcancel|cancel|, exitad_didexit|exit|]", heard().toString());
 
         // the click tracker was called; show, click and "more" were tracked
-        assertTrue(run(() -> server.received.stream().anyMatch(r -> r.path.equals("/track/e1")), 5000));
+        assertTrue(run(() -> requests("/track/e1") > 0, 5000));
         for (String act : new String[]{"_NEW_ETA_SHOW", "_NEW_ETA_SHOWOK", "_NEW_ETA_CLICK_INT", "_NEW_ETA_CLICK_MORE", "_NEW_INNER_CLICK"}) {
-            assertTrue(act, run(() -> AnalyticsRoutes.<java.util.Map<String, String>>list(server, AnalyticsRoutes.KEY_TRACKING)
-                    .stream().anyMatch(m -> act.equals(m.get("__act"))), 5000));
+            assertTrue(act, run(() -> tracked(act) != null, 5000));
         }
     }
 

@@ -15,12 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import localserver.AnalyticsRoutes;
 import localserver.LocalServer;
@@ -30,6 +25,8 @@ import static com.up.ads.AdsHost.await;
 import static com.up.ads.AdsHost.awaitStarted;
 import static com.up.ads.AdsHost.heard;
 import static com.up.ads.AdsHost.md5;
+import static com.up.ads.AdsHost.requests;
+import static com.up.ads.AdsHost.tracked;
 import static com.up.ads.AdsHost.run;
 import static com.up.ads.AdsHost.started;
 import static org.junit.Assert.assertEquals;
@@ -102,7 +99,7 @@ public class InnerInterstitialTest {
         assertNotNull(view);
         assertEquals("market://details?id=com.example.other", view.getDataString());
         await("interstitial_didclick", 1000);
-        assertTrue(run(() -> paths(server).contains("/track/h1"), 5000));
+        assertTrue(run(() -> requests("/track/h1") > 0, 5000));
 
         close.performClick();
         assertTrue(a.isFinishing());
@@ -110,9 +107,10 @@ public class InnerInterstitialTest {
         assertEquals("[interstitial_didloadsuccess|interstitial loaded|house, interstitial_didshow|interstitial displayed|house,"
                 + " interstitial_didclick|interstitial clicked|house, interstitial_didclose|interstitial closed|house]", heard().toString());
         // the show and the click were tracked with the placement and the offer
-        assertTrue(run(() -> tracked(server, "_NEW_INNER_SHOW") != null && tracked(server, "_NEW_INNER_CLICK") != null, 5000));
-        assertEquals("com.example.other", tracked(server, "_NEW_INNER_CLICK").get("__click_pkg"));
-        assertEquals("house1", tracked(server, "_NEW_INNER_CLICK").get("__ad_id"));
+        assertTrue(run(() -> tracked("_NEW_INNER_SHOW") != null && tracked("_NEW_INNER_CLICK") != null, 5000));
+        assertEquals("com.example.other", tracked("_NEW_INNER_CLICK").get("__click_pkg"));
+        assertEquals("house1", tracked("_NEW_INNER_CLICK").get("__ad_id"));
+        assertEquals(com.up.ads.UpBaseSdk.SDK_VERSION, tracked("_NEW_INNER_CLICK").get("__sdk_ver"));
     }
 
     static final int[] COLORS = {0xff2060c0, 0xffc04020, 0xff20a040};
@@ -122,19 +120,4 @@ public class InnerInterstitialTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
-    static List<String> paths(LocalServer server) {
-        List<String> paths = new ArrayList<>();
-        synchronized (server.received) {
-            for (LocalServer.Request r : server.received) paths.add(r.path);
-        }
-        return paths;
-    }
-
-    static Map<String, String> tracked(LocalServer server, String act) {
-        List<Map<String, String>> list = AnalyticsRoutes.list(server, AnalyticsRoutes.KEY_TRACKING);
-        synchronized (list) {
-            for (Map<String, String> m : list) if (act.equals(m.get("__act"))) return m;
-        }
-        return null;
-    }
 }
