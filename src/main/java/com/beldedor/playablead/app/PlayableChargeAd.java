@@ -10,12 +10,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.beldedor.playablead.business.AdManager;
-import com.beldedor.playablead.business.BaseSdk;
 import com.beldedor.playablead.business.ContextHolder;
 import com.beldedor.playablead.business.log.Logger;
 import com.beldedor.playablead.business.request.PlayableAdLoader;
 import com.beldedor.playablead.scene.core.PlayableSceneImpl;
-import com.beldedor.playablead.scene.core.SceneListener;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A playable ad from the ad server for one placement (appKey): its loader fetches and prepares the
  * ad and answers with the loaded/loadFailed event, the scene plays it.
  */
-abstract class PlayableChargeAd extends BaseSdk {
+abstract class PlayableChargeAd extends PlayableAdBase {
     static final String ACTION_LOADED = "com.beldedor.playablead.loaded";
     static final String ACTION_LOAD_FAILED = "com.beldedor.playablead.loadFailed";
     private static final AtomicInteger SEQUENCE = new AtomicInteger();
@@ -33,8 +31,6 @@ abstract class PlayableChargeAd extends BaseSdk {
     private final int adType;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private PlayableAdLoader loader;
-    private PlayableAdListener listener;
-    private boolean rewarded;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -67,10 +63,6 @@ abstract class PlayableChargeAd extends BaseSdk {
         } else {
             printUnSupportLog();
         }
-    }
-
-    void setListener(PlayableAdListener listener) {
-        this.listener = listener;
     }
 
     public void setDebug(boolean debug) {
@@ -108,43 +100,14 @@ abstract class PlayableChargeAd extends BaseSdk {
             Logger.log("ad " + id + " is not ready to show", true);
             return;
         }
-        rewarded = false;
-        scene.show(ContextHolder.getAppContext(), new SceneListener() {
-            @Override
-            public void onShown() {
-                if (loader != null) {
-                    loader.onAdShown(id, adType);
-                }
-                if (listener != null) {
-                    listener.onAdDisplayed();
-                }
-            }
+        play(scene);
+    }
 
-            @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.onAdClicked();
-                }
-            }
-
-            @Override
-            public void onRewarded() {
-                rewarded = true;
-                if (listener instanceof PlayableRewardListener) {
-                    ((PlayableRewardListener) listener).onAdReward();
-                }
-            }
-
-            @Override
-            public void onClosed() {
-                if (!rewarded && listener instanceof PlayableRewardListener) {
-                    ((PlayableRewardListener) listener).onAdNoReward("closed before the reward time");
-                }
-                if (listener != null) {
-                    listener.onAdClosed();
-                }
-            }
-        });
+    @Override
+    void onSceneShown(PlayableSceneImpl scene) {
+        if (loader != null) {
+            loader.onAdShown(id, adType);
+        }
     }
 
     public void destroy() {

@@ -4,29 +4,25 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.beldedor.playablead.business.BaseSdk;
 import com.beldedor.playablead.business.ContextHolder;
 import com.beldedor.playablead.business.log.Logger;
 import com.beldedor.playablead.business.recommend.RecommendAdService;
 import com.beldedor.playablead.scene.core.PlayableSceneImpl;
-import com.beldedor.playablead.scene.core.SceneListener;
 import com.beldedor.playablead.scene.models.PlayableAdModel;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** A recommended ad object: it asks its placement's service for an ad and plays it. */
-abstract class PlayableRecommendedAdBase extends BaseSdk {
+abstract class PlayableRecommendedAdBase extends PlayableAdBase {
     private static final AtomicInteger SEQUENCE = new AtomicInteger();
 
     private final RecommendAdService service;
     private final int adType;
     private final String id;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private PlayableAdListener listener;
     private PlayableSceneImpl scene;
     private String adId;
     private boolean loading;
-    private boolean rewarded;
 
     private final RecommendAdService.Callback callback = new RecommendAdService.Callback() {
         @Override
@@ -47,10 +43,6 @@ abstract class PlayableRecommendedAdBase extends BaseSdk {
         this.service = service;
         this.adType = adType;
         this.id = "recommended_" + adType + "_" + SEQUENCE.incrementAndGet();
-    }
-
-    void setListener(PlayableAdListener listener) {
-        this.listener = listener;
     }
 
     public void load() {
@@ -100,42 +92,17 @@ abstract class PlayableRecommendedAdBase extends BaseSdk {
             Logger.log("recommended ad " + id + " is not ready to show", true);
             return;
         }
-        rewarded = false;
-        playing.show(ContextHolder.getAppContext(), new SceneListener() {
-            @Override
-            public void onShown() {
-                playing.markShown();
-                service.onAdPlayed(adId);
-                if (listener != null) {
-                    listener.onAdDisplayed();
-                }
-            }
+        play(playing);
+    }
 
-            @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.onAdClicked();
-                }
-            }
+    @Override
+    void onSceneShown(PlayableSceneImpl playing) {
+        playing.markShown();
+        service.onAdPlayed(adId);
+    }
 
-            @Override
-            public void onRewarded() {
-                rewarded = true;
-                if (listener instanceof PlayableRewardListener) {
-                    ((PlayableRewardListener) listener).onAdReward();
-                }
-            }
-
-            @Override
-            public void onClosed() {
-                playing.destroy();
-                if (!rewarded && listener instanceof PlayableRewardListener) {
-                    ((PlayableRewardListener) listener).onAdNoReward("closed before the reward time");
-                }
-                if (listener != null) {
-                    listener.onAdClosed();
-                }
-            }
-        });
+    @Override
+    void onSceneClosed(PlayableSceneImpl playing) {
+        playing.destroy();
     }
 }

@@ -1,40 +1,22 @@
 package com.up.ads.unity;
 
-import android.app.Activity;
-
 import com.up.ads.UPExitAd;
 import com.up.ads.wrapper.exit.UPExitAdListener;
 
 /**
  * The game activity's part of the Unity bridge: the exit ad on back.
  */
-public class UPAdSDKUnityActivityImpl {
+public class UPAdSDKUnityActivityImpl extends BaseUnityImpl {
     public static final String FUNCTION_EXIT = "exitad_didexit";
     public static final String FUNCTION_EXIT_CANCEL = "exitad_didcancel";
     public static final String FUNCTION_EXIT_NOT_READY = "exitad_notready";
 
     private static final UPAdSDKUnityActivityImpl sInstance = new UPAdSDKUnityActivityImpl();
 
-    private Activity gameActivity;
-    private PolyProxyCallback callback;
     private UPExitAd exitAd;
 
     public static UPAdSDKUnityActivityImpl getInstance() {
         return sInstance;
-    }
-
-    public void setGameActivity(Activity activity) {
-        this.gameActivity = activity;
-    }
-
-    public void setPolyProxyCallback(PolyProxyCallback callback) {
-        this.callback = callback;
-    }
-
-    private void send(String function, String message) {
-        if (callback != null) {
-            callback.invokeUnitySendMessage(function, message, "");
-        }
     }
 
     /** Builds the exit ad, which starts loading once its config is there. */
@@ -46,12 +28,12 @@ public class UPAdSDKUnityActivityImpl {
         exitAd.setUpExitAdListener(new UPExitAdListener() {
             @Override
             public void onExit() {
-                send(FUNCTION_EXIT, "exit");
+                send(FUNCTION_EXIT, "exit", "");
             }
 
             @Override
             public void onCancel() {
-                send(FUNCTION_EXIT_CANCEL, "cancel");
+                send(FUNCTION_EXIT_CANCEL, "cancel", "");
             }
 
             @Override
@@ -75,7 +57,7 @@ public class UPAdSDKUnityActivityImpl {
         if (exitAd != null && exitAd.isReady()) {
             exitAd.show();
         } else {
-            send(FUNCTION_EXIT_NOT_READY, "exit ad not ready");
+            send(FUNCTION_EXIT_NOT_READY, "exit ad not ready", "");
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Banners for the Unity bridge: one UPBannerAd per game banner id, put over the game at the top
  * (0) or the bottom (1) of the screen.
  */
-public class UPAdSDKUnityBannerImpl {
+public class UPAdSDKUnityBannerImpl extends BaseUnityImpl {
     public static final String FUNCTION_BANNER_SHOW = "banner_didshow";
     public static final String FUNCTION_BANNER_CLICK = "banner_didclick";
     public static final String FUNCTION_BANNER_REMOVE = "banner_didremove";
@@ -30,8 +30,6 @@ public class UPAdSDKUnityBannerImpl {
     /** Whether the game is in the foreground; banners show only then. */
     public boolean isAppFocus = true;
 
-    private Activity gameActivity;
-    private PolyProxyCallback callback;
     private int topPadding;
     private final Map<String, UPBannerAd> banners = new ConcurrentHashMap<>();
     private final Map<String, FrameLayout> holders = new ConcurrentHashMap<>();
@@ -41,23 +39,9 @@ public class UPAdSDKUnityBannerImpl {
         return sInstance;
     }
 
-    public void setGameActivity(Activity activity) {
-        this.gameActivity = activity;
-    }
-
-    public void setPolyProxyCallback(PolyProxyCallback callback) {
-        this.callback = callback;
-    }
-
     /** Pixels between the top of the screen and a top banner. */
     public void setTopBannerTopPadding(int padding) {
         this.topPadding = padding;
-    }
-
-    private void send(String function, String message, String id) {
-        if (callback != null) {
-            callback.invokeUnitySendMessage(function, message, id);
-        }
     }
 
     public void showBanner(final String appid, final int position) {

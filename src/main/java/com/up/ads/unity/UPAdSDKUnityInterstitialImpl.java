@@ -1,7 +1,5 @@
 package com.up.ads.unity;
 
-import android.app.Activity;
-
 import com.up.ads.UPInterstitialAd;
 import com.up.ads.tool.LogHelper;
 import com.up.ads.wrapper.interstitial.UPInterstitialAdListener;
@@ -14,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Interstitials for the Unity bridge: one UPInterstitialAd per game placement; its events go back
  * to the game.
  */
-public class UPAdSDKUnityInterstitialImpl {
+public class UPAdSDKUnityInterstitialImpl extends BaseUnityImpl {
     public static final String FUNCTION_LOAD_OK = "interstitial_didloadsuccess";
     public static final String FUNCTION_LOAD_FAIL = "interstitial_didloadfail";
     public static final String FUNCTION_SHOW = "interstitial_didshow";
@@ -23,26 +21,10 @@ public class UPAdSDKUnityInterstitialImpl {
 
     private static final UPAdSDKUnityInterstitialImpl sInstance = new UPAdSDKUnityInterstitialImpl();
 
-    private Activity gameActivity;
-    private PolyProxyCallback callback;
     private final Map<String, UPInterstitialAd> ads = new ConcurrentHashMap<>();
 
     public static UPAdSDKUnityInterstitialImpl getInstance() {
         return sInstance;
-    }
-
-    public void setGameActivity(Activity activity) {
-        this.gameActivity = activity;
-    }
-
-    public void setPolyProxyCallback(PolyProxyCallback callback) {
-        this.callback = callback;
-    }
-
-    private void send(String function, String message, String id) {
-        if (callback != null) {
-            callback.invokeUnitySendMessage(function, message, id);
-        }
     }
 
     private UPInterstitialAd get(final String placement) {

@@ -11,7 +11,7 @@ import com.up.ads.wrapper.video.UPRewardVideoLoadCallback;
  * The rewarded video for the Unity bridge; its events, the reward decision among them, go back
  * to the game under the placement it was shown for.
  */
-public class UPAdSDKUnityVideoImpl {
+public class UPAdSDKUnityVideoImpl extends BaseUnityImpl {
     public static final String FUNCTION_LOAD_OK = "reward_didloadsuccess";
     public static final String FUNCTION_LOAD_FAIL = "reward_didloadfail";
     public static final String FUNCTION_SHOW = "reward_didopen";
@@ -22,26 +22,14 @@ public class UPAdSDKUnityVideoImpl {
 
     private static final UPAdSDKUnityVideoImpl sInstance = new UPAdSDKUnityVideoImpl();
 
-    private Activity gameActivity;
-    private PolyProxyCallback callback;
     private volatile String currentPlacement = "";
 
     public static UPAdSDKUnityVideoImpl getInstance() {
         return sInstance;
     }
 
-    public void setGameActivity(Activity activity) {
-        this.gameActivity = activity;
-    }
-
-    public void setPolyProxyCallback(PolyProxyCallback callback) {
-        this.callback = callback;
-    }
-
     private void send(String function, String message) {
-        if (callback != null) {
-            callback.invokeUnitySendMessage(function, message, currentPlacement);
-        }
+        send(function, message, currentPlacement);
     }
 
     private UPRewardVideoAd video() {

@@ -3,7 +3,6 @@ package com.up.ads.adapter.exit.inner.list;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.common.AdPlatform;
 import com.up.ads.adapter.exit.base.BaseExitAdapter;
-import com.up.ads.adapter.exit.inner.ExitAdListener;
 import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.manager.settings.SettingsManager;
 import com.up.ads.tool.LogHelper;
@@ -15,57 +14,12 @@ import android.text.TextUtils;
  */
 public class InnerListExitAdapter extends BaseExitAdapter {
     private final InnerListExitAd exitAd;
-    private LoadCallback loadCallback;
     /** Rows shown when the config (threshold) names no count. */
     private static final int DEFAULT_AD_COUNT = 4;
 
     public InnerListExitAdapter() {
         exitAd = new InnerListExitAd(UPAdsSdk.getContext());
-        exitAd.setListener(new ExitAdListener() {
-            @Override
-            public void onAdLoaded() {
-                if (loadCallback != null && adConfig != null) {
-                    loadCallback.onLoaded(adConfig.getUniqueKey());
-                }
-            }
-
-            @Override
-            public void onAdLoadFailed(int code) {
-                if (loadCallback != null && adConfig != null) {
-                    loadCallback.onError(adConfig.getUniqueKey(), "InnerListExitAdapter failed with code: " + code);
-                }
-            }
-
-            @Override
-            public void onAdShown() {
-                if (exitListener != null) exitListener.onDisplayed();
-            }
-
-            @Override
-            public void onAdClicked() {
-                if (exitListener != null) exitListener.onClicked();
-            }
-
-            @Override
-            public void onMoreClicked() {
-                if (exitListener != null) exitListener.onClickMore();
-            }
-
-            @Override
-            public void onExitConfirmed() {
-                if (exitListener != null) exitListener.onExit();
-            }
-
-            @Override
-            public void onExitCanceled() {
-                if (exitListener != null) exitListener.onCancel();
-            }
-
-            @Override
-            public void onAdDestroyed() {
-                if (exitListener != null) exitListener.onClosed();
-            }
-        });
+        exitAd.setListener(newDialogListener("InnerListExitAdapter"));
     }
 
     @Override
