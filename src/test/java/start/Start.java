@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import localserver.LocalServer;
 
@@ -28,6 +29,7 @@ import localserver.LocalServer;
  * Run: mvn -q test -Dtest=start.Start -Dsurefire.failIfNoSpecifiedTests=false [-Dcalls="login; action 1 {}"]
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON) // the server is up before GameApp asks it anything
 public class Start {
 
     /** Runs the main looper until cond holds or ms pass, letting the network threads answer. */
@@ -105,6 +107,7 @@ public class Start {
 
     @Test
     public void start() {
+        LocalServer.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<GameActivity> game = launch(launch, true);
         System.out.println("== screen: " + (game == null ? "no game screen" : game.get().getClass().getName()));
