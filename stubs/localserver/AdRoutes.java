@@ -148,7 +148,7 @@ public final class AdRoutes {
             reward.put("min_watch_time", 15);
             reward.put("networks", new JSONArray()
                     .put(network("admob", "adUnitId", "ca-app-pub-standin/reward"))
-                    .put(network("vungle", "placement", "REWARDED-01").put("appKey", "vungle-app")));
+                    .put(network("vungle", "placement", "REWARDED-01").put("mediationKey", "vungle-app")));
             placements.put(reward);
 
             JSONObject inter = new JSONObject();

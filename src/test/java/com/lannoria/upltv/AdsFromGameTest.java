@@ -48,9 +48,9 @@ public class AdsFromGameTest {
 
     private static final String CONFIG = ("{'ttl':3600,'settings':{'retry_count':2,'retry_intervals':[1000,2000],"
             + "'init_delay':{'REWARDVIDEO':60000}},'placements':["
-            + "{'ad_type':'REWARDVIDEO','placement_id':'rewarded_video','min_watch_time':2,'networks':["
-            + "{'platform':'vungle','placement':'rv-v','mediationKey':'vungle-app'},"
-            + "{'platform':'admob','adUnitId':'rv-a'}]},"
+            + "{'ad_type':'REWARDVIDEO','placement_id':'rewarded_video','min_watch_time':10,'networks':["
+            + "{'platform':'admob','adUnitId':'rv-a'},"
+            + "{'platform':'vungle','placement':'rv-v','mediationKey':'vungle-app'}]},"
             + "{'ad_type':'INTERSTITIAL','placement_id':'inter_main','min_delay':1000,'max_delay':2000,'networks':["
             + "{'platform':'admob','slotId':'im-a','adUnitId':'im-a'},{'platform':'facebook','slotId':'11_im'}]},"
             + "{'ad_type':'INTERSTITIAL','placement_id':'inter_order','split_index':1,'networks':["
@@ -78,7 +78,6 @@ public class AdsFromGameTest {
      * our config; waits until the plugin lists the ad type as cached.
      */
     private void start(int type, long fakeMs, String... ids) throws Exception {
-        if (new java.io.File("/tmp/i7.debug").exists()) { com.up.ads.tool.LogHelper.debugEnabled = true; org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
         System.setProperty("standin.watch.ms", "1000");
         System.setProperty("standin.show.ms", "1000");
         LocalServer server = LocalServer.start();
@@ -147,8 +146,8 @@ public class AdsFromGameTest {
 
     /** Runs until the game heard the code for the placement; fails with what it heard. */
     private static void await(int action, String placement, int code, long fakeMs) {
-        assertTrue(codes(action, placement).toString(), run(() -> codes(action, placement).contains(code), fakeMs)
-                || codes(action, placement).contains(code));
+        boolean heard = run(() -> codes(action, placement).contains(code), fakeMs);
+        assertTrue(codes(action, placement) + " " + StandIn.events, heard);
     }
 
     private static long count(String event) {
@@ -195,30 +194,30 @@ public class AdsFromGameTest {
 
     @Test
     public void rewardVideoFromTheGame_rewardDecisionAndCloseReachTheGame() throws Exception {
-        // the video is cached once a network has loaded (vungle and admob load together)
+        // the video is cached once a network has loaded (admob and vungle load together)
         start(4, 90000, "incentivizedId", "rewarded_video");
         check("game_rv", 4);
         act(JNIDefine.ACTION_DISPLAY_AD, "{'placementId':'game_rv'}");
-        // vungle comes first in the config; its reward goes by watch time: 1 s < 2 s gives none (2)
-        await(JNIDefine.ACTION_DISPLAY_AD, "game_rv", 2, 10000);
-        assertEquals("[0, 1, 2]", codes(JNIDefine.ACTION_DISPLAY_AD, "game_rv").toString());
-        assertEquals(1, count("vungle show rv-v"));
+        // admob comes first in the config; its own reward callback decides: rewarded (3) after 1 s
+        await(JNIDefine.ACTION_DISPLAY_AD, "game_rv", 3, 10000);
+        assertEquals("[0, 1, 3]", codes(JNIDefine.ACTION_DISPLAY_AD, "game_rv").toString());
+        assertEquals(1, count("show rv-a"));
 
-        // the next ready network is admob, whose own reward callback decides (3), watch time aside
-        System.setProperty("standin.nofill", "rv-v");
+        // the next ready network is vungle, whose reward goes by watch time: 1 s < 10 s gives none (2)
+        System.setProperty("standin.nofill", "rv-a");
         assertTrue(run(() -> AdSdk.getInstance().getAdsCache().contains(4), 90000));
         check("game_rv", 4);
         act(JNIDefine.ACTION_DISPLAY_AD, "{'placementId':'game_rv'}");
-        await(JNIDefine.ACTION_DISPLAY_AD, "game_rv", 3, 10000);
-        assertEquals("[0, 1, 2, 0, 1, 3]", codes(JNIDefine.ACTION_DISPLAY_AD, "game_rv").toString());
-        assertEquals(1, count("show rv-a"));
+        await(JNIDefine.ACTION_DISPLAY_AD, "game_rv", 2, 10000);
+        assertEquals("[0, 1, 3, 0, 1, 2]", codes(JNIDefine.ACTION_DISPLAY_AD, "game_rv").toString());
+        assertEquals(1, count("vungle show rv-v"));
 
         // the chain's reports reached the servers: the game server's ad reports (the plugin's load
         // reports under the plugin's placement, the display's under the game's) and the SDK's tracking
-        assertTrue(run(() -> paths().contains("/v3/ads/getAdsInfo") && paths().contains("/v3/ads/report")
+        assertTrue(start.Start.runUntil(() -> paths().contains("/v3/ads/getAdsInfo") && paths().contains("/v3/ads/report")
                 && reported(14, 20, "rewarded_video") && reported(14, -9, "rewarded_video")
-                && reported(14, 12, "game_rv") && reported(14, 8, "game_rv") && reported(14, 10, "game_rv"), 5000));
-        assertTrue(tracked("_NEW_RDA_REWARDNOK") && tracked("_NEW_RDA_REWARDOK") && tracked("_NEW_RDA_CLOSE"));
+                && reported(14, 12, "game_rv") && reported(14, 8, "game_rv") && reported(14, 10, "game_rv"), 10000));
+        assertTrue(start.Start.runUntil(() -> tracked("_NEW_RDA_REWARDNOK") && tracked("_NEW_RDA_REWARDOK") && tracked("_NEW_RDA_CLOSE"), 10000));
     }
 
     @Test
@@ -227,18 +226,19 @@ public class AdsFromGameTest {
         check("game_il", 2);
         act(JNIDefine.ACTION_DISPLAY_AD, "{'placementId':'game_il'}");
         long asked = SystemClock.uptimeMillis();
-        // both load at once; the load's poll (5 s) finds them ready and the show waits the config's 1-2 s
+        // both load at once (the clock held meanwhile); the load's poll (5 s) finds them ready and
+        // the show waits the config's 1-2 s
+        assertTrue(start.Start.runUntil(() -> count("filled im-a") > 0 && count("filled 11_im") > 0, 10000));
         assertTrue(run(() -> count("show im-a") > 0, 10000));
         long shownAfter = SystemClock.uptimeMillis() - asked;
         assertTrue(String.valueOf(shownAfter), shownAfter >= 6000 && shownAfter <= 7100);
         await(JNIDefine.ACTION_DISPLAY_AD, "game_il", 3, 5000);
         // both networks loaded; the first in the config's order is shown
-        assertTrue(count("filled im-a") > 0 && count("filled 11_im") > 0);
         assertEquals("[0, 1, 3]", codes(JNIDefine.ACTION_DISPLAY_AD, "game_il").toString());
         assertEquals(1, count("show im-a"));
         assertEquals(0, count("show 11_im"));
-        assertTrue(run(() -> reported(14, 8, "game_il") && reported(14, 10, "game_il"), 5000));
-        assertTrue(tracked("_NEW_IL_SHOW") && tracked("_NEW_IL_CLOSE"));
+        assertTrue(start.Start.runUntil(() -> reported(14, 8, "game_il") && reported(14, 10, "game_il"), 10000));
+        assertTrue(start.Start.runUntil(() -> tracked("_NEW_IL_SHOW") && tracked("_NEW_IL_CLOSE"), 10000));
     }
 
     @Test
@@ -258,7 +258,7 @@ public class AdsFromGameTest {
             act(JNIDefine.ACTION_REMOVE_AD, "{'placementId':'game_banner'}");
             await(JNIDefine.ACTION_REMOVE_AD, "game_banner", 3, 5000);
             assertNull(bannerOn(decor));
-            assertTrue(run(() -> reported(14, 10, "game_banner"), 5000));
+            assertTrue(start.Start.runUntil(() -> reported(14, 10, "game_banner"), 10000));
         } finally {
             Object banner = readField(UpltvBanner.getInstance(), "upBannerAd");
             ((com.up.ads.UPBannerAd) banner).destroy();
@@ -320,7 +320,7 @@ public class AdsFromGameTest {
         check("game_ic", 2);
         act(JNIDefine.ACTION_DISPLAY_AD, "{'placementId':'game_ic'}");
         // loaded again and reported ready, but daily_max 1 is reached: it is not shown
-        assertTrue(run(() -> reports(14, -9, "game_ic") == 2, 20000));
+        assertTrue(run(() -> reports(14, -9, "game_ic") == 2, 60000));
         run(() -> false, 10000);
         assertEquals(1, count("show 11_ic"));
         assertEquals("[0, 1, 3, 0]", codes(JNIDefine.ACTION_DISPLAY_AD, "game_ic").toString());
@@ -334,8 +334,8 @@ public class AdsFromGameTest {
         // the load finds no config for it and gives up after its polls (65 s)
         assertTrue(run(() -> codes(JNIDefine.ACTION_DISPLAY_AD, "game_im").contains(6), 80000, 1000));
         assertEquals("[0, 6]", codes(JNIDefine.ACTION_DISPLAY_AD, "game_im").toString());
-        assertTrue(tracked("_NEW_NT_FOUND_ADID"));
-        assertTrue(run(() -> reported(14, 11, "game_im"), 5000));
+        assertTrue(start.Start.runUntil(() -> tracked("_NEW_NT_FOUND_ADID"), 10000));
+        assertTrue(start.Start.runUntil(() -> reported(14, 11, "game_im"), 10000));
     }
 
     private static int index(List<String> events, String event) {

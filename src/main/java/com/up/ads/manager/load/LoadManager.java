@@ -54,7 +54,11 @@ public class LoadManager {
                 callback.onError(adConfig, "adapter_factory_return_null");
                 return;
             }
-            adapterMap.put(key, adapter);
+            // two fill-ups may load one network at once: they share the first adapter made
+            BaseAdAdapter first = adapterMap.putIfAbsent(key, adapter);
+            if (first != null) {
+                adapter = first;
+            }
         } else if (adapter.isValid()) {
             callback.onLoaded(adConfig);
             return;
