@@ -213,43 +213,38 @@ public class PlatEX {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ZGSDK.getInstance().login(context, new IZGCallback() {
-            @Override
-            public void onFinished(String data) {
-                GameEngine engine = getEngine();
-                if (engine != null) {
-                    engine.onLoginBack(ZGErrorCode.SUCCEED.getCode(), data);
-                }
-            }
-
-            @Override
-            public void onError(ZGErrorCode code, String msg) {
-                GameEngine engine = getEngine();
-                if (engine != null) {
-                    engine.onLoginBack(code.getCode(), msg);
-                }
-            }
-        }, extInfo);
+        ZGSDK.getInstance().login(context, engineCallback(false), extInfo);
     }
 
     public static void switchAccount(Context context) {
-        ZGSDK.getInstance().switchAccount(context, new IZGCallback() {
+        ZGSDK.getInstance().switchAccount(context, engineCallback(true));
+    }
+
+    /** A callback that hands a login (or switch-account) result to the engine with its code. */
+    private static IZGCallback engineCallback(final boolean switchAccount) {
+        return new IZGCallback() {
             @Override
             public void onFinished(String data) {
-                GameEngine engine = getEngine();
-                if (engine != null) {
-                    engine.onSwitchAccountBack(ZGErrorCode.SUCCEED.getCode(), data);
-                }
+                back(ZGErrorCode.SUCCEED, data);
             }
 
             @Override
             public void onError(ZGErrorCode code, String msg) {
+                back(code, msg);
+            }
+
+            private void back(ZGErrorCode code, String data) {
                 GameEngine engine = getEngine();
-                if (engine != null) {
-                    engine.onSwitchAccountBack(code.getCode(), msg);
+                if (engine == null) {
+                    return;
+                }
+                if (switchAccount) {
+                    engine.onSwitchAccountBack(code.getCode(), data);
+                } else {
+                    engine.onLoginBack(code.getCode(), data);
                 }
             }
-        });
+        };
     }
 
     /**
