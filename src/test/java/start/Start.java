@@ -47,6 +47,18 @@ public class Start {
         return false;
     }
 
+    /** Lets ms of the host's clock pass with the wall clock, so delayed work runs as on a device. */
+    static void passTime(long ms) {
+        for (long passed = 0; passed < ms; passed += 50) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     /** Launches the game as a user would and returns the started game screen. */
     public static ActivityController<GameActivity> launch(Intent launch, boolean grant) {
         LocalServer.start();
@@ -101,7 +113,7 @@ public class Start {
             else if (p[0].equals("pay")) game.pay("Game", "OnSdk", call.trim().substring(4), 3);
             else if (p[0].equals("action")) System.out.println("   returned: "
                     + game.action("Game", "OnSdk", Integer.parseInt(p[1]), p.length > 2 ? p[2] : "", 4));
-            runUntil(() -> false, Long.getLong("wait", 3000));
+            passTime(Long.getLong("wait", 3000));
         }
     }
 
