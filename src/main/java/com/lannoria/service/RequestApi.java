@@ -102,35 +102,57 @@ public class RequestApi {
     /**
      * Hands the answer on: data is the answer parsed into cls (null when cls is null).
      */
-    private <M> INetworkListener listener(final Class<M> cls, final IRequestCallback callback, final Dialog dialog) {
-        return new INetworkListener() {
+    private INetworkListener listener(final Class<?> cls, final IRequestCallback callback, final Dialog dialog) {
+        return new Answer(callback, dialog) {
             @Override
-            public void onFinished(JSONObject response) {
-                dismiss(dialog);
-                if (callback == null) {
-                    return;
-                }
-                M data = null;
-                if (cls != null && response != null) {
-                    try {
-                        data = new Gson().fromJson(response.toString(), cls);
-                    } catch (Exception e) {
-                        callback.onError("answer not readable: " + e.getMessage());
-                        return;
-                    }
-                }
-                callback.onFinished(data, response);
-            }
-
-            @Override
-            public void onError(String msg) {
-                dismiss(dialog);
-                ZGLog.e(TAG, "request failed: " + msg);
-                if (callback != null) {
-                    callback.onError(msg);
-                }
+            Class<?> type(JSONObject response) {
+                return cls;
             }
         };
+    }
+
+    /**
+     * Hands the answer on: data is the answer parsed into the model that type picks for it (null
+     * when type gives none).
+     */
+    private abstract static class Answer implements INetworkListener {
+        private final IRequestCallback callback;
+        private final Dialog dialog;
+
+        Answer(IRequestCallback callback, Dialog dialog) {
+            this.callback = callback;
+            this.dialog = dialog;
+        }
+
+        abstract Class<?> type(JSONObject response);
+
+        @Override
+        public void onFinished(JSONObject response) {
+            dismiss(dialog);
+            if (callback == null) {
+                return;
+            }
+            Object data = null;
+            try {
+                Class<?> cls = type(response);
+                if (cls != null) {
+                    data = new Gson().fromJson(response.toString(), cls);
+                }
+            } catch (Exception e) {
+                callback.onError("answer not readable: " + e.getMessage());
+                return;
+            }
+            callback.onFinished(data, response);
+        }
+
+        @Override
+        public void onError(String msg) {
+            dismiss(dialog);
+            ZGLog.e(TAG, "request failed: " + msg);
+            if (callback != null) {
+                callback.onError(msg);
+            }
+        }
     }
 
     private static Dialog showProgress(Context context, ZGProgressDialog.TextStyle style) {
@@ -214,30 +236,10 @@ public class RequestApi {
     public void getPayType(ZGPayInfo payInfo, final IRequestCallback callback, Context context,
                            ZGProgressDialog.TextStyle textStyle) {
         final Dialog dialog = showProgress(context, textStyle);
-        post(RequestUtils.getHostUrl(GET_PAY_TYPE), payParams(payInfo), new INetworkListener() {
+        post(RequestUtils.getHostUrl(GET_PAY_TYPE), payParams(payInfo), new Answer(callback, dialog) {
             @Override
-            public void onFinished(JSONObject response) {
-                dismiss(dialog);
-                if (callback == null) {
-                    return;
-                }
-                Object data;
-                try {
-                    Class<?> cls = isSdkPayType(response.optInt("payType")) ? SDKPayType.class : SMSPayType.class;
-                    data = new Gson().fromJson(response.toString(), cls);
-                } catch (Exception e) {
-                    callback.onError("answer not readable: " + e.getMessage());
-                    return;
-                }
-                callback.onFinished(data, response);
-            }
-
-            @Override
-            public void onError(String msg) {
-                dismiss(dialog);
-                if (callback != null) {
-                    callback.onError(msg);
-                }
+            Class<?> type(JSONObject response) {
+                return isSdkPayType(response.optInt("payType")) ? SDKPayType.class : SMSPayType.class;
             }
         });
     }
