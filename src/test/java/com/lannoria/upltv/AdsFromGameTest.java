@@ -1,11 +1,11 @@
 package com.lannoria.upltv;
 
+import static com.up.ads.AdsHost.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +22,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import localserver.AnalyticsRoutes;
 import localserver.LocalServer;
@@ -97,24 +94,6 @@ public class AdsFromGameTest {
         ZGSDK.getInstance().initPlugin(game);
         assertTrue(run(() -> OnlineConfig.getInstance().getAdConfig("INTERSTITIAL_inter_retry") != null
                 && UPAdsSdk.getActivity() == game && AdSdk.getInstance().getAdsCache().contains(type), fakeMs));
-    }
-
-    /** Runs the main looper's clock ahead (fakeMs at most) until cond holds. */
-    private static boolean run(BooleanSupplier cond, long fakeMs) {
-        return run(cond, fakeMs, 100);
-    }
-
-    private static boolean run(BooleanSupplier cond, long fakeMs, long step) {
-        for (long t = 0; t < fakeMs; t += step) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-            if (cond.getAsBoolean()) return true;
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return cond.getAsBoolean();
     }
 
     private String act(int action, String json) {

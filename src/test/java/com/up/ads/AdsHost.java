@@ -11,6 +11,7 @@ import com.up.ads.unity.PolyProxy;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -58,8 +60,12 @@ public final class AdsHost {
 
     /** Runs the main looper's clock ahead (fakeMs at most) until cond holds. */
     public static boolean run(BooleanSupplier cond, long fakeMs) {
-        for (long t = 0; t < fakeMs; t += 100) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return run(cond, fakeMs, 100);
+    }
+
+    public static boolean run(BooleanSupplier cond, long fakeMs, long step) {
+        for (long t = 0; t < fakeMs; t += step) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             if (cond.getAsBoolean()) return true;
             try {
                 Thread.sleep(5);
@@ -68,6 +74,24 @@ public final class AdsHost {
             }
         }
         return cond.getAsBoolean();
+    }
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Moves the main looper's clock on with the wall clock until check holds; fails after ms with what the server got. */
+    public static void waitFor(Check check, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                for (LocalServer.Request r : new ArrayList<>(LocalServer.start().received)) System.out.println("RECEIVED " + r.method + " " + r.path + " " + r.query);
+                throw new AssertionError("timed out");
+            }
+            // Robolectric's clock stands still: move it on so the queues' delayed tasks come due.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 
     /** What the game object heard, in order: "function|message|cpadsid". */

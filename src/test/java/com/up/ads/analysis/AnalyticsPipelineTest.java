@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import localserver.AnalyticsRoutes;
 import localserver.LocalServer;
 
+import static com.up.ads.AdsHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -121,22 +122,5 @@ public class AnalyticsPipelineTest {
             if (f.length > 3 && f[3].equals(key)) return r;
         }
         return null;
-    }
-
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    static void waitFor(Check check, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!check.ok()) {
-            if (System.currentTimeMillis() > end) {
-                for (LocalServer.Request r : LocalServer.start().received) System.out.println("RECEIVED " + r.method + " " + r.path + " " + r.query);
-                throw new AssertionError("timed out");
-            }
-            // Robolectric's clock stands still: move it on so the queues' delayed tasks come due.
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 }

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import localserver.AnalyticsRoutes;
 import localserver.LocalServer;
 
+import static com.up.ads.AdsHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,22 +94,5 @@ public class TrackingAndPrivacyTest {
 
     private static long posts(List<Map<String, String>> tracking, String act) {
         return new ArrayList<>(tracking).stream().filter(m -> act.equals(m.get("__act"))).count();
-    }
-
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    static void waitFor(Check check, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!check.ok()) {
-            if (System.currentTimeMillis() > end) {
-                List<LocalServer.Request> got = new ArrayList<>(LocalServer.start().received);
-                for (LocalServer.Request r : got) System.out.println("RECEIVED " + r.method + " " + r.path);
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 }
