@@ -1,13 +1,16 @@
 /*
  * Stand-in, not the real thing: the game server's endpoints that RequestApi, WebAccountApi (the
- * ZEN_GAME account SDK) and ZGSDKForLannoRia call. Every answer is JSON with int "ret" (1 = ok) and
- * "isConcrete" 0, and the keys the calling code reads. Bodies the code sends as "zgData" (encrypt 1:
+ * ZEN_GAME account SDK) and ZGSDKForLannoRia call. Every answer is JSON with int "ret" (1 = ok), the
+ * same status under "" (the key WebAccountApi reads it under, and sends passwords under), "isConcrete"
+ * 0, and the keys the calling code reads. Bodies the code sends as "zgData" (encrypt 1:
  * Base64; encrypt 2: AES with the user's signkey, the user named by the "userId" URL parameter) are
  * read back the same way; answers go out plain, which the code reads as is.
  *
  * What it keeps in LocalServer.store (so it holds from one request to the next):
  *   "game.accounts"  username -> account (Map: userId, username, password, mobile, signkey, ...)
- *   "game.codes"     mobile|action -> verification code last sent
+ *   "game.codes"     mobile|action -> verification code last sent (used up by the action it allows)
+ *   "game.adsPlacements" the game's ad placements: placementId -> ad type (1 banner, 2 interstitial,
+ *                    4 reward video); a check of a placement not in it fails
  *   "game.orders"    paymentId -> order (Map; "status" "success"/"fail" is the server's own word,
  *                    nothing here pays: a client's report never marks an order paid)
  *   "game.payType" (Integer, default 1000), "game.idVerify" (String "0"/"1"/"2", default "0"),
@@ -49,6 +52,7 @@ public final class GameRoutes {
     public static final String KEY_REPORTS = "game.reports";
     public static final String KEY_PAY_CONFIRM = "game.payConfirm";
     public static final String KEY_PAY_OFFLINE = "game.payOffline";
+    public static final String KEY_ADS_PLACEMENTS = "game.adsPlacements";
 
     private static final AtomicInteger NEXT_USER = new AtomicInteger(100000);
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -61,6 +65,11 @@ public final class GameRoutes {
         s.store.putIfAbsent(KEY_CODES, new ConcurrentHashMap<String, String>());
         s.store.putIfAbsent(KEY_ORDERS, new ConcurrentHashMap<String, Map<String, Object>>());
         s.store.putIfAbsent(KEY_REPORTS, new java.util.concurrent.CopyOnWriteArrayList<Object>());
+        Map<String, Integer> placements = new ConcurrentHashMap<>();
+        placements.put("rewarded_video", 4);
+        placements.put("inter_main", 2);
+        placements.put("banner_main", 1);
+        s.store.putIfAbsent(KEY_ADS_PLACEMENTS, placements);
 
         // ---------------------------------------------------------------- ZEN_GAME account SDK
         s.route("/v3/user/mobileLogin", r -> login(s, params(s, r)));
@@ -247,13 +256,13 @@ public final class GameRoutes {
         if (code == null || !code.equals(p.get("code"))) {
             return json(fail("验证码不正确"));
         }
-        codes(s).remove(mobile + "|" + action);
         if ("BDSJ".equals(action)) {
             Map<String, Object> account = findByUserId(s, p.get("userId"));
             if (account == null) {
                 return json(fail("not logged in"));
             }
             account.put("mobile", mobile);
+            codes(s).remove(mobile + "|" + action);
             return json(ok().put("msg", "绑定成功"));
         }
         if ("ZHMM".equals(action)) {
@@ -266,11 +275,12 @@ public final class GameRoutes {
             if (account == null) {
                 return json(fail("该手机未绑定账号"));
             }
-            String password = p.get("password");
+            String password = p.get("");
             if (password == null || password.isEmpty()) {
                 return json(fail("缺少新密码"));
             }
             account.put("password", password);
+            codes(s).remove(mobile + "|" + action);
             return json(ok().put("msg", "密码已重置"));
         }
         return json(fail("unknown action: " + action));
@@ -317,12 +327,12 @@ public final class GameRoutes {
                     StandardCharsets.UTF_8));
             String idCard = id.optString("idCard");
             if (id.optString("realName").isEmpty() || idCard.length() != 18 || !idCardChecked(idCard)) {
-                return json(new JSONObject().put("ret", 1017).put("isConcrete", 0).put("msg", "身份信息不正确"));
+                return json(new JSONObject().put("ret", 1017).put("", 1017).put("isConcrete", 0).put("msg", "身份信息不正确"));
             }
             account.put("hasRealName", 1);
             return json(ok().put("data", "实名认证成功"));
         } catch (Exception e) {
-            return json(new JSONObject().put("ret", 1017).put("isConcrete", 0).put("msg", "身份信息不正确"));
+            return json(new JSONObject().put("ret", 1017).put("", 1017).put("isConcrete", 0).put("msg", "身份信息不正确"));
         }
     }
 
@@ -379,7 +389,11 @@ public final class GameRoutes {
                 .put("popType", 0).put("payStyle", 0).put("tipsType", 0).put("payBtn", 0)
                 .put("idVerify", idVerify).put("confirm", Boolean.TRUE.equals(s.store.get(KEY_PAY_CONFIRM)))
                 .put("isoffline", toInt(str(s.store.get(KEY_PAY_OFFLINE), "0"), 0)).put("showConfirm", 0)
-                .put("msg", "").put("isMobile", false).put("payInfo", new JSONArray()));
+                .put("msg", "").put("isMobile", false)
+                .put("xmsg", "购买" + order.get("itemName") + "，" + order.get("money") + "元")
+                .put("htmlMsg", "购买<b>" + escape(String.valueOf(order.get("itemName"))) + "</b>，" + order.get("money") + "元")
+                .put("payInfo", new JSONArray().put(new JSONObject().put("paymentId", order.get("paymentId"))
+                        .put("money", order.get("money")).put("recommendPay", "账户支付 " + order.get("money") + "元"))));
     }
 
     private static LocalServer.Response payInfo(LocalServer s, Map<String, String> p) throws Exception {
@@ -400,9 +414,13 @@ public final class GameRoutes {
                 .put("msg", "").put("codeNum", 0).put("confirm", false));
     }
 
+    @SuppressWarnings("unchecked")
     private static LocalServer.Response adsInfo(LocalServer s, Map<String, String> p) throws Exception {
-        return json(ok().put("data", new JSONObject().put("adsId", 21)
-                .put("adType", toInt(p.get("adType"), toInt(str(p.get("appAdTypes"), "").split("\\.")[0], 2)))
+        Integer adType = ((Map<String, Integer>) s.store.get(KEY_ADS_PLACEMENTS)).get(str(p.get("placementId"), ""));
+        if (adType == null) {
+            return json(fail("no such placement: " + p.get("placementId")));
+        }
+        return json(ok().put("data", new JSONObject().put("adsId", 21).put("adType", adType)
                 .put("adFlag", 1)
                 .put("callbackExtra", str(p.get("callbackExtra"), ""))
                 .put("serialNum", UUID.randomUUID().toString())));
@@ -467,7 +485,7 @@ public final class GameRoutes {
             if (text != null) {
                 for (String pair : text.split("&")) {
                     int i = pair.indexOf('=');
-                    if (i > 0) {
+                    if (i >= 0) {
                         try {
                             p.put(java.net.URLDecoder.decode(pair.substring(0, i), "UTF-8"),
                                     java.net.URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
@@ -519,7 +537,7 @@ public final class GameRoutes {
 
     private static JSONObject ok() {
         try {
-            return new JSONObject().put("ret", 1).put("isConcrete", 0);
+            return new JSONObject().put("ret", 1).put("", 1).put("isConcrete", 0);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -527,7 +545,7 @@ public final class GameRoutes {
 
     private static JSONObject fail(String msg) {
         try {
-            return new JSONObject().put("ret", 0).put("isConcrete", 0).put("msg", msg);
+            return new JSONObject().put("ret", 0).put("", 0).put("isConcrete", 0).put("msg", msg);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -66,7 +66,7 @@ public final class LocalServer {
             for (String pair : s.split("&")) {
                 int i = pair.indexOf('=');
                 try {
-                    if (i > 0) into.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"),
+                    if (i >= 0) into.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"),
                             URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
                 } catch (Exception ignored) {
                 }

@@ -48,7 +48,7 @@ public class Start {
     }
 
     /** Lets ms of the host's clock pass with the wall clock, so delayed work runs as on a device. */
-    static void passTime(long ms) {
+    public static void passTime(long ms) {
         for (long passed = 0; passed < ms; passed += 50) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
@@ -77,6 +77,28 @@ public class Start {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, next).setup();
         runUntil(() -> false, 1500);
         return game;
+    }
+
+    /**
+     * The game's login call as its scripts make it, a second after the last (ZGSDK drops a login
+     * within 1 s of the one before); returns its answer to Unity once there (null if none came).
+     */
+    public static org.json.JSONObject login(GameActivity game) {
+        passTime(1000);
+        int before = UnityPlayer.sMessages.size();
+        game.login("Game", "OnSdk", 1);
+        String[] answer = new String[1];
+        runUntil(() -> {
+            for (int i = before; i < UnityPlayer.sMessages.size(); i++) {
+                if (UnityPlayer.sMessages.get(i)[2].contains("\"methodName\":\"login\"")) answer[0] = UnityPlayer.sMessages.get(i)[2];
+            }
+            return answer[0] != null;
+        }, 5000);
+        try {
+            return answer[0] == null ? null : new org.json.JSONObject(answer[0]);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The intent the activity started for the game screen, past the system's permission request. */
@@ -108,13 +130,48 @@ public class Start {
             String[] p = call.trim().split(" ", 3);
             if (p[0].isEmpty()) continue;
             System.out.println("== call: " + call.trim());
-            if (p[0].equals("login")) game.login("Game", "OnSdk", 1);
-            else if (p[0].equals("switchAccount")) game.switchAccount("Game", "OnSdk", 2);
-            else if (p[0].equals("pay")) game.pay("Game", "OnSdk", call.trim().substring(4), 3);
-            else if (p[0].equals("action")) System.out.println("   returned: "
-                    + game.action("Game", "OnSdk", Integer.parseInt(p[1]), p.length > 2 ? p[2] : "", 4));
-            passTime(Long.getLong("wait", 3000));
+            try {
+                if (p[0].equals("login")) game.login("Game", "OnSdk", 1);
+                else if (p[0].equals("switchAccount")) game.switchAccount("Game", "OnSdk", 2);
+                else if (p[0].equals("pay")) game.pay("Game", "OnSdk", call.trim().substring(4), 3);
+                else if (p[0].equals("action")) System.out.println("   returned: "
+                        + game.action("Game", "OnSdk", Integer.parseInt(p[1]), p.length > 2 ? p[2] : "", 4));
+                passTime(Long.getLong("wait", 3000));
+            } catch (RuntimeException | Error e) { // uncaught on the main thread: a device shows "app has stopped"
+                Throwable root = e;
+                while (root.getCause() != null) root = root.getCause();
+                System.out.println("== the app stopped: " + root + " at " + projectFrame(e));
+                return;
+            }
         }
+    }
+
+    /** Runs the main looper until an exception that no code catches on the main thread stops the app; null if none in ms. */
+    public static RuntimeException stop(long ms) {
+        try {
+            runUntil(() -> false, ms);
+            return null;
+        } catch (RuntimeException e) {
+            return e;
+        }
+    }
+
+    /** Where the project's code stopped the app: "class.method:line". */
+    public static String stoppedAt(Throwable e) {
+        StackTraceElement f = projectFrame(e);
+        return f == null ? String.valueOf(e) : f.getClassName() + "." + f.getMethodName() + ":" + f.getLineNumber();
+    }
+
+    /** The exception's first frame (its causes' too) whose source is the project's own, in src/main/java. */
+    public static StackTraceElement projectFrame(Throwable t) {
+        for (; t != null; t = t.getCause()) {
+            for (StackTraceElement f : t.getStackTrace()) {
+                String pkg = f.getClassName().substring(0, f.getClassName().lastIndexOf('.') + 1);
+                if (f.getFileName() != null
+                        && new java.io.File("src/main/java/" + pkg.replace('.', '/') + f.getFileName()).exists()) return f;
+            }
+        }
+        return null;
     }
 
     @Test

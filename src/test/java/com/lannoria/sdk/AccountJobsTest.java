@@ -2,7 +2,6 @@ package com.lannoria.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,11 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lannoria.basic.GameActivity;
-import com.lannoria.platform.model.ZGUserInfo;
 import com.lannoria.sdk.account.AccountManager;
-import com.lannoria.sdk.account.ZenUserInfo;
 import com.lannoria.sdk.common.LoginService;
 import com.lannoria.sdk.ui.BindPhoneFragment;
 import com.lannoria.sdk.ui.ContainerActivity;
@@ -49,9 +45,8 @@ import start.Start;
 
 /**
  * Login, the account screens and switch account, from the game's calls on the started GameActivity
- * through the ZEN_GAME plugin to the local server. Every account answer is read through
- * WebAccountApi's emptied key (optInt("")), so the code takes each as a failure; the login form
- * and the rename/password forms stop at LoginBaseFragment's emptied pattern (matches("")).
+ * through the ZEN_GAME plugin to the local server. The login, rename and password forms stop at
+ * LoginBaseFragment's emptied pattern (matches("")).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -123,85 +118,62 @@ public class AccountJobsTest {
         ZGSDK.getInstance().setUserInfo(null);
     }
 
-    @Test
-    public void loginFromTheGameAsGuestOpensTheAccountScreensAndCancelReachesUnity() throws Exception {
-        GameActivity game = launch();
-        game.login("Obj", "OnLogin", 7);
-        ContainerActivity c = screens(game);
+    /** The server's account of a user id. */
+    private static Map<String, Object> accountOf(String userId) {
+        for (Map<String, Object> a : accounts().values()) if (userId.equals(a.get("userId"))) return a;
+        return null;
+    }
 
-        List<Map<String, String>> logins = requests("/v3/user/mobileLogin");
-        assertEquals(1, logins.size());
-        assertEquals("1", logins.get(0).get("guest"));
-        // the server handed out a guest (ret 1); WebAccountApi reads "ret" under an emptied key and
-        // takes the answer for a failure: AccountManager toasts it and opens the screens
-        JSONObject answer = new JSONObject(ShadowToast.getTextOfLatestToast().toString());
-        assertEquals(1, answer.getInt("ret"));
-        assertEquals(logins.get(0).get("platId"),
-                ((Map<?, ?>) ((Map<?, ?>) server().store.get(GameRoutes.KEY_ACCOUNTS)).get(answer.getString("username"))).get("platId"));
-        assertNull(AccountManager.getInstance().getRecentAccount());
-        assertTrue(c.getFragmentHelper().top() instanceof LogoutFragment);
-        assertTrue(UnityPlayer.sMessages.isEmpty());
-
-        tap(c, R.id.iv_cancel);
-        assertTrue(c.isFinishing());
-        assertEquals(1, UnityPlayer.sMessages.size());
-        assertEquals("Obj", UnityPlayer.sMessages.get(0)[0]);
-        assertEquals("OnLogin", UnityPlayer.sMessages.get(0)[1]);
-        assertEquals(message("login", 4, "cancel login"), UnityPlayer.sMessages.get(0)[2]);
+    @SuppressWarnings("unchecked")
+    private static Map<String, Map<String, Object>> accounts() {
+        return (Map<String, Map<String, Object>>) server().store.get(GameRoutes.KEY_ACCOUNTS);
     }
 
     @Test
-    public void storedAccountLogsInWithItsPasswordAndAServerErrorAlsoOpensTheScreens() throws Exception {
+    public void loginFromTheGameAnswersAGuestAndLaterLoginsAndStartsUseItsStoredAccount() throws Exception {
+        int before = accounts().size();
+        GameActivity game = launch();
+        JSONObject answer = Start.login(game);
+        assertEquals("1", answer.getString("errorCode"));
+        assertEquals(0, answer.getInt("callbackId"));
+        JSONObject user = new JSONObject(answer.getString("data"));
+        assertTrue(user.getBoolean("isGuest"));
+        assertEquals(user.getString("userId"), ZGSDK.getInstance().getUserInfo().getUserId());
+        Map<String, String> first = requests("/v3/user/mobileLogin").get(0);
+        assertEquals("1", first.get("guest"));
+        assertEquals(first.get("platId"), accountOf(user.getString("userId")).get("platId"));
+        assertEquals(before + 1, accounts().size());
+
+        // the next login, and the login of a new start, find the stored account and log in with it
+        for (GameActivity g : new GameActivity[]{game, launch()}) {
+            Start.passTime(1100);
+            JSONObject again = new JSONObject(Start.login(g).getString("data"));
+            assertFalse(again.getBoolean("isGuest"));
+            assertEquals(user.getString("userId"), again.getString("userId"));
+            Map<String, String> sent = requests("/v3/user/mobileLogin").get(requests("/v3/user/mobileLogin").size() - 1);
+            assertEquals("2", sent.get("guest"));
+            assertEquals(user.getString("username"), sent.get("username"));
+        }
+        assertEquals(before + 1, accounts().size());
+    }
+
+    @Test
+    public void aStoredPasswordTheServerRefusesOpensTheLoginFormWhichStopsAtItsInputCheck() {
         serverAccount("player1", "secret11", "0");
         GameActivity game = launch();
-        AccountManager.getInstance().saveAccount("player1", "secret11");
+        AccountManager.getInstance().saveAccount("player1", "wrongpass");
         game.login("Obj", "OnLogin", 7);
         ContainerActivity c = screens(game);
         Map<String, String> login = requests("/v3/user/mobileLogin").get(0);
         assertEquals("2", login.get("guest"));
         assertEquals("player1", login.get("username"));
-        // the server checked the sign over md5(md5(password)) and answered with the user
-        assertEquals(1, new JSONObject(ShadowToast.getTextOfLatestToast().toString()).getInt("ret"));
-        assertEquals("player1", ((EditText) c.findViewById(R.id.actv_login_account)).getText().toString());
-        assertEquals("secret11", ((EditText) c.findViewById(R.id.et_login_password)).getText().toString());
-
-        // a stored password the server refuses: its error answer (ret 0) opens the screens again
-        AccountManager.getInstance().saveAccount("player1", "wrongpass");
-        Start.runUntil(() -> false, 1100);
-        game.login("Obj", "OnLogin", 7);
-        screens(game);
-        assertEquals(2, requests("/v3/user/mobileLogin").size());
+        // the server checked the sign over md5(md5(password)) and refused: the login form opens
+        // with the stored account
         assertEquals("web return ret = 0", ShadowToast.getTextOfLatestToast());
+        assertTrue(c.getFragmentHelper().top() instanceof LogoutFragment);
+        assertEquals("player1", ((EditText) c.findViewById(R.id.actv_login_account)).getText().toString());
         assertTrue(UnityPlayer.sMessages.isEmpty());
-    }
 
-    @Test
-    public void secondTapWithinASecondAndNoNetworkAreRefused() throws Exception {
-        GameActivity game = launch();
-        game.login("Obj", "OnLogin", 7);
-        game.login("Obj", "OnLogin", 7);
-        assertEquals(message("login", com.lannoria.zgsdk.ZGErrorCode.ERROR.getCode(), game.getString(com.lannoria.zgsdk.R.string.cysk_two_login_time_is_short_tryagain)),
-                UnityPlayer.sMessages.get(0)[2]);
-        screens(game);
-        assertEquals(1, requests("/v3/user/mobileLogin").size());
-
-        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        Start.runUntil(() -> false, 1100);
-        game.login("Obj", "OnLogin", 7);
-        assertEquals(message("login", 3, game.getString(com.lannoria.zgsdk.R.string.cysk_login_fail_chack_network_tryagain)),
-                UnityPlayer.sMessages.get(1)[2]);
-        Start.runUntil(() -> false, 300);
-        assertEquals(1, requests("/v3/user/mobileLogin").size());
-        assertNull(Shadows.shadowOf(game).peekNextStartedActivity());
-    }
-
-    @Test
-    public void loginFormStopsAtItsInputCheck() {
-        GameActivity game = launch();
-        game.login("Obj", "OnLogin", 7);
-        ContainerActivity c = screens(game);
-        type(c, R.id.actv_login_account, "player1");
         type(c, R.id.et_login_password, "secret11");
         tap(c, R.id.btn_login);
         Start.runUntil(() -> false, 300);
@@ -211,53 +183,32 @@ public class AccountJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void resetPasswordGetsAndPostsACode() {
-        serverAccount("player3", "secret33", "13800000003");
+    public void secondTapWithinASecondAndNoNetworkAreRefused() throws Exception {
         GameActivity game = launch();
         game.login("Obj", "OnLogin", 7);
-        ContainerActivity c = screens(game);
-        tap(c, R.id.tv_forget_password);
-        assertTrue(c.getFragmentHelper().top() instanceof ResetPasswordFragment);
+        game.login("Obj", "OnLogin", 7);
+        assertEquals(message("login", com.lannoria.zgsdk.ZGErrorCode.ERROR.getCode(), game.getString(com.lannoria.zgsdk.R.string.cysk_two_login_time_is_short_tryagain)),
+                UnityPlayer.sMessages.get(0)[2]);
+        assertTrue(Start.runUntil(() -> UnityPlayer.sMessages.size() == 2, 5000));
+        assertEquals("1", new JSONObject(UnityPlayer.sMessages.get(1)[2]).getString("errorCode"));
+        assertEquals(1, requests("/v3/user/mobileLogin").size());
 
-        type(c, R.id.et_phone_number, "13800000003");
-        tap(c, R.id.btn_get_ver_code);
-        Map<String, String> codes = (Map<String, String>) server().store.get(GameRoutes.KEY_CODES);
-        assertTrue(Start.runUntil(() -> codes.containsKey("13800000003|ZHMM"), 3000));
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        Start.runUntil(() -> false, 1100);
+        game.login("Obj", "OnLogin", 7);
+        assertEquals(message("login", 3, game.getString(com.lannoria.zgsdk.R.string.cysk_login_fail_chack_network_tryagain)),
+                UnityPlayer.sMessages.get(2)[2]);
         Start.runUntil(() -> false, 300);
-        assertEquals("ZHMM", requests("/v3/wap/user/getCode").get(0).get("action"));
-
-        type(c, R.id.et_ver_code, codes.get("13800000003|ZHMM"));
-        type(c, R.id.et_user_new_psd, "newpass33");
-        tap(c, R.id.btn_user_reg);
-        assertTrue(Start.runUntil(() -> !codes.containsKey("13800000003|ZHMM"), 3000));
-        Start.runUntil(() -> false, 300);
-        Map<String, String> post = requests("/v3/wap/user/postCode").get(0);
-        assertEquals("13800000003", post.get("mobile"));
-        assertEquals("ZHMM", post.get("action"));
-        // the answer is read as a failure, so the screen stays
-        assertTrue(c.getFragmentHelper().top() instanceof ResetPasswordFragment);
+        assertEquals(1, requests("/v3/user/mobileLogin").size());
+        assertNull(Shadows.shadowOf(game).peekNextStartedActivity());
     }
 
-    @Test
-    public void switchAccountFromTheGameSendsItsCancel() throws Exception {
+    /** Logs in from the game, then opens the account centre of that user by switch account. */
+    private static ContainerActivity accountCentre(String[] userId) throws Exception {
         GameActivity game = launch();
-        game.switchAccount("Obj", "OnSwitch", 8);
-        ContainerActivity c = screens(game);
-        assertTrue(c.getFragmentHelper().top() instanceof LogoutFragment);
-        tap(c, R.id.iv_cancel);
-        assertEquals(1, UnityPlayer.sMessages.size());
-        assertEquals("OnSwitch", UnityPlayer.sMessages.get(0)[1]);
-        // the text comes from LoginBaseFragment's "logged in before" flag, set by a login success only
-        assertEquals(message("switchAccount", 6, "cancel login"), UnityPlayer.sMessages.get(0)[2]);
-    }
-
-    /** The account centre as a login success leaves it (AccountManager:124,135), opened by switch account. */
-    private static ContainerActivity accountCentre(Map<String, Object> account) {
-        GameActivity game = launch();
-        String json = new JSONObject(account).toString();
-        AccountManager.getInstance().setCurrentUserInfo(new Gson().fromJson(json, ZenUserInfo.class));
-        ZGSDK.getInstance().setUserInfo(new Gson().fromJson(json, ZGUserInfo.class));
+        userId[0] = new JSONObject(Start.login(game).getString("data")).getString("userId");
+        UnityPlayer.sMessages.clear();
         game.switchAccount("Obj", "OnSwitch", 8);
         ContainerActivity c = screens(game);
         assertTrue(c.getFragmentHelper().top() instanceof LoginFragment);
@@ -273,9 +224,11 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void accountCentreRenameAndPasswordStopAtTheirInputCheck() {
-        ContainerActivity c = accountCentre(serverAccount("player4", "secret44", "0"));
-        assertEquals("player4", ((TextView) c.findViewById(R.id.tv_login_username)).getText().toString());
+    public void switchAccountOpensTheAccountCentreWhoseRenameAndPasswordFormsStopAtTheirInputCheck() throws Exception {
+        String[] userId = new String[1];
+        ContainerActivity c = accountCentre(userId);
+        assertEquals(accountOf(userId[0]).get("username"),
+                ((TextView) c.findViewById(R.id.tv_login_username)).getText().toString());
         ListView list = (ListView) c.findViewById(R.id.lv_login_service);
         assertEquals(LoginService.BIND_MOBILE_NUMBER, list.getAdapter().getItem(0));
         assertEquals(LoginService.MODIFY_ACCOUNT, list.getAdapter().getItem(1));
@@ -300,28 +253,51 @@ public class AccountJobsTest {
         tap(c, R.id.fa_back);
         tap(c, R.id.btn_logout);
         assertTrue(c.getFragmentHelper().top() instanceof LogoutFragment);
+        tap(c, R.id.iv_cancel);
+        assertTrue(c.isFinishing());
+        assertEquals(1, UnityPlayer.sMessages.size());
+        assertEquals("OnSwitch", UnityPlayer.sMessages.get(0)[1]);
+        assertEquals(message("switchAccount", 6, "cancel switch account"), UnityPlayer.sMessages.get(0)[2]);
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void bindPhoneGetsAndPostsACodeForTheUser() {
-        Map<String, Object> account = serverAccount("player5", "secret55", "0");
-        ContainerActivity c = accountCentre(account);
+    public void bindPhoneAndThenResetThePasswordWithTheCodesTheServerSent() throws Exception {
+        String[] userId = new String[1];
+        ContainerActivity c = accountCentre(userId);
+        Map<String, Object> account = accountOf(userId[0]);
         service(c, LoginService.BIND_MOBILE_NUMBER);
         assertTrue(c.getFragmentHelper().top() instanceof BindPhoneFragment);
         type(c, R.id.et_bind_phone, "13800000005");
         tap(c, R.id.btn_get_ver_code);
+        @SuppressWarnings("unchecked")
         Map<String, String> codes = (Map<String, String>) server().store.get(GameRoutes.KEY_CODES);
         assertTrue(Start.runUntil(() -> codes.containsKey("13800000005|BDSJ"), 3000));
-
         type(c, R.id.et_ver_code, codes.get("13800000005|BDSJ"));
         tap(c, R.id.btn_modify_password);
-        assertTrue(Start.runUntil(() -> "13800000005".equals(account.get("mobile")), 3000));
-        Start.runUntil(() -> false, 300);
-        assertEquals(account.get("userId"), requests("/v3/wap/user/postCode").get(0).get("userId"));
-        // the server bound the phone; the client reads its answer as a failure and keeps the user unbound
-        assertTrue(c.getFragmentHelper().top() instanceof BindPhoneFragment);
-        assertEquals("0", AccountManager.getInstance().getUserInfo().getMobile());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(Start.runUntil(() -> c.getFragmentHelper().top() instanceof LoginFragment, 3000));
+        assertEquals("13800000005", account.get("mobile"));
+        assertEquals(userId[0], requests("/v3/wap/user/postCode").get(0).get("userId"));
+        assertEquals("13800000005", AccountManager.getInstance().getUserInfo().getMobile());
+        assertFalse(codes.containsKey("13800000005|BDSJ"));
+
+        // the login form's "forgot password": a code to the bound phone resets that account's password
+        tap(c, R.id.btn_logout);
+        tap(c, R.id.tv_forget_password);
+        assertTrue(c.getFragmentHelper().top() instanceof ResetPasswordFragment);
+        type(c, R.id.et_phone_number, "13800000005");
+        tap(c, R.id.btn_get_ver_code);
+        assertTrue(Start.runUntil(() -> codes.containsKey("13800000005|ZHMM"), 3000));
+        type(c, R.id.et_ver_code, "000000".equals(codes.get("13800000005|ZHMM")) ? "111111" : "000000");
+        type(c, R.id.et_user_new_psd, "newpass55");
+        tap(c, R.id.btn_user_reg);
+        Start.runUntil(() -> false, 500);
+        // a wrong code changes nothing and keeps the code
+        assertTrue(c.getFragmentHelper().top() instanceof ResetPasswordFragment);
+        assertTrue(codes.containsKey("13800000005|ZHMM"));
+        type(c, R.id.et_ver_code, codes.get("13800000005|ZHMM"));
+        tap(c, R.id.btn_user_reg);
+        assertTrue(Start.runUntil(() -> "newpass55".equals(account.get("password")), 3000));
+        assertTrue(Start.runUntil(() -> c.getFragmentHelper().top() instanceof LogoutFragment, 3000));
+        assertFalse(codes.containsKey("13800000005|ZHMM"));
     }
 }

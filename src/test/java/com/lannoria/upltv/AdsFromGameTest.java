@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.lannoria.basic.GameActivity;
 import com.lannoria.gamelib.JNIDefine;
-import com.lannoria.zgsdk.ZGSDK;
 import com.unity3d.player.UnityPlayer;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.manager.config.OnlineConfig;
@@ -28,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import localserver.AnalyticsRoutes;
+import localserver.GameRoutes;
 import localserver.LocalServer;
 import localserver.MelrevoRoutes;
 import standin.StandIn;
@@ -36,8 +36,7 @@ import standin.StandIn;
  * Ads from the game: the PlatEX actions 31 (check), 30 (display) and 32 (remove) on the started
  * GameActivity, through ZGAdSdk, the UPLTV plugin and the mediation to the ad-network stand-ins,
  * with the ad config below (served by the local server) and the plugin ids the game server gives.
- * The login stops at WebAccountApi's emptied key, so each test starts the plugins with the call the
- * login makes once it succeeds (ZGSDK.initPlugin). Waits run the main looper's clock ahead, the
+ * Each test logs in from the game, which starts the plugins. Waits run the main looper's clock ahead, the
  * networks' delays being main-looper delays.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,8 +89,12 @@ public class AdsFromGameTest {
         requestsBefore = server.received.size();
         UnityPlayer.sMessages.clear();
         StandIn.events.clear();
+        // each test is a new start of the app, whose first login starts the plugins
+        java.lang.reflect.Field started = com.lannoria.zgsdk.ZGSDK.class.getDeclaredField("mHasInitPlugin");
+        started.setAccessible(true);
+        started.set(com.lannoria.zgsdk.ZGSDK.getInstance(), false);
         game = start.Start.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true).get();
-        ZGSDK.getInstance().initPlugin(game);
+        start.Start.login(game);
         assertTrue(run(() -> OnlineConfig.getInstance().getAdConfig("INTERSTITIAL_inter_retry") != null
                 && UPAdsSdk.getActivity() == game && AdSdk.getInstance().getAdsCache().contains(type), fakeMs));
     }
@@ -161,8 +164,10 @@ public class AdsFromGameTest {
         return reports(eventId, subEventId, placement) > 0;
     }
 
-    /** The check answers result 1 for the type, which the next display needs. */
+    /** The check of one of the game's placements (the game server knows it) answers result 1 for its type. */
+    @SuppressWarnings("unchecked")
     private void check(String placement, int adType) throws Exception {
+        ((Map<String, Integer>) LocalServer.start().store.get(GameRoutes.KEY_ADS_PLACEMENTS)).put(placement, adType);
         int before = heard(JNIDefine.ACTION_CHECK_AD_STATE, placement).size();
         assertEquals("", act(JNIDefine.ACTION_CHECK_AD_STATE, "{'placementId':'" + placement + "','appAdTypes':'" + adType + "'}"));
         assertTrue(run(() -> heard(JNIDefine.ACTION_CHECK_AD_STATE, placement).size() > before, 5000));
@@ -308,6 +313,14 @@ public class AdsFromGameTest {
     @Test
     public void aPlacementTheConfigLacksEndsInAnErrorToTheGame() throws Exception {
         start(2, 5000, "interstitialId", "inter_missing");
+        // a placement the game server doesn't have: the check fails, and a display finds nothing to show
+        act(JNIDefine.ACTION_CHECK_AD_STATE, "{'placementId':'no_such_place','appAdTypes':'2'}");
+        assertTrue(run(() -> !heard(JNIDefine.ACTION_CHECK_AD_STATE, "no_such_place").isEmpty(), 5000));
+        assertEquals(2, heard(JNIDefine.ACTION_CHECK_AD_STATE, "no_such_place").get(0).getInt("result"));
+        act(JNIDefine.ACTION_DISPLAY_AD, "{'placementId':'no_such_place'}");
+        assertTrue(run(() -> !heard(JNIDefine.ACTION_DISPLAY_AD, "no_such_place").isEmpty(), 5000));
+        assertEquals(2, heard(JNIDefine.ACTION_DISPLAY_AD, "no_such_place").get(0).getInt("result"));
+
         check("game_im", 2);
         act(JNIDefine.ACTION_DISPLAY_AD, "{'placementId':'game_im'}");
         // the load finds no config for it and gives up after its polls (65 s)

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.android.installreferrer.api.InstallReferrerClient;
-import com.google.gson.Gson;
+import com.lannoria.basic.GameActivity;
 import com.lannoria.platform.model.ZGUserInfo;
 import com.melrevo.log.ZGLog;
 
@@ -69,16 +69,14 @@ public class CoGameEntryTest {
         }
     }
 
-    /**
-     * The account login of this app stops at an emptied literal (WebAccountApi), so the logged-in
-     * user is made as that login would: a guest account on the server stand-in, its reply handed to ZGSDK.
-     */
-    public static ZGUserInfo signIn() throws Exception {
-        LocalServer.start();
-        String reply = http(LocalServer.BASE + "v3/user/mobileLogin", "guest=1&platId=1");
-        ZGUserInfo user = new Gson().fromJson(reply, ZGUserInfo.class);
-        ZGSDK.getInstance().setUserInfo(user);
-        return user;
+    /** The user as the game's login leaves it: the started game's scripts log in. */
+    public static ZGUserInfo signIn(GameActivity game) {
+        assertEquals("1", Start.login(game).optString("errorCode"));
+        return ZGSDK.getInstance().getUserInfo();
+    }
+
+    private static GameActivity game() {
+        return Start.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true).get();
     }
 
     private static Activity start(Intent intent) {
@@ -105,7 +103,7 @@ public class CoGameEntryTest {
 
     @Test
     public void loginOfACoGameAuthenticatesTheUserAndAnswersTheUserInfo() throws Exception {
-        ZGUserInfo user = signIn();
+        ZGUserInfo user = signIn(game());
         String oldToken = user.getToken();
         ShadowActivity result = run(work("login").putExtra("ly_user_json", "{\"userId\":\"7\"}")
                 .putExtra("appId", "2002").putExtra("appKey", "key-2002").putExtra("CoZgsdkVer", 3));
@@ -128,7 +126,7 @@ public class CoGameEntryTest {
 
     @Test
     public void loginFailsWithoutTheUserJsonOrWhenTheServerRefuses() throws Exception {
-        signIn();
+        signIn(game());
         ShadowActivity noUser = run(work("login"));
         assertEquals(101, noUser.getResultCode());
         assertEquals(app.getString(R.string.cysdk_please_login_first_exterior),
@@ -143,21 +141,7 @@ public class CoGameEntryTest {
     }
 
     @Test
-    public void homePayAndCustomerServiceWorkTypes() throws Exception {
-        Start.launch(new Intent(Intent.ACTION_MAIN), true); // the game runs (its SDK started), a user is in
-        signIn();
-        ZGPayInfo pay = new ZGPayInfo();
-        pay.setOrderId("home-1");
-        pay.setGoodsname("Coins");
-        pay.setPrice("3.00");
-        ShadowActivity paid = run(work("home_pay").putExtra("ZG_payinfo", pay).putExtra("goodsid", 9));
-        // the order is made on the server; the pay centre's answer is then read under a key the
-        // first commit left empty (WebAccountApi), so the pay ends as an SDK pay failure
-        assertEquals("Coins", lastTo("/v3/pay/common/getPayType").params().get("itemName"));
-        assertEquals(101, paid.getResultCode());
-        assertEquals(ZGErrorCode.SDK_PAY_FAILURE, paid.getResultIntent().getSerializableExtra("zen_code"));
-        assertTrue(paid.getResultIntent().getStringExtra("pay_data").contains("\"list\""));
-
+    public void customerServiceAndHomePayWorkTypes() throws Exception {
         // the customer-service plugin is absent: the work type just closes, with no result
         Activity customer = start(work("zgcustom").putExtra("gameId", "2002"));
         ShadowActivity custom = Shadows.shadowOf(customer);
@@ -166,27 +150,41 @@ public class CoGameEntryTest {
         assertNull(custom.getResultIntent());
         // without a game id it does nothing and stays
         assertFalse(start(work("zgcustom")).isFinishing());
+
+        signIn(game());
+        ZGPayInfo pay = new ZGPayInfo();
+        pay.setOrderId("home-1");
+        pay.setGoodsname("Coins");
+        pay.setPrice("3.00");
+        RuntimeException stop;
+        try {
+            Robolectric.buildActivity(ZGSDKActivity.class, work("home_pay").putExtra("ZG_payinfo", pay).putExtra("goodsid", 9)).setup();
+            stop = Start.stop(8000);
+        } catch (RuntimeException e) {
+            stop = e;
+        }
+        // the order is made on the server; the ZEN_GAME pay centre then stops the app at its emptied colour
+        assertEquals("Coins", lastTo("/v3/pay/common/getPayType").params().get("itemName"));
+        assertEquals("com.lannoria.sdk.ui.PayCenterDialog.show:219", Start.stoppedAt(stop));
     }
 
     @Test
-    public void withoutAUserTheSdkIsStartedAndItsLoginOpened() throws Exception {
+    public void withoutAUserTheSdkIsStartedAndLogsInBeforeTheWork() throws Exception {
         java.lang.reflect.Field f = ZGSDK.class.getDeclaredField("mUserInfo");
         f.setAccessible(true);
         f.set(ZGSDK.getInstance(), null);
         int before = LocalServer.start().received.size();
-        Activity a = Robolectric.buildActivity(ZGSDKActivity.class, work("login")).setup().get();
-        ShadowActivity s = Shadows.shadowOf(a);
-        Intent[] next = new Intent[1];
-        Start.runUntil(() -> (next[0] = s.getNextStartedActivity()) != null, 8000);
-        // init, then the account login; its answer is read under an emptied key, so the account
-        // screen opens and the work waits for a login there
-        assertEquals("com.lannoria.sdk.ui.ContainerActivity", next[0].getComponent().getClassName());
+        Start.passTime(1000); // a second after the last login
+        ShadowActivity s = run(work("login").putExtra("ly_user_json", "{}").putExtra("appId", "2004"));
+        assertEquals(100, s.getResultCode());
         List<String> paths = new ArrayList<>();
-        for (LocalServer.Request r : LocalServer.start().received.subList(before, LocalServer.start().received.size())) {
+        List<LocalServer.Request> received = new ArrayList<>(LocalServer.start().received);
+        for (LocalServer.Request r : received.subList(before, received.size())) {
             paths.add(r.path);
         }
-        assertTrue(paths.toString(), paths.contains("/v3/third/sdk/init") && paths.contains("/v3/user/mobileLogin"));
-        assertFalse(a.isFinishing());
+        assertTrue(paths.toString(), paths.indexOf("/v3/third/sdk/init") < paths.indexOf("/v3/user/mobileLogin")
+                && paths.indexOf("/v3/user/mobileLogin") < paths.indexOf("/v3/user/authentication"));
+        assertNotNull(ZGSDK.getInstance().getUserInfo());
     }
 
     private static boolean reported(String event, String sub, String bills) {

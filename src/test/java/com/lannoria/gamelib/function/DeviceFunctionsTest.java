@@ -27,7 +27,6 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.GridView;
 
-import com.google.gson.Gson;
 import com.lannoria.basic.GameActivity;
 import com.lannoria.gamelib.EngineActionsTest;
 import com.lannoria.gamelib.JNIDefine;
@@ -35,7 +34,6 @@ import com.lannoria.gamelib.PlatEX;
 import com.lannoria.gamelib.function.miniapp.MiniAppManager;
 import com.lannoria.gamelib.function.orientation.ZG_OrientationEventListener;
 import com.lannoria.platform.ZGBaseConfigHelper;
-import com.lannoria.platform.model.ZGUserInfo;
 import com.lannoria.zgsdk.ZGSDK;
 import com.melrevo.utils.BasePrefsUtils;
 
@@ -58,8 +56,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -179,13 +175,7 @@ public class DeviceFunctionsTest {
 
     @Test
     public void aPickedPictureIsCroppedUploadedAsTheUserIconAndAnswered() throws Exception {
-        // a logged-in user: an account of the game server
-        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.BASE + "v3/third/sdk/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().close();
-        String account = new String(readAll(c.getInputStream()), StandardCharsets.UTF_8);
-        ZGSDK.getInstance().setUserInfo(new Gson().fromJson(account, ZGUserInfo.class));
+        assertEquals("1", Start.login(game).optString("errorCode"));
 
         act(JNIDefine.ACTION_PICK_AVATAR, "{\"type\":\"pick\"}");
         Intent pick = Shadows.shadowOf(game).getNextStartedActivity();
@@ -302,13 +292,5 @@ public class DeviceFunctionsTest {
         act(JNIDefine.ACTION_SEND_SMS, "{\"address\":\"10086\",\"text\":\"hello\"}");
         assertEquals("10086", Shadows.shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("hello", Shadows.shadowOf(sms).getLastSentTextMessageParams().getText());
-    }
-
-    static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        in.close();
-        return out.toByteArray();
     }
 }

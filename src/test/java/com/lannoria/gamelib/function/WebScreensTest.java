@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -114,7 +113,7 @@ public class WebScreensTest {
 
     @Test
     public void h5GameLoadsWithTheUserAndItsPayRequestGoesToThePay() throws Exception {
-        ZGUserInfo user = CoGameEntryTest.signIn();
+        ZGUserInfo user = CoGameEntryTest.signIn(game);
         game.action("Obj", "OnAction", 61, "{\"h5_game_url\":\"" + PAGE + "game/index.html\",\"game_id\":3003,"
                 + "\"game_orientation\":\"portrait\"}", 0);
         ZenH5GameActivity h5 = (ZenH5GameActivity) started(game, ZenH5GameActivity.class);
@@ -139,17 +138,15 @@ public class WebScreensTest {
         assertEquals(3003, payInfo.getExtra().get("gameId"));
         assertEquals("g60", payInfo.getExtra().get("itemId"));
         Activity pay = started(h5, ZGSDKActivity.class);
-        assertTrue(Start.runUntil(pay::isFinishing, 8000));
-        // the pay centre's answer is read under a key the first commit left empty: an SDK pay failure
-        ShadowActivity result = Shadows.shadowOf(pay);
-        assertEquals(101, result.getResultCode());
-        assertEquals(ZGErrorCode.SDK_PAY_FAILURE, result.getResultIntent().getSerializableExtra("zen_code"));
 
         h5.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         exit.findViewById(R.id.iv_exit_sure).performClick();
         assertTrue(h5.isFinishing());
+        // the pay reaches the ZEN_GAME pay centre, which stops the app at its emptied colour
+        assertEquals("com.lannoria.sdk.ui.PayCenterDialog.show:219", Start.stoppedAt(Start.stop(8000)));
+        assertFalse(pay.isFinishing());
     }
 
     @Test
@@ -185,7 +182,7 @@ public class WebScreensTest {
         assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
 
         // a joint game's links to other pages carry the common parameters; pay pages load as they are
-        CoGameEntryTest.signIn();
+        CoGameEntryTest.signIn(game);
         game.action("Obj", "OnAction", 61, "{\"h5_game_url\":\"" + PAGE + "joint.html\"}", 0);
         ZenH5GameActivity joint = (ZenH5GameActivity) started(game, ZenH5GameActivity.class);
         WebView jointPage = load((com.tencent.smtt.sdk.WebView) joint.findViewById(R.id.fl_h5web));
@@ -263,7 +260,7 @@ public class WebScreensTest {
 
     @Test
     public void webDialogClosesFromItsPageAndOpensAppLinks() throws Exception {
-        CoGameEntryTest.signIn();
+        CoGameEntryTest.signIn(game);
         List<ZGErrorCode> results = new ArrayList<>();
         ZGWebDialog dialog = new ZGWebDialog(game, PAGE + "webpay.html", (code, data) -> results.add(code));
         dialog.show();

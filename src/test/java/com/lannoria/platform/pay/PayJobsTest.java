@@ -18,15 +18,13 @@ import com.lannoria.gamelib.JNIDefine;
 import com.lannoria.gamelib.PlatEX;
 import com.lannoria.platform.ZGBaseConfigHelper;
 import com.lannoria.platform.model.ZGSDKBaseInfo;
-import com.lannoria.platform.model.ZGUserInfo;
-import com.lannoria.service.IRequestCallback;
-import com.lannoria.service.RequestApi;
 import com.lannoria.zgsdk.R;
 import com.lannoria.zgsdk.ZGErrorCode;
 import com.lannoria.zgsdk.ZGSDK;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import localserver.GameRoutes;
 import localserver.LocalServer;
@@ -46,8 +45,8 @@ import start.Start;
 /**
  * Issue 4: pay from the game (ZGUnityPlayerActivity.pay on the started game screen), the game's own
  * pay UI, pay-result recovery at the next start and the real-name check before pay. The server
- * stand-in answers unpaid; the ZEN_GAME pay centre's list answer is taken as a failure at
- * WebAccountApi's emptied key (optInt("")), so an SDK pay ends there with SDK_PAY_FAILURE.
+ * stand-in answers unpaid; an SDK pay reaches the ZEN_GAME pay centre, whose show throws at its
+ * emptied colour (PayCenterDialog.java:219, Color.parseColor("")), uncaught: the app stops there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -69,30 +68,49 @@ public class PayJobsTest {
             server.store.remove(key);
         }
         game = Start.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true).get();
-        // login is issue 3's job: a user from the server's plugin-login answer, as ZGSDK keeps it
-        final Object[] user = new Object[1];
-        new RequestApi().loginThirdSdk(null, new HashMap<String, Object>(), new IRequestCallback() {
-            @Override
-            public <T> void onFinished(T data, JSONObject json) {
-                user[0] = data;
-            }
-
-            @Override
-            public void onError(String msg) {
-                user[0] = msg;
-            }
-        });
-        Start.runUntil(() -> user[0] != null, 5000);
-        ZGSDK.getInstance().setUserInfo((ZGUserInfo) user[0]);
+        assertEquals("1", Start.login(game).optString("errorCode"));
         server.received.clear();
         UnityPlayer.sMessages.clear();
     }
 
+    @After
+    public void everyStopIsThePayCentre() {
+        for (int i = 1; i <= stops.size(); i++) assertPayCentre(i);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Exceptions that no code caught on the main thread: each stops the app. */
+    private final List<RuntimeException> stops = new ArrayList<>();
+
+    /** Start.runUntil, keeping each stop of the app in stops. */
+    private boolean runUntil(BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            try {
+                return Start.runUntil(cond, Math.max(0, end - System.currentTimeMillis()));
+            } catch (RuntimeException e) {
+                stops.add(e);
+            }
+        }
+    }
+
+    /** Waits for the app's n-th stop, which is the pay centre's show at its emptied colour. */
+    private void stopsAtThePayCentre(int n) {
+        assertTrue("the app stops", runUntil(() -> stops.size() >= n, 6000));
+        runUntil(() -> false, 300);
+        assertEquals(n, stops.size());
+        assertPayCentre(n);
+    }
+
+    private void assertPayCentre(int n) {
+        assertTrue(stops.get(n - 1).toString(), stops.get(n - 1) instanceof StringIndexOutOfBoundsException);
+        assertEquals("com.lannoria.sdk.ui.PayCenterDialog.show:219", Start.stoppedAt(stops.get(n - 1)));
+    }
 
     private void pay(String json) {
         game.pay("Game", "OnSdk", json, 2);
-        Start.runUntil(() -> false, 300);
+        runUntil(() -> false, 300);
     }
 
     /** The messages to Unity of one methodName ("pay", or "action" for events). */
@@ -112,14 +130,14 @@ public class PayJobsTest {
     }
 
     /** Waits for the n-th pay result (1-based) to reach Unity and returns it. */
-    private static JSONObject payResult(int n) {
-        assertTrue("pay result " + n, Start.runUntil(() -> unity("pay").size() >= n, 6000));
+    private JSONObject payResult(int n) {
+        assertTrue("pay result " + n, runUntil(() -> unity("pay").size() >= n, 6000));
         return unity("pay").get(n - 1);
     }
 
     /** Waits for the n-th event of this id to reach Unity and returns its "data". */
-    private static JSONObject event(int id, int n) throws Exception {
-        assertTrue("event " + id, Start.runUntil(() -> events(id).size() >= n, 6000));
+    private JSONObject event(int id, int n) throws Exception {
+        assertTrue("event " + id, runUntil(() -> events(id).size() >= n, 6000));
         return new JSONObject(events(id).get(n - 1).getString("data"));
     }
 
@@ -153,14 +171,14 @@ public class PayJobsTest {
         return null;
     }
 
-    private static void tap(int id) {
+    private void tap(int id) {
         shown(id).performClick();
-        Start.runUntil(() -> false, 300);
+        runUntil(() -> false, 300);
     }
 
     /** ZGPay drops a pay within 1 s of the last one. */
-    private static void pause() {
-        Start.runUntil(() -> false, 1100);
+    private void pause() {
+        runUntil(() -> false, 1100);
     }
 
     private Map<String, String> order(String paymentId) {
@@ -184,30 +202,17 @@ public class PayJobsTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void payFromTheGameGoesToTheZenGamePayCentreAndItsFailureReachesUnity() throws Exception {
-        String[] products = {GOLD, GEM, NO_PRICE};
-        String[] money = {"6.0", "1.5", "0.0"};
-        for (int i = 0; i < products.length; i++) {
-            if (i > 0) pause();
-            pay(products[i]);
-            JSONObject message = payResult(i + 1);
-            assertEquals(2, message.getInt("callbackId"));
-            assertEquals(FAILURE, message.getString("errorCode"));
-            // the pay centre's list came, and was read as a failure (the emptied key)
-            JSONObject payCentre = new JSONObject(message.getString("data"));
-            assertEquals(3, payCentre.getJSONArray("list").length());
-
-            Map<String, String> asked = requests("/v3/pay/common/getPayType").get(i);
-            assertEquals(money[i], asked.get("money"));
-            assertEquals("true", asked.get("positive_scene"));
-            assertEquals(1, requests("/v3/pay/common/getPayCenterCfg").size() - i);
-        }
-        // each order: SDK_PAY before the pay centre, then its failure, under the server's paymentId
-        String sdkPay = String.valueOf(ZGErrorCode.SDK_PAY.getCode());
-        assertEquals(java.util.Arrays.asList(sdkPay, FAILURE, sdkPay, FAILURE, sdkPay, FAILURE), notifiedCodes());
-        List<Map<String, String>> notified = requests("/v3/pay/common/notifyPayResult");
-        assertEquals("Box", order(notified.get(5).get("paymentId")).get("itemName"));
-        assertNull("no pay centre on screen", shown(com.lannoria.sdk.R.id.gvPayContent));
+    public void payFromTheGameGoesToTheZenGamePayCentreWhichStopsTheApp() throws Exception {
+        pay(GOLD);
+        stopsAtThePayCentre(1);
+        Map<String, String> asked = requests("/v3/pay/common/getPayType").get(0);
+        assertEquals("6.0", asked.get("money"));
+        assertEquals("true", asked.get("positive_scene"));
+        assertEquals(1, requests("/v3/pay/common/getPayCenterCfg").size());
+        // SDK_PAY is reported under the server's paymentId before the pay centre; no result follows
+        assertEquals(java.util.Collections.singletonList(String.valueOf(ZGErrorCode.SDK_PAY.getCode())), notifiedCodes());
+        assertEquals("Gold", order(requests("/v3/pay/common/notifyPayResult").get(0).get("paymentId")).get("itemName"));
+        assertTrue(unity("pay").isEmpty());
         // an online pay type keeps no product
         assertTrue(savedProducts().isEmpty());
     }
@@ -216,7 +221,7 @@ public class PayJobsTest {
     public void platformPayDialogShowsTheTipsItsCloseCancelsAndItsButtonPays() throws Exception {
         server.store.put(GameRoutes.KEY_PAY_CONFIRM, true);
         pay(GOLD);
-        assertTrue(Start.runUntil(() -> shown(R.id.contentPanel) != null, 5000));
+        assertTrue(runUntil(() -> shown(R.id.contentPanel) != null, 5000));
         assertEquals(game.getString(R.string.cy_sdk_pay_tips, "100 gold", "6", "400-000-0000"),
                 ((TextView) shown(R.id.contentPanel)).getText().toString());
         tap(R.id.iv_finish);
@@ -228,12 +233,14 @@ public class PayJobsTest {
 
         pause();
         pay(NO_PRICE);
-        assertTrue(Start.runUntil(() -> shown(R.id.contentPanel) != null, 5000));
+        assertTrue(runUntil(() -> shown(R.id.contentPanel) != null, 5000));
+        assertEquals("0.0", requests("/v3/pay/common/getPayType").get(1).get("money"));
         assertEquals(game.getString(R.string.cy_sdk_pay_tips, "a box", "0", "400-000-0000"),
                 ((TextView) shown(R.id.contentPanel)).getText().toString());
         tap(R.id.button0);
-        assertEquals(FAILURE, payResult(2).getString("errorCode"));
+        stopsAtThePayCentre(1);
         assertEquals(1, requests("/v3/pay/common/getPayCenterCfg").size());
+        assertEquals(1, unity("pay").size());
     }
 
     @Test
@@ -246,40 +253,39 @@ public class PayJobsTest {
         JSONObject shown = new JSONObject(event.getString("data"));
         String paymentId = shown.getString("paymentId");
         assertEquals("Gold", order(paymentId).get("itemName"));
-        assertEquals("{\"payType\":1000,\"payTypeName\":\"ZEN_GAME\",\"payBtn\":0}", shown.getString("payTypes"));
+        assertEquals("{\"payType\":1000,\"payTypeName\":\"ZEN_GAME\",\"descr\":\"购买Gold，6.0元\",\"descr1\":\"购买Gold，6.0元\","
+                + "\"recommendPay\":\"账户支付 6.0元\",\"payBtn\":0}", shown.getString("payTypes"));
         assertNull("no platform dialog", shown(R.id.contentPanel));
 
-        assertEquals("", game.action("Game", "OnSdk", JNIDefine.ACTION_PAY_BY_ORDER,
-                new JSONObject().put("order", paymentId).put("pay_name", "ZEN_GAME").toString(), 4));
-        assertEquals(FAILURE, payResult(1).getString("errorCode"));
-        assertEquals(paymentId, requests("/v3/pay/common/notifyPayResult").get(0).get("paymentId"));
-
-        pause();
-        pay(ownUi);
-        String second = new JSONObject(event(PlatEX.EVENT_CUSTOM_PAY_UI, 2).getString("data")).getString("paymentId");
-        String cancel = new JSONObject().put("order", second).toString();
+        String cancel = new JSONObject().put("order", paymentId).toString();
         game.action("Game", "OnSdk", JNIDefine.ACTION_PAY_BY_ORDER_CANCER, cancel, 4);
-        assertEquals(CANCEL, payResult(2).getString("errorCode"));
+        assertEquals(CANCEL, payResult(1).getString("errorCode"));
         // the order is answered once: a second answer finds nothing
         game.action("Game", "OnSdk", JNIDefine.ACTION_PAY_BY_ORDER_CANCER, cancel, 4);
         game.action("Game", "OnSdk", JNIDefine.ACTION_PAY_BY_ORDER, cancel, 4);
-        Start.runUntil(() -> false, 1500);
-        assertEquals(2, unity("pay").size());
+        runUntil(() -> false, 1500);
+        assertEquals(1, unity("pay").size());
+
+        pay(ownUi);
+        String second = new JSONObject(event(PlatEX.EVENT_CUSTOM_PAY_UI, 2).getString("data")).getString("paymentId");
+        // WX_ZG re-routes to TX_WX, which is absent here (type 0): the pay goes on to pay_default's pay centre
+        assertEquals("", game.action("Game", "OnSdk", JNIDefine.ACTION_PAY_BY_ORDER,
+                new JSONObject().put("order", second).put("pay_name", "WX_ZG").toString(), 4));
+        stopsAtThePayCentre(1);
+        assertEquals("1000", requests("/v3/pay/common/getPayInfo").get(0).get("payType"));
     }
 
     @Test
     public void productsKeptAtPayTimeAreAskedForAtTheNextStartAndAPaidOneReachesUnity() throws Exception {
         server.store.put(GameRoutes.KEY_PAY_OFFLINE, 1);
         pay(GOLD);
-        payResult(1);
+        stopsAtThePayCentre(1);
         pause();
         pay(GEM);
-        payResult(2);
-        List<Map<String, String>> asked = requests("/v3/pay/common/getPayCenterCfg");
+        stopsAtThePayCentre(2);
         List<Map<String, String>> notified = requests("/v3/pay/common/notifyPayResult");
         String gold = notified.get(0).get("paymentId");
-        String gem = notified.get(2).get("paymentId");
-        assertEquals(2, asked.size());
+        String gem = notified.get(1).get("paymentId");
         Map<String, ?> saved = savedProducts();
         assertEquals(2, saved.size());
         assertEquals(new JSONObject(GOLD).put("positive_scene", true).toString(), saved.get(gold));
@@ -289,7 +295,7 @@ public class PayJobsTest {
         setStatus(gold, "success");
         server.received.clear();
         Start.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true);
-        JSONObject message = payResult(3);
+        JSONObject message = payResult(1);
         // ZGSDK.checkPayResult sends 1 for a paid order
         assertEquals("1", message.getString("errorCode"));
         assertEquals(saved.get(gold), message.getString("data"));
@@ -298,22 +304,22 @@ public class PayJobsTest {
 
         setStatus(gem, "fail");
         Start.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true);
-        assertTrue(Start.runUntil(() -> savedProducts().isEmpty(), 5000));
-        Start.runUntil(() -> false, 500);
-        assertEquals(3, unity("pay").size());
+        assertTrue(runUntil(() -> savedProducts().isEmpty(), 5000));
+        runUntil(() -> false, 500);
+        assertEquals(1, unity("pay").size());
     }
 
     @Test
     public void mandatoryRealNameCheckBeforePayGoesToTheServerAndLetsThePayOn() throws Exception {
         server.store.put(GameRoutes.KEY_ID_VERIFY, "2");
         pay(GOLD);
-        assertTrue(Start.runUntil(() -> shown(R.id.tv_real_name_commit) != null, 5000));
+        assertTrue(runUntil(() -> shown(R.id.tv_real_name_commit) != null, 5000));
         assertEquals(View.GONE, shown(R.id.iv_real_name_close).getVisibility());
         // a number with a wrong check digit: the server refuses it (ret 1017), the pay stops
         ((EditText) shown(R.id.et_real_name)).setText("Li Lei");
         ((EditText) shown(R.id.et_real_name_card)).setText("110105199001151234");
         tap(R.id.tv_real_name_commit);
-        assertTrue(Start.runUntil(() -> shown(R.id.tv_real_name_error_cancle) != null, 5000));
+        assertTrue(runUntil(() -> shown(R.id.tv_real_name_error_cancle) != null, 5000));
         assertEquals("idVerify", requests("/v3/user/updateUserInfo").get(0).get("act"));
         assertNull("the check closed", shown(R.id.tv_real_name_commit));
         assertEquals(game.getString(com.lannoria.zgsdk.R.string.cysdk_check_real_name_fail_tryagain),
@@ -323,59 +329,59 @@ public class PayJobsTest {
 
         pause();
         pay(GOLD);
-        assertTrue(Start.runUntil(() -> shown(R.id.tv_real_name_commit) != null, 5000));
+        assertTrue(runUntil(() -> shown(R.id.tv_real_name_commit) != null, 5000));
         ((EditText) shown(R.id.et_real_name)).setText("Li Lei");
         ((EditText) shown(R.id.et_real_name_card)).setText("110105199001151235");
         tap(R.id.tv_real_name_commit);
-        assertEquals(FAILURE, payResult(1).getString("errorCode"));
+        stopsAtThePayCentre(1);
         assertEquals(1, ZGSDK.getInstance().getUserInfo().getmHasRealName());
         assertEquals(2, requests("/v3/user/updateUserInfo").size());
         assertEquals(1, requests("/v3/pay/common/getPayCenterCfg").size());
-        assertEquals(1, unity("pay").size());
+        assertTrue(unity("pay").isEmpty());
     }
 
     // ---------------------------------------------------------------- rules
 
     @Test
     public void idVerifyOneMaySkipTwoMayNotAndAVerifiedUserIsNotAsked() throws Exception {
-        server.store.put(GameRoutes.KEY_ID_VERIFY, "1");
-        pay(GOLD);
-        assertTrue(Start.runUntil(() -> shown(R.id.tv_real_name_skip) != null, 5000));
-        assertEquals(View.VISIBLE, shown(R.id.iv_real_name_close).getVisibility());
-        tap(R.id.tv_real_name_skip);
-        assertEquals(FAILURE, payResult(1).getString("errorCode"));
-
         server.store.put(GameRoutes.KEY_ID_VERIFY, "2");
-        pause();
         pay(GOLD);
-        assertTrue(Start.runUntil(() -> shown(R.id.tv_real_name_skip) != null, 5000));
+        assertTrue(runUntil(() -> shown(R.id.tv_real_name_skip) != null, 5000));
         tap(R.id.tv_real_name_skip);
         assertNull(shown(R.id.tv_real_name_skip));
         assertEquals(game.getString(R.string.cysdk_pay_after_real_name), ShadowToast.getTextOfLatestToast());
-        Start.runUntil(() -> false, 1000);
-        assertEquals(1, unity("pay").size());
-        assertEquals(1, requests("/v3/pay/common/getPayCenterCfg").size());
+        runUntil(() -> false, 1000);
+        assertTrue(unity("pay").isEmpty());
+        assertTrue(requests("/v3/pay/common/getPayCenterCfg").isEmpty());
 
+        server.store.put(GameRoutes.KEY_ID_VERIFY, "1");
+        pause();
+        pay(GOLD);
+        assertTrue(runUntil(() -> shown(R.id.tv_real_name_skip) != null, 5000));
+        assertEquals(View.VISIBLE, shown(R.id.iv_real_name_close).getVisibility());
+        tap(R.id.tv_real_name_skip);
+        stopsAtThePayCentre(1);
+
+        server.store.put(GameRoutes.KEY_ID_VERIFY, "2");
         ZGSDK.getInstance().getUserInfo().setmHasRealName(1);
         pause();
         pay(GOLD);
-        assertEquals(FAILURE, payResult(2).getString("errorCode"));
+        stopsAtThePayCentre(2);
         assertNull(shown(R.id.tv_real_name_skip));
     }
 
     @Test
     public void aPayWithinOneSecondOfTheLastIsDroppedAndPushesTheWindowOn() throws Exception {
         pay(GOLD);
-        Start.runUntil(() -> false, 300);
+        runUntil(() -> false, 300);
         pay(GEM);
-        Start.runUntil(() -> false, 300);
+        runUntil(() -> false, 300);
         pay(NO_PRICE);
-        assertEquals(FAILURE, payResult(1).getString("errorCode"));
-        Start.runUntil(() -> false, 1500);
+        stopsAtThePayCentre(1);
+        runUntil(() -> false, 1500);
         assertEquals(1, requests("/v3/pay/common/getPayType").size());
-        assertEquals(1, unity("pay").size());
         pay(GEM);
-        payResult(2);
+        stopsAtThePayCentre(2);
         assertEquals("Gem", requests("/v3/pay/common/getPayType").get(1).get("itemName"));
     }
 
@@ -383,8 +389,8 @@ public class PayJobsTest {
     public void aPayTypeNoPluginServesIsSmsAndGoesToTheAbsentSmsPlugin() throws Exception {
         server.store.put(GameRoutes.KEY_PAY_TYPE, 3);
         pay(GOLD);
-        assertTrue(Start.runUntil(() -> requests("/v3/pay/common/getPayType").size() == 1, 5000));
-        Start.runUntil(() -> false, 2000);
+        assertTrue(runUntil(() -> requests("/v3/pay/common/getPayType").size() == 1, 5000));
+        runUntil(() -> false, 2000);
         assertTrue(notifiedCodes().isEmpty());
         assertTrue(requests("/v3/pay/common/getPayCenterCfg").isEmpty());
         assertTrue(unity("pay").isEmpty());
@@ -393,12 +399,12 @@ public class PayJobsTest {
     @Test
     public void aThirdPartyTypeWithNoPluginFallsBackToPayDefaultAndPayAfterRetriesWithIt() throws Exception {
         pay(GOLD.replace("}", ",\"third_party_type\":\"TX_WX\"}"));
-        assertEquals(FAILURE, payResult(1).getString("errorCode"));
+        stopsAtThePayCentre(1);
         assertTrue(requests("/v3/pay/common/getPayType").isEmpty());
         assertEquals("1000", requests("/v3/pay/common/getPayInfo").get(0).get("payType"));
         assertEquals(1, requests("/v3/pay/common/getPayCenterCfg").size());
 
-        // pay_after: a failure on a type other than pay_default's is paid again with pay_default
+        // pay_after: a pay not ended by success on a type other than pay_default's is paid again with pay_default
         ZGSDKBaseInfo baseInfo = ZGBaseConfigHelper.getInstance().getBaseInfo();
         String payDefault = baseInfo.getPayDefault();
         baseInfo.setPayAfter(true);
@@ -408,17 +414,17 @@ public class PayJobsTest {
             server.received.clear();
             pause();
             pay(GEM);
-            assertTrue(Start.runUntil(() -> shown(R.id.button0) != null, 5000));
+            assertTrue(runUntil(() -> shown(R.id.iv_finish) != null, 5000));
             pause();
-            tap(R.id.button0);
-            assertTrue(Start.runUntil(() -> requests("/v3/pay/common/getPayInfo").size() == 1, 5000));
-            Start.runUntil(() -> false, 1000);
-            // ZEN_GAME failed; the retry asks for pay_default's type (no ALI_PAY plugin here: 0),
+            tap(R.id.iv_finish);
+            assertTrue(runUntil(() -> requests("/v3/pay/common/getPayInfo").size() == 1, 5000));
+            runUntil(() -> false, 1000);
+            // the dialog's cancel; the retry asks for pay_default's type (no ALI_PAY plugin here: 0),
             // and nothing answers the game
             assertEquals("0", requests("/v3/pay/common/getPayInfo").get(0).get("payType"));
-            String sdkPay = String.valueOf(ZGErrorCode.SDK_PAY.getCode());
-            assertEquals(java.util.Arrays.asList(sdkPay, FAILURE, sdkPay), notifiedCodes());
-            assertEquals(1, unity("pay").size());
+            assertEquals(java.util.Arrays.asList(String.valueOf(ZGErrorCode.DIALOG_PAY_CANCEL.getCode()),
+                    String.valueOf(ZGErrorCode.SDK_PAY.getCode())), notifiedCodes());
+            assertTrue(unity("pay").isEmpty());
         } finally {
             baseInfo.setPayAfter(false);
             baseInfo.setPayDefault(payDefault);

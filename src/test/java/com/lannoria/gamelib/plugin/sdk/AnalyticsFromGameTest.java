@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.lannoria.basic.GameActivity;
 import com.lannoria.gamelib.JNIDefine;
-import com.lannoria.zgsdk.ZGSDK;
 import com.up.channel.UpAnalysis;
 
 import org.junit.Test;
@@ -65,10 +64,10 @@ public class AnalyticsFromGameTest {
                 && purchase.contains("af_content_type=Gold"));
         assertTrue(find(got, "appsflyer event af_ad_view").contains("af_adrev_ad_type=video"));
 
-        // What the login does once it succeeds starts the ad SDK, whose events go through the
-        // built-in pipeline to the analytics server under this device's user id.
+        // The login from the game starts the ad SDK, whose events go through the built-in
+        // pipeline to the analytics server under this device's user id.
         List<String> uploaded = AnalyticsRoutes.list(server, AnalyticsRoutes.KEY_EVENTS);
-        ZGSDK.getInstance().initPlugin(game);
+        start.Start.login(game);
         assertTrue(run(() -> uploaded.stream().anyMatch(r -> r.split("\u0001")[3].startsWith("_NEW_")), 20000));
         String userId = UpAnalysis.getUserId();
         assertTrue(userId.startsWith("u-"));
