@@ -327,12 +327,12 @@ public final class GameRoutes {
                     StandardCharsets.UTF_8));
             String idCard = id.optString("idCard");
             if (id.optString("realName").isEmpty() || idCard.length() != 18 || !idCardChecked(idCard)) {
-                return json(new JSONObject().put("ret", 1017).put("", 1017).put("isConcrete", 0).put("msg", "身份信息不正确"));
+                return json(status(1017).put("msg", "身份信息不正确"));
             }
             account.put("hasRealName", 1);
             return json(ok().put("data", "实名认证成功"));
         } catch (Exception e) {
-            return json(new JSONObject().put("ret", 1017).put("", 1017).put("isConcrete", 0).put("msg", "身份信息不正确"));
+            return json(status(1017).put("msg", "身份信息不正确"));
         }
     }
 
@@ -429,7 +429,7 @@ public final class GameRoutes {
     // ---------------------------------------------------------------- helpers
 
     @SuppressWarnings("unchecked")
-    static Map<String, Map<String, Object>> accounts(LocalServer s) {
+    public static Map<String, Map<String, Object>> accounts(LocalServer s) {
         return (Map<String, Map<String, Object>>) s.store.get(KEY_ACCOUNTS);
     }
 
@@ -450,7 +450,7 @@ public final class GameRoutes {
         ((List<Object>) s.store.get(KEY_REPORTS)).add(entry);
     }
 
-    private static Map<String, Object> findByUserId(LocalServer s, String userId) {
+    public static Map<String, Object> findByUserId(LocalServer s, String userId) {
         if (userId == null) {
             return null;
         }
@@ -482,18 +482,7 @@ public final class GameRoutes {
                     text = null;
                 }
             }
-            if (text != null) {
-                for (String pair : text.split("&")) {
-                    int i = pair.indexOf('=');
-                    if (i >= 0) {
-                        try {
-                            p.put(java.net.URLDecoder.decode(pair.substring(0, i), "UTF-8"),
-                                    java.net.URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-                        } catch (Exception ignored) {
-                        }
-                    }
-                }
-            }
+            LocalServer.Request.parse(text, p);
         }
         return p;
     }
@@ -535,9 +524,14 @@ public final class GameRoutes {
         return sb.toString();
     }
 
+    /** An answer's status, under "ret" and under "" (where WebAccountApi reads it). */
+    private static JSONObject status(int ret) throws org.json.JSONException {
+        return new JSONObject().put("ret", ret).put("", ret).put("isConcrete", 0);
+    }
+
     private static JSONObject ok() {
         try {
-            return new JSONObject().put("ret", 1).put("", 1).put("isConcrete", 0);
+            return status(1);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -545,7 +539,7 @@ public final class GameRoutes {
 
     private static JSONObject fail(String msg) {
         try {
-            return new JSONObject().put("ret", 0).put("", 0).put("isConcrete", 0).put("msg", msg);
+            return status(0).put("msg", msg);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -61,7 +61,7 @@ public final class LocalServer {
             return map;
         }
 
-        private static void parse(String s, Map<String, String> into) {
+        static void parse(String s, Map<String, String> into) {
             if (s == null || s.isEmpty()) return;
             for (String pair : s.split("&")) {
                 int i = pair.indexOf('=');

@@ -64,7 +64,6 @@ public class AccountJobsTest {
         return list;
     }
 
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> serverAccount(String name, String password, String mobile) {
         Map<String, Object> a = new ConcurrentHashMap<>();
         a.put("userId", String.valueOf(900000 + name.hashCode() % 1000));
@@ -75,7 +74,7 @@ public class AccountJobsTest {
         a.put("upUserName", 0);
         a.put("hasRealName", 0);
         a.put("signkey", "k" + name);
-        ((Map<String, Object>) server().store.get(GameRoutes.KEY_ACCOUNTS)).put(name, a);
+        GameRoutes.accounts(server()).put(name, a);
         return a;
     }
 
@@ -118,20 +117,9 @@ public class AccountJobsTest {
         ZGSDK.getInstance().setUserInfo(null);
     }
 
-    /** The server's account of a user id. */
-    private static Map<String, Object> accountOf(String userId) {
-        for (Map<String, Object> a : accounts().values()) if (userId.equals(a.get("userId"))) return a;
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Map<String, Object>> accounts() {
-        return (Map<String, Map<String, Object>>) server().store.get(GameRoutes.KEY_ACCOUNTS);
-    }
-
     @Test
     public void loginFromTheGameAnswersAGuestAndLaterLoginsAndStartsUseItsStoredAccount() throws Exception {
-        int before = accounts().size();
+        int before = GameRoutes.accounts(server()).size();
         GameActivity game = launch();
         JSONObject answer = Start.login(game);
         assertEquals("1", answer.getString("errorCode"));
@@ -141,8 +129,8 @@ public class AccountJobsTest {
         assertEquals(user.getString("userId"), ZGSDK.getInstance().getUserInfo().getUserId());
         Map<String, String> first = requests("/v3/user/mobileLogin").get(0);
         assertEquals("1", first.get("guest"));
-        assertEquals(first.get("platId"), accountOf(user.getString("userId")).get("platId"));
-        assertEquals(before + 1, accounts().size());
+        assertEquals(first.get("platId"), GameRoutes.findByUserId(server(), user.getString("userId")).get("platId"));
+        assertEquals(before + 1, GameRoutes.accounts(server()).size());
 
         // the next login, and the login of a new start, find the stored account and log in with it
         for (GameActivity g : new GameActivity[]{game, launch()}) {
@@ -154,7 +142,7 @@ public class AccountJobsTest {
             assertEquals("2", sent.get("guest"));
             assertEquals(user.getString("username"), sent.get("username"));
         }
-        assertEquals(before + 1, accounts().size());
+        assertEquals(before + 1, GameRoutes.accounts(server()).size());
     }
 
     @Test
@@ -227,7 +215,7 @@ public class AccountJobsTest {
     public void switchAccountOpensTheAccountCentreWhoseRenameAndPasswordFormsStopAtTheirInputCheck() throws Exception {
         String[] userId = new String[1];
         ContainerActivity c = accountCentre(userId);
-        assertEquals(accountOf(userId[0]).get("username"),
+        assertEquals(GameRoutes.findByUserId(server(), userId[0]).get("username"),
                 ((TextView) c.findViewById(R.id.tv_login_username)).getText().toString());
         ListView list = (ListView) c.findViewById(R.id.lv_login_service);
         assertEquals(LoginService.BIND_MOBILE_NUMBER, list.getAdapter().getItem(0));
@@ -264,7 +252,7 @@ public class AccountJobsTest {
     public void bindPhoneAndThenResetThePasswordWithTheCodesTheServerSent() throws Exception {
         String[] userId = new String[1];
         ContainerActivity c = accountCentre(userId);
-        Map<String, Object> account = accountOf(userId[0]);
+        Map<String, Object> account = GameRoutes.findByUserId(server(), userId[0]);
         service(c, LoginService.BIND_MOBILE_NUMBER);
         assertTrue(c.getFragmentHelper().top() instanceof BindPhoneFragment);
         type(c, R.id.et_bind_phone, "13800000005");
