@@ -775,6 +775,10 @@ final class RecommendAdEngine implements NetworkListener {
     public void onNetworkChanged(boolean connted, boolean isWifi) {
         Logger.log("onNetWorkChanged, connted " + connted + ", wifi " + isWifi, true);
 
+        if (workHandler == null) {
+            return;
+        }
+
         if (connted) {
 
             if (networkCheckPending) {
@@ -1027,6 +1031,9 @@ final class RecommendAdEngine implements NetworkListener {
                 if (!downQueue.isDowning()) {
                     downQueue.start();
                 }
+            } else {
+                downloadingAdIds.remove(recommendedAd.adId);
+                workHandler.obtainMessage(MSG_GAME_RESOURCE_DOWNLOAD_FAILED, recommendedAd.adId).sendToTarget();
             }
         }
     }
@@ -1254,7 +1261,7 @@ final class RecommendAdEngine implements NetworkListener {
             return false;
         } else {
             Context context = ContextHolder.getAppContext();
-            return context != null && elapsedSeconds(adConfig.createTime) > adConfig.ttl;
+            return context != null && elapsedSeconds(adConfig.createTime) <= adConfig.ttl;
         }
     }
 
@@ -1343,7 +1350,10 @@ final class RecommendAdEngine implements NetworkListener {
                         break;
                 }
             } catch (final Throwable ignored) {
-                // nothing to do with this.
+                // 请求处理出错时回调失败
+                if (msg.obj instanceof AdRequest) {
+                    engine.notifyLoadFailed2((AdRequest) msg.obj);
+                }
             }
 
         }
