@@ -46,6 +46,9 @@ public class PlayableAdLoader extends PlayableAdCallback {
 	
 	private void showModel(PlayableAdModel m){
 		adModel = m;
+		if (currentScene != null) {
+			currentScene.destroy();
+		}
 		currentScene = new PlayableSceneImpl();
 		currentScene.setModel(m);
 		notifyLoadSuccess();
@@ -109,8 +112,11 @@ public class PlayableAdLoader extends PlayableAdCallback {
 	
 	@Override
 	public void onLoadResult(String id, int code, boolean pending) {
+		if (!isSameUser(id)) {
+			return;
+		}
 		loadPending = pending;
-		if (!isSameUser(id) || !isSuccessCode(code)){
+		if (!isSuccessCode(code)){
 			notifyLoadFailed();
 			return;
 		}
@@ -152,6 +158,14 @@ public class PlayableAdLoader extends PlayableAdCallback {
 	public void stop() {
 		loaderHandler.release();
 		session.stop();
+		if (currentScene != null) {
+			currentScene.destroy();
+			currentScene = null;
+		}
+		if (previousScene != null) {
+			previousScene.destroy();
+			previousScene = null;
+		}
 		AdManager.getInstance().removeLoader(tag);
 	}
 
