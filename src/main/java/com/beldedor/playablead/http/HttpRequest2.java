@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -23,12 +24,13 @@ import java.util.Set;
  * callbacks run on the AsyncTask worker thread, not the main thread.
  */
 public abstract class HttpRequest2 {
-    private boolean running;
+    private volatile boolean running;
     private int retryCount;
     private RequestListener listener;
 
     private boolean redirected;
     private String redirectUrl;
+    private final Set<String> redirectChain = new HashSet<String>();
 
     private  String appendParams(Map params, String url) {
         if(params != null) {
@@ -108,7 +110,7 @@ public abstract class HttpRequest2 {
      * Does nothing while a request is running, so repeated calls never start a second task. The
      * retry and redirect paths call markIdle first so that their restart goes through.
      */
-    public void startRequest2() {
+    public synchronized void startRequest2() {
         if(!this.isRunning()) {
             this.running = true;
             (new HttpRequest2.RequestTask()).execute(new String[0]);
@@ -197,7 +199,9 @@ public abstract class HttpRequest2 {
                             }
 
                             connection.setRequestProperty("Accept", "*/*");
-                            connection.setRequestProperty("Content-Encoding", "gzip");
+                            if(!HttpRequest2.this.isPost()) {
+                                connection.setRequestProperty("Content-Encoding", "gzip");
+                            }
                             if(!TextUtils.isEmpty(HttpRequest2.this.getUserAgent())) {
                                 connection.setRequestProperty("User-Agent", HttpRequest2.this.getUserAgent());
                             }
@@ -235,8 +239,9 @@ public abstract class HttpRequest2 {
                                     location = connection.getHeaderField("location");
                                 }
 
-                                // without a target the redirect is handled like any other failed response
-                                if(!TextUtils.isEmpty(location)) {
+                                // without a target, or with one already seen in this chain of redirects, the
+                                // redirect is handled like any other failed response
+                                if(!TextUtils.isEmpty(location) && HttpRequest2.this.redirectChain.add(location)) {
                                     HttpRequest2.this.redirected = true;
                                     HttpRequest2.this.redirectUrl = location;
                                     HttpRequest2.this.markIdle();
@@ -262,6 +267,7 @@ public abstract class HttpRequest2 {
                         }
 
                         result = body;
+                        HttpRequest2.this.redirectChain.clear();
                         // An empty body counts as a failure unless the status was 200 and
                         // acceptsEmptyResponse() is true. A failure then retries while
                         // shouldRetry() allows. Otherwise onError gets the caught exception, which
