@@ -218,7 +218,7 @@ public class DBManager {
 		}
 		if (!mDatabase.isOpen()) {
 			// 数据库已被关闭时，清零计数后重新打开
-			while (closeDatabase())
+			while (!closeDatabase())
 				;
 			if (mOpenCounter.incrementAndGet() == 1) {
 				mDatabase = mDatabaseHelper.getWritableDatabase();

@@ -237,6 +237,7 @@ public class DBManager {
                 int idEnd = cursor.getInt(cursor.getColumnIndex("_id"));
                 editor.putInt("report_mount", idEnd).commit();
             }
+            cursor.close();
             closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
@@ -263,7 +264,7 @@ public class DBManager {
         if (!this.mDatabase.isOpen()) {
             // If the connection was closed elsewhere, decrement until closeDatabase reports zero,
             // then reopen as a fresh first user.
-            while (closeDatabase()) {
+            while (!closeDatabase()) {
                 ;
             }
             if (this.mOpenCounter.incrementAndGet() == 1) {
@@ -296,7 +297,6 @@ public class DBManager {
             int id_start = 0, id_end = 0;
             boolean flag = true;
             while (cursor.moveToNext()) {
-                builder = new StringBuilder();
                 String bills = cursor.getString(cursor.getColumnIndex("bills"));
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
                 id_end = id_start = id;
@@ -319,6 +319,7 @@ public class DBManager {
                 }
             }
 
+            cursor.close();
             closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
