@@ -82,22 +82,28 @@ public class ZGDialog {
             mDialog.findViewById(R.id.ivFinish).setVisibility(mCancelButtonGone ? View.GONE
                     : View.VISIBLE);
 
-            // Two buttons put negative on button2 and positive on button3. One button always uses
-            // the neutral text and listener, even if the single call was setPositiveButton.
+            // Two buttons put negative on button2 and positive on button3. One button uses
+            // the text and listener of whichever set*Button call was made.
             if (mButtonCount == 2) {
                 mDialog.findViewById(R.id.buttonPanel).setVisibility(View.VISIBLE);
                 setButton(R.id.button2, mNegativeButtonText, mNegativeButtonListener);
                 setButton(R.id.button3, mPositiveButtonText, mPositiveButtonListener);
             } else if (mButtonCount == 1) {
                 mDialog.findViewById(R.id.buttonPanel).setVisibility(View.VISIBLE);
-                setButton(R.id.button1, mNeutralButtonText, mNeutralButtonListener);
+                if (isSet(mPositiveButtonText, mPositiveButtonListener)) {
+                    setButton(R.id.button1, mPositiveButtonText, mPositiveButtonListener);
+                } else if (isSet(mNegativeButtonText, mNegativeButtonListener)) {
+                    setButton(R.id.button1, mNegativeButtonText, mNegativeButtonListener);
+                } else {
+                    setButton(R.id.button1, mNeutralButtonText, mNeutralButtonListener);
+                }
             }
 
             // The close icon is wired even when hidden.
             setButton(R.id.ivFinish, null, mCancelButtonListener);
             tvMorePayType = (TextView) mDialog.findViewById(R.id.morePayType);
             if (mShowMorePayType && tvMorePayType != null){
-                tvMorePayType.getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG ); //下划线
+                tvMorePayType.getPaint().setFlags(tvMorePayType.getPaintFlags() | Paint. UNDERLINE_TEXT_FLAG ); //下划线
                 tvMorePayType.setVisibility(View.VISIBLE);
                 tvMorePayType.setOnClickListener(mMorePayTypeListener);
             }
@@ -128,7 +134,13 @@ public class ZGDialog {
             } else if (mButtonCount == 1) {
                 mDialog.findViewById(R.id.buttonPanel).setVisibility(View.VISIBLE);
                 mDialog.findViewById(R.id.button0).setVisibility(View.VISIBLE);
-                setGtvButton(R.id.button0, mNeutralButtonText, mNeutralButtonListener);
+                if (isSet(mPositiveButtonText, mPositiveButtonListener)) {
+                    setGtvButton(R.id.button0, mPositiveButtonText, mPositiveButtonListener);
+                } else if (isSet(mNegativeButtonText, mNegativeButtonListener)) {
+                    setGtvButton(R.id.button0, mNegativeButtonText, mNegativeButtonListener);
+                } else {
+                    setGtvButton(R.id.button0, mNeutralButtonText, mNeutralButtonListener);
+                }
             }
 
             setGtvButton(R.id.iv_finish, null, mCancelButtonListener);
@@ -142,9 +154,10 @@ public class ZGDialog {
         public void setButton(final int whichButton, CharSequence text,
                               final View.OnClickListener listener) {
             final View button = mDialog.findViewById(whichButton);
-            // setVisibility is applied to every id passed here, including ivFinish. That overrides
-            // the GONE set above by mCancelButtonGone.
-            button.setVisibility(View.VISIBLE);
+            // setVisibility is applied to every id passed here. ivFinish stays GONE when
+            // mCancelButtonGone is set.
+            button.setVisibility(whichButton == R.id.ivFinish && mCancelButtonGone ? View.GONE
+                    : View.VISIBLE);
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -205,6 +218,10 @@ public class ZGDialog {
                 tvMorePayType.setVisibility(View.VISIBLE);
                 tvMorePayType.setOnClickListener(mMorePayTypeListener);
             }
+        }
+
+        private static boolean isSet(CharSequence text, View.OnClickListener listener) {
+            return text != null || listener != null;
         }
     }
 
