@@ -103,6 +103,9 @@ public class ZGProgressDialog extends ProgressDialog {
         if (animation != null) {
             iv_loading_circle.startAnimation(animation);
         }
+        if (animationDrawable != null) {
+            animationDrawable.start();
+        }
     }
 
     /**
