@@ -36,24 +36,29 @@ public class ZGToast {
 	 */
 	static View toastView;
 
+	private static final Handler dismissHandler = new Handler(Looper.getMainLooper());
+
 	/**
 	 * Runs on the main thread. Removal is wrapped so that a view the window manager no longer
 	 * holds only prints a stack trace.
 	 */
 	public static void dismiss(final Context context) {
+		final View view = toastView;
 		AndroidUtils.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				if (toastView != null) {
+				if (view != null) {
 					try {
-						AutoScrollTextView textViewTips = (AutoScrollTextView) toastView.findViewById(R.id.astv_tips);
+						AutoScrollTextView textViewTips = (AutoScrollTextView) view.findViewById(R.id.astv_tips);
 						if (textViewTips != null) {
 							textViewTips.stopAutoScroll();
 						}
-						toastView.setVisibility(View.GONE);
+						view.setVisibility(View.GONE);
 						WindowManager wmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-						wmanager.removeView(toastView);
-						toastView = null;
+						wmanager.removeView(view);
+						if (toastView == view) {
+							toastView = null;
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -178,7 +183,8 @@ public class ZGToast {
 
                     // Auto-dismiss after 6000 ms. The handler is passed along so dismiss can clear
                     // it.
-                    final Handler handler = new Handler(Looper.getMainLooper());
+                    final Handler handler = dismissHandler;
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -239,7 +245,8 @@ public class ZGToast {
 						anim.start();
 					}
 
-                    final Handler handler = new Handler(Looper.getMainLooper());
+                    final Handler handler = dismissHandler;
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -320,7 +327,7 @@ public class ZGToast {
 			@Override
 			public void run() {
 				final Toast tst = Toast.makeText(ZGSDK.getInstance().getContext(), text, length);
-				tst.setGravity(Gravity.BOTTOM, 0, (int) ZGSDK.getInstance().getContext().getResources().getDimension(R.dimen.cy_standard_80dp));
+				tst.setGravity(Gravity.BOTTOM, 0, offsetPx);
 				tst.show();
 			}
 		});
