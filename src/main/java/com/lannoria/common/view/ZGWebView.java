@@ -88,16 +88,25 @@ public class ZGWebView extends WebView {
                     return super.shouldInterceptRequest(webview, request);
                 } else if (request.getUrl().toString().contains("qq")) {
                     if (!AndroidUtils.isApkInstalled(mContext, "com.tencent.mobileqq")) {
-                        ZGToast.showToast(context.getString(R.string.cysdk_phone_no_qq), 500);
-                        loadUrl(url);
+                        AndroidUtils.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ZGToast.showToast(context.getString(R.string.cysdk_phone_no_qq), 500);
+                                loadUrl(url);
+                            }
+                        });
                         return null;
                     }
                 }
                 copyUserInfo(context);
                 if (request.getUrl().toString().contains("qq") || request.getUrl().toString().contains("weixin")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
-                    mContext.startActivity(intent);
-                    mCallback.onDismiss();
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
+                        mContext.startActivity(intent);
+                        mCallback.onDismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else if (request.getUrl().toString().contains("alipay")) {
                     if (!AndroidUtils.isApkInstalled(context, "com.eg.android.AlipayGphone")) {
                         return super.shouldInterceptRequest(webview, request);
@@ -106,8 +115,13 @@ public class ZGWebView extends WebView {
                     mContext.startActivity(intent);
                     mCallback.onDismiss();
                 } else {
-                    ZGToast.showToast(context.getString(R.string.cysdk_launch_fail), 500);
-                    loadUrl(url);
+                    AndroidUtils.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ZGToast.showToast(context.getString(R.string.cysdk_launch_fail), 500);
+                            loadUrl(url);
+                        }
+                    });
                     return null;
                 }
                 return null;
@@ -120,8 +134,13 @@ public class ZGWebView extends WebView {
                     return super.shouldInterceptRequest(webview, requestUrl);
                 } else if (requestUrl.contains("qq")) {
                     if (!AndroidUtils.isApkInstalled(mContext, "com.tencent.mobileqq")) {
-                        ZGToast.showToast(context.getString(R.string.cysdk_phone_no_qq), 500);
-                        loadUrl(url);
+                        AndroidUtils.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ZGToast.showToast(context.getString(R.string.cysdk_phone_no_qq), 500);
+                                loadUrl(url);
+                            }
+                        });
                         return null;
                     }
                 }
@@ -147,8 +166,13 @@ public class ZGWebView extends WebView {
                         e.printStackTrace();
                     }
                 } else {
-                    ZGToast.showToast(context.getString(R.string.cysdk_launch_fail), 500);
-                    loadUrl(url);
+                    AndroidUtils.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ZGToast.showToast(context.getString(R.string.cysdk_launch_fail), 500);
+                            loadUrl(url);
+                        }
+                    });
                     return null;
                 }
                 return null;
