@@ -117,7 +117,7 @@ public class ThirdPartySdk implements IAnalytics {
         if (initSucceed) {
             boolean isPaySucceed = false;
             ZGLog.d(LOG_TAG, "pay event :" + hashMap.get("payValue"));
-            // isPaySucceed only feeds the log line below. Any other event name leaves it false.
+            // isPaySucceed decides whether a payment is logged. Any other event name leaves it false.
             switch (s) {
                 case "pay_succeed":
                     isPaySucceed = true;
@@ -125,6 +125,9 @@ public class ThirdPartySdk implements IAnalytics {
                 case "pay_failed":
                     isPaySucceed = false;
                     break;
+            }
+            if (!isPaySucceed || hashMap.get("payValue") == null) {
+                return;
             }
             try {
                 // A malformed payValue throws JSONException, which is caught, so no payment is
