@@ -1,6 +1,7 @@
 package com.lannoria.gamelib.function.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -149,7 +150,11 @@ public class ZenUrlActivity extends Activity {
 			ZGLog.e("wings", "shouldOverrideUrlLoading=" + url);
 			if (!TextUtils.isEmpty(url)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					ZGLog.e("wings", "no activity for url=" + url);
+				}
 				return true;
 			} else {
 				return false;
