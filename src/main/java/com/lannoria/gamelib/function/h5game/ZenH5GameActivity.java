@@ -182,6 +182,10 @@ public class ZenH5GameActivity extends Activity {
 							return super.shouldOverrideUrlLoading(view, url);
 						}
 					}
+					String host = Uri.parse(url).getHost();
+					if (host == null || !host.equalsIgnoreCase(Uri.parse(h5_url).getHost())) {
+						return super.shouldOverrideUrlLoading(view, url);
+					}
 					/*
 					 * 联运H5游戏需要在平台H5域名后拼接参数传递回h5游戏
 					 */
@@ -196,7 +200,7 @@ public class ZenH5GameActivity extends Activity {
 							view.loadUrl(uri);
 						} else {
 						
-							String urlParams = url + "&zgData=" + base64;
+							String urlParams = url + "&zgData=" + Uri.encode(base64);
 							ZGLog.e("wings", "shouldOverrideUrlLoading===" + urlParams);
 							view.loadUrl(urlParams);
 						}
