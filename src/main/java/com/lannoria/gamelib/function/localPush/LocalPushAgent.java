@@ -7,7 +7,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -99,10 +101,21 @@ public class LocalPushAgent {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.cy_push_notification);
         remoteViews.setTextViewText(R.id.tv_push_title, title);
         remoteViews.setTextViewText(R.id.tv_push_descr, des);
-        // The app icon must be a BitmapDrawable, otherwise this cast throws ClassCastException.
-        Bitmap bitmap = ((BitmapDrawable) AndroidUtils.getAppIcon(context)).getBitmap();
+        // The app icon may be any Drawable; it is rendered to a bitmap when it is not a BitmapDrawable.
+        Bitmap bitmap = drawableToBitmap(AndroidUtils.getAppIcon(context));
         remoteViews.setImageViewBitmap(R.id.iv_ic_game, bitmap);
         return remoteViews;
+    }
+
+    private static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**
