@@ -114,6 +114,9 @@ public class DeviceFunctionsTest {
     public void orientationIsReportedAfterFiveEqualReadings() throws Exception {
         act(JNIDefine.ACTION_REGIST_ORIENTATION, "");
         ZG_OrientationEventListener listener = ZG_OrientationEventListener.getInstance();
+        // five readings that are not equal report nothing, even where their buckets add up to 10
+        for (int degrees : new int[]{30, 30, 150, 150, 300}) listener.onOrientationChanged(degrees);
+        assertNull(EngineActionsTest.event(JNIDefine.ACTION_REGIST_ORIENTATION, 100));
         for (int i = 0; i < 4; i++) listener.onOrientationChanged(150);
         assertNull(EngineActionsTest.event(JNIDefine.ACTION_REGIST_ORIENTATION, 100));
         listener.onOrientationChanged(150);

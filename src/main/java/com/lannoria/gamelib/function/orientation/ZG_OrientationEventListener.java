@@ -88,7 +88,8 @@ public class ZG_OrientationEventListener extends OrientationEventListener {
 
             // Five equal readings give a multiple of 5. For example, five readings of 2 sum to 10,
             // which reports screenDir 2. Other sums return without a callback.
-            switch (flag[0] + flag[1] + flag[2] + flag[3] + flag[4]) {
+            switch (flag[0] == flag[1] && flag[1] == flag[2] && flag[2] == flag[3] && flag[3] == flag[4]
+                    ? flag[0] + flag[1] + flag[2] + flag[3] + flag[4] : 0) {
                 case 5:
                     screenDir = 1;
                     break;
