@@ -174,6 +174,14 @@ public class DeviceFunctionsTest {
         assertEquals(3, data.getInt("netType"));
         assertEquals("2G", data.getString("cellularSpeed"));
         assertEquals(3, data.getInt("cellularSignalLevel"));
+
+        // asked again: one answer per change, with the best level also when EVDO is above LTE
+        act(JNIDefine.ACTION_GET_SIGNAL_STRENGTH, "");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(tm).setSignalStrength(new Levels(1, 2, 4, 0));
+        data = new JSONObject(event(JNIDefine.ACTION_GET_SIGNAL_STRENGTH).getString("data"));
+        assertEquals(5, data.getInt("cellularSignalLevel"));
+        assertNull(EngineActionsTest.event(JNIDefine.ACTION_GET_SIGNAL_STRENGTH, 100));
     }
 
     @Test

@@ -29,6 +29,7 @@ public class ZGSignalStrength {
 	private int lastLevel = 0;
 	private JSONObject resultJson;
 	private JSONObject dataJson;
+	private PhoneStateListener mListener;
 
 
 	/**
@@ -85,9 +86,11 @@ public class ZGSignalStrength {
 							// the first level is reported.
 							getCellularSpeed();
 							// The listener reads the mCallBack and dataJson fields at callback
-							// time. Listeners from earlier calls therefore report to the newest
-							// callback.
-							telephonyManager.listen(new PhoneStateListener() {
+							// time. The listener from an earlier call is removed first.
+							if (mListener != null) {
+								telephonyManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
+							}
+							mListener = new PhoneStateListener() {
 								@Override
 								public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 
@@ -130,7 +133,7 @@ public class ZGSignalStrength {
 													}
 												}
 											} else {
-												lastLevel = evdoLevel + 1;
+												lastLevel = Math.max(evdoLevel, Math.max(cdmaLevel, gsmLevel)) + 1;
 												dataJson.putOpt("cellularSignalLevel", lastLevel);
 												if (mCallBack != null) {
 													mCallBack.onEvent(dataJson);
@@ -141,7 +144,8 @@ public class ZGSignalStrength {
 									}
 
 								}
-							}, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+							};
+							telephonyManager.listen(mListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 						}
 					});
 					break;
