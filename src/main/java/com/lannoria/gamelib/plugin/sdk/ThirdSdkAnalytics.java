@@ -101,14 +101,15 @@ public class ThirdSdkAnalytics implements IAnalytics, IAnalyticsGame, IUtAnalyti
 		}
 	}
 	
-	// Sent only to the SDK named by id, not to every configured one
+	// Sent to every configured SDK
 	@Override
 	public void onEvent(Context context, String id, String eventLabel, String accumulation) {
 		final Class[] paramTypes = new Class[]{Context.class, String.class, String.class, String.class};
 		final Object[] args = new Object[]{context,id,eventLabel,accumulation};
-		// The same id is passed on as the event id, so it is both the target and part of the
-		// payload.
-		ThirdSdkReflect.invoke(id, "onEvent", paramTypes, args);
+		// The id is passed on as the event id only.
+		for (int i=0; i<mAnalyticsList.size(); ++i) {
+			ThirdSdkReflect.invoke(mAnalyticsList.get(i), "onEvent", paramTypes, args);
+		}
 	}
 
 	@Override
