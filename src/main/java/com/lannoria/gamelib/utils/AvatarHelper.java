@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -173,11 +174,21 @@ public class AvatarHelper {
 					return;
 				}
 				Uri cropUri = Uri.fromFile(new File(act.getExternalCacheDir(), AVATAR_CROP));
+				InputStream in = null;
 				try {
-					bitmap = BitmapFactory.decodeStream(act.getContentResolver().openInputStream(cropUri));
+					in = act.getContentResolver().openInputStream(cropUri);
+					bitmap = BitmapFactory.decodeStream(in);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 					return;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e2) {
+							e2.printStackTrace();
+						}
+					}
 				}
 				ZGLog.e("wings", "cropuri=" + cropUri);
 			} else {
@@ -199,9 +210,12 @@ public class AvatarHelper {
 				// is passed to the upload.
 				cropFile = new File(filePath, AVATAR_CROP);
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cropFile));
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				bos.flush();
-				bos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 
 				// Runs after the stream is closed so the bytes are complete. The listener is
 				// called only from onFinished, with the response parsed as JSON.
