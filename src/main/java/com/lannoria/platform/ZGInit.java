@@ -112,27 +112,30 @@ public class ZGInit {
             String line = null;
             InputStream in = context.getAssets().open(SDK_NAME_CONFIG);
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            while ((line = reader.readLine()) != null) {
-                if (TextUtils.isEmpty(line) || line.startsWith("#")) {
-                    continue;
-                }
-                String[] keyValue = line.split("=");
+            try {
+                while ((line = reader.readLine()) != null) {
+                    if (TextUtils.isEmpty(line) || line.startsWith("#")) {
+                        continue;
+                    }
+                    String[] keyValue = line.split("=");
 
-                if (keyValue.length > 1) {
-                    String[] logicSDK = keyValue[1].trim().split(",");
-                    String[] trueSDK = keyValue[0].trim().split("-");
-                    String sdkName = trueSDK[0];
-                    types.put(sdkName, BaseUtils.parseInt(trueSDK[1]));
-                    for (int i = 0; i < logicSDK.length; i++) {
-                        String logic = logicSDK[i].split("-")[0];
-                        String key = logic + "_" + sdkName;
-                        sdks.put(key, sdkName);
-                        types.put(key, BaseUtils.parseInt(logicSDK[i].split("-")[1]));
+                    if (keyValue.length > 1) {
+                        String[] logicSDK = keyValue[1].trim().split(",");
+                        String[] trueSDK = keyValue[0].trim().split("-");
+                        String sdkName = trueSDK[0];
+                        types.put(sdkName, BaseUtils.parseInt(trueSDK[1]));
+                        for (int i = 0; i < logicSDK.length; i++) {
+                            String logic = logicSDK[i].split("-")[0];
+                            String key = logic + "_" + sdkName;
+                            sdks.put(key, sdkName);
+                            types.put(key, BaseUtils.parseInt(logicSDK[i].split("-")[1]));
+                        }
                     }
                 }
+            } finally {
+                in.close();
+                reader.close();
             }
-            in.close();
-            reader.close();
         } catch (IOException e) {
 
         }
