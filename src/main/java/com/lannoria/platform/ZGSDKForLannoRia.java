@@ -224,7 +224,8 @@ public class ZGSDKForLannoRia {
             }, jsObj);
         } else {
             // Reported as LOGIN_FAILURE even though this is a bind.
-            callback.onError(ZGErrorCode.LOGIN_FAILURE, context.getString(R.string.network_retry_message));
+            if (callback != null)
+                callback.onError(ZGErrorCode.LOGIN_FAILURE, context.getString(R.string.network_retry_message));
         }
     }
 
@@ -613,7 +614,7 @@ public class ZGSDKForLannoRia {
 
     public static String getChannel() {
         // String.valueOf turns a missing "channel" into the text "null", not into null.
-        return String.valueOf(sAppExtInfo.get("channel"));
+        return String.valueOf(getAppExtInfo().get("channel"));
     }
 
     /**
@@ -896,7 +897,7 @@ public class ZGSDKForLannoRia {
                     if (aListener != null) {
                         aListener.onFinished(response.optString("data"));
                     }
-                } else {
+                } else if (aListener != null) {
                     aListener.onError(ZGErrorCode.ERROR, response.optString("msg"));
                 }
             }
