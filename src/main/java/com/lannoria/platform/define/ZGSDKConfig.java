@@ -91,8 +91,8 @@ public class ZGSDKConfig {
 			mPayTypeAlias.put(type, pluginName);
 			sdktype.append(type).append(".");
 			// 包含在支持与默认列表内
-			boolean isInPaySupport = !TextUtils.isEmpty(baseInfo.getPaySupport()) && baseInfo.getPaySupport().contains(pluginName);
-			boolean isInPayDefault = !TextUtils.isEmpty(baseInfo.getPayDefault()) && baseInfo.getPayDefault().contains(pluginName);
+			boolean isInPaySupport = !TextUtils.isEmpty(baseInfo.getPaySupport()) && containsName(baseInfo.getPaySupport(), pluginName);
+			boolean isInPayDefault = !TextUtils.isEmpty(baseInfo.getPayDefault()) && containsName(baseInfo.getPayDefault(), pluginName);
 			if (isInPaySupport || isInPayDefault) {
 				// The dot goes only between entries. For example, types 3 and 7 give "3.7", and no
 				// match gives "".
@@ -133,6 +133,15 @@ public class ZGSDKConfig {
 			}
 		}
 		return initNames;
+	}
+
+	private static boolean containsName(String list, String name) {
+		for (String item : list.split(",")) {
+			if (item.equals(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	
