@@ -132,6 +132,7 @@ public class ZGSDKBaseInfo implements Parcelable {
 		mHtBackup = in.readString();
 		mMarketType = in.readInt();
 		mPush = in.readString();
+		mExtPlugin = in.readString();
 	}
 	@Override
 	public int describeContents() {
@@ -163,6 +164,7 @@ public class ZGSDKBaseInfo implements Parcelable {
 		dest.writeString(mHtBackup);
 		dest.writeInt(mMarketType);
 		dest.writeString(mPush);
+		dest.writeString(mExtPlugin);
 	}
 	
 	/**
