@@ -81,6 +81,7 @@ public class SDKPayInfo implements Parcelable {
         mPayBtn = in.readInt();
         mPayByName = in.readString();
         mIdVerify = in.readInt();
+        mConfirm = in.readByte() != 0;
     }
 
     @Override
@@ -93,13 +94,15 @@ public class SDKPayInfo implements Parcelable {
         dest.writeInt(mRet);
         dest.writeString(mPaymentId);
         dest.writeInt(mPayType);
-        // Prefers the decoded object and falls back to the raw Gson text. When neither exists it
+        // Writes the decoded object, converting the Gson object first if needed. When neither exists it
         // writes null, so the slot is always present.
-        dest.writeString(mPayInfo != null ? mPayInfo.toString() : (mPayInfoJson != null ? mPayInfoJson.toString() : null));
+        JSONObject payInfo = getPayInfo();
+        dest.writeString(payInfo != null ? payInfo.toString() : null);
         dest.writeInt(mTipsType);
         dest.writeInt(mPayBtn);
         dest.writeString(mPayByName);
         dest.writeInt(mIdVerify);
+        dest.writeByte((byte) (mConfirm ? 1 : 0));
     }
 
     public int getIdVerify() {
