@@ -129,6 +129,7 @@ public class SDKPayType implements Parcelable {
         mCarrirShow = in.readInt();
         mIsOffline = in.readInt();
         mIdVerify = in.readInt();
+        mConfirm = in.readInt() == 1;
     }
 
     @Override
@@ -164,6 +165,7 @@ public class SDKPayType implements Parcelable {
         dest.writeInt(mCarrirShow);
         dest.writeInt(mIsOffline);
         dest.writeInt(mIdVerify);
+        dest.writeInt(mConfirm ? 1 : 0);
     }
 
     public String getCarrier() {
