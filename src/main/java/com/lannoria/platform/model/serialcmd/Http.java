@@ -159,7 +159,7 @@ public class Http implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Prefers the parsed header; it falls back to the raw string only when nothing has been
         // parsed or set.
-        dest.writeString(mHeader == null ? mHeader_.toString() : mHeader.toString());
+        dest.writeString(mHeader == null ? mHeader_ : mHeader.toString());
         dest.writeString(mUrl);
         dest.writeString(mBody);
         dest.writeInt(mBase64 ? 1 : 0);
