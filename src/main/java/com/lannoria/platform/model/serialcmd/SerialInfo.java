@@ -200,7 +200,9 @@ public class SerialInfo implements Parcelable {
         dest.writeInt(mStep);
         dest.writeString(mReportCode);
         dest.writeString(mReportAddress);
-        // Uses the parsed form when present, otherwise the Gson tree's JSON text.
-        dest.writeString(mExtraInfo == null ? mExtraInfo_.toString() : mExtraInfo.toString());
+        // Uses the parsed form when present, otherwise the Gson tree's JSON text, or null when
+        // neither is set.
+        dest.writeString(mExtraInfo != null ? mExtraInfo.toString()
+                : mExtraInfo_ != null ? mExtraInfo_.toString() : null);
     }
 }
