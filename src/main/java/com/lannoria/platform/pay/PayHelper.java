@@ -189,7 +189,8 @@ public abstract class PayHelper {
 		// Rounds to two decimals, then trims, e.g. 12.50 gives "12.5" and 3.00 gives "3".
 		String value = String.format("%.2f", price);
 		// strip trailing zeros of the fraction and a dangling decimal point
-		while ((value.indexOf(".") > -1 && value.endsWith("0")) || value.endsWith(".")) {
+		while (((value.indexOf(".") > -1 || value.indexOf(",") > -1) && value.endsWith("0")) || value.endsWith(".")
+				|| value.endsWith(",")) {
 			value = value.substring(0, value.length() - 1);
 		}
 		return value;
@@ -301,7 +302,7 @@ public abstract class PayHelper {
 			if (!TextUtils.isEmpty(noteMsgFilter)) {
 				noteMsgFilter = noteMsgFilter.replaceAll(",", "，");
 			}
-			buildPayDialog(payType, 1, buildPayTips(1, ((SMSPayType) payType).getMsg()), null, listener,
+			buildPayDialog(payType, 1, buildPayTips(1, noteMsgFilter), null, listener,
 					buildOnCancelListener(callback));
 		} else if (payType instanceof SDKPayType) {
 			String payTip = ((SDKPayType) payType).getPayTip();
