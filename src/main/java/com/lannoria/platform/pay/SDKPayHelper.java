@@ -25,6 +25,8 @@ import com.melrevo.utils.AndroidUtils;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Routes one purchase to a third-party pay SDK. It keeps a primary pair (mPayType, mSdkName) and a
  * second pair. The is2nd flag passed to the helpers picks which pair they read.
@@ -78,13 +80,12 @@ public class SDKPayHelper extends PayHelper {
 	// 渠道是否可用
     private boolean isAvailable() {
 	    boolean b =  false;
-        // Available means mSdkName is the default pay SDK or occurs anywhere in the paySupport
-        // string. It is a substring test, so with paySupport "OPPO,HUA_WEI" the name "PPO" also
-        // passes. An empty name is never available.
+        // Available means mSdkName is the default pay SDK or one of the comma-separated names in
+        // the paySupport string. An empty name is never available.
         if (!TextUtils.isEmpty(mSdkName)) {
             String paySupport = ZGBaseConfigHelper.getInstance().getBaseInfo().getPaySupport();
             boolean b1 = mSdkName.equals(ZGBaseConfigHelper.getInstance().getBaseInfo().getPayDefault());
-            boolean b2 = !TextUtils.isEmpty(paySupport) && paySupport.indexOf(mSdkName) > -1;
+            boolean b2 = !TextUtils.isEmpty(paySupport) && Arrays.asList(paySupport.split(",")).contains(mSdkName);
             if (b1 || b2) {
                 b = true;
             }
@@ -220,6 +221,8 @@ public class SDKPayHelper extends PayHelper {
                 public <T> void onFinished(T data, JSONObject error) {
                     if (data == null) {
                         ZGLog.e("ZGPAY", "SDKPayHelper getPayInfo request getPayInfo onFinished  data is null");
+                        mCallback.onFinished(ZGErrorCode.SDK_PAY_FAILURE, "pay info is null");
+                        return;
                     } else {
                         ZGLog.i("ZGPAY", "SDKPayHelper getPayInfo request getPayInfo onFinished " + " data:" + data.toString());
                     }
@@ -227,12 +230,14 @@ public class SDKPayHelper extends PayHelper {
                     final SDKPayInfo sdkPayInfo = (SDKPayInfo) data;
                     int idVerify = sdkPayInfo.getIdVerify();
                     // Verification runs first. buildPay runs only on SUCCEED, so a mandatory check
-                    // that is cancelled or fails stops here without calling mCallback.
+                    // that is cancelled or fails reports its error code to mCallback instead.
                     SDKPayUtils.judgePayCondition(mContext, idVerify, null, new IPluginCallback() {
                         @Override
                         public void onFinished(ZGErrorCode errCode, String errMsg) {
                             if (errCode == ZGErrorCode.SUCCEED) {
                                 buildPay(sdkPayInfo);
+                            } else {
+                                mCallback.onFinished(errCode, errMsg);
                             }
                         }
                     });

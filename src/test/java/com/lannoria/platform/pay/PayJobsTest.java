@@ -371,6 +371,17 @@ public class PayJobsTest {
     }
 
     @Test
+    public void aMandatoryCheckSkippedAtThePayInfoAnswersTheGame() throws Exception {
+        server.store.put(GameRoutes.KEY_ID_VERIFY, "2");
+        pay(GOLD.replace("}", ",\"third_party_type\":\"TX_WX\"}"));
+        assertTrue(runUntil(() -> shown(R.id.tv_real_name_skip) != null, 5000));
+        assertEquals(1, requests("/v3/pay/common/getPayInfo").size());
+        tap(R.id.tv_real_name_skip);
+        assertEquals(String.valueOf(ZGErrorCode.CANCEL.getCode()), payResult(1).getString("errorCode"));
+        assertTrue(requests("/v3/pay/common/getPayCenterCfg").isEmpty());
+    }
+
+    @Test
     public void aPayWithinOneSecondOfTheLastIsDroppedAndPushesTheWindowOn() throws Exception {
         pay(GOLD);
         runUntil(() -> false, 300);
