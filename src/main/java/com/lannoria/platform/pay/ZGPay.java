@@ -84,9 +84,9 @@ public class ZGPay {
                     mPayInfo.setUsedPayType(mPayInfo.getUsedPayType() + "." + payType);
 
                 mPayInfo.setAfterFirstPay(true);
-                // pay() drops any call within 1000 ms of the previous one, so this retry can be
-                // discarded silently.
+                mPayTime = 0;
                 pay();
+                return;
         }
 
         if (code != ZGErrorCode.SUCCEED) {
@@ -98,6 +98,7 @@ public class ZGPay {
             if (flag) {
                 mPayInfo.setThirdSdkType(ZGBaseConfigHelper.getInstance().getBaseInfo().getPayDefault());
                 mPayInfo.setAfterFirstPay(true);
+                mPayTime = 0;
                 pay();
             } else {
                 ZGLog.i("ZGPAY", "ZGSDK pay finished，pay fail, code:" + code + ";  data" + data);
@@ -183,9 +184,8 @@ public class ZGPay {
                                 + data.toString());
                     }
 
-                    // If data is neither type, including null, nothing further runs and mCallback
-                    // is not called here. The same holds when judgePayCondition does not return
-                    // SUCCEED.
+                    // If data is neither type, including null, mCallback gets PAY_ERROR. When
+                    // judgePayCondition does not return SUCCEED, mCallback gets its code.
                     if (data instanceof SMSPayType) {
                         final SMSPayType smsPayType = (SMSPayType) data;
                         SDKPayUtils.judgePayCondition(mContext, smsPayType.getIdVerify(), null,
@@ -194,6 +194,8 @@ public class ZGPay {
                                     public void onFinished(ZGErrorCode code, String arg1) {
                                         if (code == ZGErrorCode.SUCCEED) {
                                             paySMS(smsPayType, jsonData);
+                                        } else {
+                                            mCallback.onError(code, arg1);
                                         }
                                     }
                                 });
@@ -214,9 +216,13 @@ public class ZGPay {
                                     public void onFinished(ZGErrorCode code, String arg1) {
                                         if (code == ZGErrorCode.SUCCEED) {
                                             paySDK(sdkPayType);
+                                        } else {
+                                            mCallback.onError(code, arg1);
                                         }
                                     }
                                 });
+                    } else {
+                        mCallback.onError(ZGErrorCode.PAY_ERROR, "pay type error");
                     }
                 }
 

@@ -325,6 +325,7 @@ public class PayJobsTest {
         assertEquals(game.getString(com.lannoria.zgsdk.R.string.cysdk_check_real_name_fail_tryagain),
                 ShadowToast.getTextOfLatestToast());
         tap(R.id.tv_real_name_error_cancle);
+        assertEquals(String.valueOf(ZGErrorCode.ERROR.getCode()), payResult(1).getString("errorCode"));
         assertTrue(notifiedCodes().isEmpty());
 
         pause();
@@ -337,7 +338,7 @@ public class PayJobsTest {
         assertEquals(1, ZGSDK.getInstance().getUserInfo().getmHasRealName());
         assertEquals(2, requests("/v3/user/updateUserInfo").size());
         assertEquals(1, requests("/v3/pay/common/getPayCenterCfg").size());
-        assertTrue(unity("pay").isEmpty());
+        assertEquals(1, unity("pay").size());
     }
 
     // ---------------------------------------------------------------- rules
@@ -351,7 +352,7 @@ public class PayJobsTest {
         assertNull(shown(R.id.tv_real_name_skip));
         assertEquals(game.getString(R.string.cysdk_pay_after_real_name), ShadowToast.getTextOfLatestToast());
         runUntil(() -> false, 1000);
-        assertTrue(unity("pay").isEmpty());
+        assertEquals(String.valueOf(ZGErrorCode.CANCEL.getCode()), payResult(1).getString("errorCode"));
         assertTrue(requests("/v3/pay/common/getPayCenterCfg").isEmpty());
 
         server.store.put(GameRoutes.KEY_ID_VERIFY, "1");
@@ -436,6 +437,26 @@ public class PayJobsTest {
             assertEquals(java.util.Arrays.asList(String.valueOf(ZGErrorCode.DIALOG_PAY_CANCEL.getCode()),
                     String.valueOf(ZGErrorCode.SDK_PAY.getCode())), notifiedCodes());
             assertTrue(unity("pay").isEmpty());
+        } finally {
+            baseInfo.setPayAfter(false);
+            baseInfo.setPayDefault(payDefault);
+        }
+    }
+
+    @Test
+    public void aPayAfterRetryWithinOneSecondOfThePayIsNotDropped() throws Exception {
+        ZGSDKBaseInfo baseInfo = ZGBaseConfigHelper.getInstance().getBaseInfo();
+        String payDefault = baseInfo.getPayDefault();
+        baseInfo.setPayAfter(true);
+        baseInfo.setPayDefault("ALI_PAY");
+        try {
+            server.store.put(GameRoutes.KEY_PAY_CONFIRM, true);
+            pay(GEM);
+            assertTrue(runUntil(() -> shown(R.id.iv_finish) != null, 5000));
+            // the dialog's cancel, no pause: the retry with pay_default still asks for its type
+            tap(R.id.iv_finish);
+            assertTrue(runUntil(() -> requests("/v3/pay/common/getPayInfo").size() == 1, 5000));
+            assertEquals("0", requests("/v3/pay/common/getPayInfo").get(0).get("payType"));
         } finally {
             baseInfo.setPayAfter(false);
             baseInfo.setPayDefault(payDefault);
