@@ -262,13 +262,13 @@ public class ThirdSdkShare implements IShare {
 		Class[] paramTypes = new Class[] {int.class, int.class, Intent.class};
 		Object[] params = new Object[] {requestCode, resultCode, data};
 
-		// As in init, QQ_SHARE receives onActivityResult once per list entry when YYB_SHARE is
-		// configured.
+		// QQ_SHARE receives onActivityResult once when YYB_SHARE is configured, even if it is
+		// not listed itself.
 		for (int i = 0; i < mShareList.size(); i++) {
 			ThirdSdkReflect.invoke(mShareList.get(i), "onActivityResult", paramTypes, params);
-			if (mShareList.contains(FIELD_YYB_SHARE)) {
-				ThirdSdkReflect.invoke(FIELD_QQ_SHARE, "onActivityResult", paramTypes, params);
-			}
+		}
+		if (mShareList.contains(FIELD_YYB_SHARE) && !mShareList.contains(FIELD_QQ_SHARE)) {
+			ThirdSdkReflect.invoke(FIELD_QQ_SHARE, "onActivityResult", paramTypes, params);
 		}
 	}
 
