@@ -53,6 +53,23 @@ public class AdAdapter implements IAdPlugin, IActivityAd {
      */
     private boolean isInitCache = false;
 
+    // 当前注册的wifi广播，销毁时注销
+    private BroadcastReceiver mWifiReceiver;
+
+    private void unregisterWifiReceiver() {
+        if (mWifiReceiver == null) {
+            return;
+        }
+        Context context = ZGBaseConfigHelper.getInstance().getContext();
+        if (context != null) {
+            try {
+                context.getApplicationContext().unregisterReceiver(mWifiReceiver);
+            } catch (Throwable e) {
+            }
+        }
+        mWifiReceiver = null;
+    }
+
     /**
      * Passes the shared mAdCacheList to every AdRootInherit sub-plugin present in sPlugins.
      * Plugins added later do not get it unless this runs again.
@@ -111,7 +128,7 @@ public class AdAdapter implements IAdPlugin, IActivityAd {
      */
     private void registerWifiInit(final int adType, final Activity activity
             , final JSONObject adsInitInfo, final Object obj) {
-        // Registered on the application context so the receiver outlives the activity. With no
+        // Registered on the application context and unregistered on destroy. With no
         // context the sub-plugin is never initialized.
         Context context = ZGBaseConfigHelper.getInstance().getContext();
         if (context == null) {
@@ -149,6 +166,9 @@ public class AdAdapter implements IAdPlugin, IActivityAd {
                             context.getApplicationContext().unregisterReceiver(this);
                         } catch (Throwable e) {
                         }
+                        if (mWifiReceiver == this) {
+                            mWifiReceiver = null;
+                        }
                         // Only adType 4, the type mapped to incentivizedId, is initialized here.
                         // Any other type would unregister without init.
                         if (adType == 4) {
@@ -167,7 +187,9 @@ public class AdAdapter implements IAdPlugin, IActivityAd {
                 }
             }
         };
+        unregisterWifiReceiver();
         context.getApplicationContext().registerReceiver(receiver, intentFilter);
+        mWifiReceiver = receiver;
     }
 
     /**
@@ -311,12 +333,16 @@ public class AdAdapter implements IAdPlugin, IActivityAd {
         }
 
         if (activity == null || activity.isFinishing()) {
-            callback.onFinish(17, "activity is null or finish", null);
+            if (callback != null) {
+                callback.onFinish(17, "activity is null or finish", null);
+            }
             return;
         }
 
         if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
-            callback.onFinish(17, "activity isDestroyed", null);
+            if (callback != null) {
+                callback.onFinish(17, "activity isDestroyed", null);
+            }
             return;
         }
 
@@ -452,6 +478,7 @@ public class AdAdapter implements IAdPlugin, IActivityAd {
     @Override
     public void onDestroy(Activity activity) {
         ZGLog.e(TAG, mAdsId + " onDestroy");
+        unregisterWifiReceiver();
 
         for (Map.Entry<Integer, Object> entry : sPlugins.entrySet()) {
             Object adPlugin = entry.getValue();
