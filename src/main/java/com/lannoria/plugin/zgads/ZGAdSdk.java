@@ -433,6 +433,8 @@ public class ZGAdSdk {
                                 // readyNum on.
                                 AdUtils.addAdInfo(placementId+AD_STATE, adInfo);
                                 checkThirdAdCacheState(adInfo, callBack, gameExtra);
+                            } else {
+                                callBack.onFinish(2, 0, gameExtra, adsId+"not found");
                             }
                         } else {
                             AdUtils.remainTime = System.currentTimeMillis();
@@ -633,6 +635,8 @@ public class ZGAdSdk {
                                     callBack.onFinish(1, adType, gameExtra, extra);
                                 }
                             });
+                        } else {
+                            callBack.onFinish(2, 0, gameExtra, adsId+"not found");
                         }
                     } else {
                         callBack.onFinish(2, 0, gameExtra, "data is null");
