@@ -70,6 +70,7 @@ public class ZGNativeBannerAdLayout extends LinearLayout {
         if (!isShowBut){
             zg_native_banner_ad_click_but.setVisibility(GONE);
         }else {
+            zg_native_banner_ad_click_but.setVisibility(VISIBLE);
             if (ACTION_DOWNLOAD == 2){
                 zg_native_banner_ad_click_but.setImageResource(R.drawable.zg_native_banner_ad_dowload_img);
             }else {
