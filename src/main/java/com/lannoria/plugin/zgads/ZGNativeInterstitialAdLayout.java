@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -125,6 +126,8 @@ public class ZGNativeInterstitialAdLayout extends RelativeLayout {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
+		if (adView.getParent() instanceof ViewGroup)
+			((ViewGroup) adView.getParent()).removeView(adView);
 		window.addContentView(adView,layoutParams);
 		// A null or empty title or description clears the view to "".
 		zg_native_interstitial_ad_title.setText(TextUtils.isEmpty(title) ? "" : title);
