@@ -178,8 +178,8 @@ public class ThirdPartySdk extends ThirdSdkAdapter implements IApplication {
 				mSupportAccountSwitch = true;
 			}
 			
-			// The "365you" default applies only when the configured value's string form is empty.
-			if(TextUtils.isEmpty(String.valueOf(ZGSDKForLannoRia.getSpecialConfig().get("game_type")))) {
+			// The "365you" default applies only when the configured value is missing or its string form is empty.
+			if(ZGSDKForLannoRia.getSpecialConfig().get("game_type") == null || TextUtils.isEmpty(String.valueOf(ZGSDKForLannoRia.getSpecialConfig().get("game_type")))) {
 				msdkInitInfo.put("game_type", "365you");
 			} else {
 				msdkInitInfo.put("game_type",String.valueOf(ZGSDKForLannoRia.getSpecialConfig().get("game_type")));
