@@ -171,6 +171,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void anAccountWhoseNameIsPartOfAStoredOneIsSavedAndRemovedOnItsOwn() {
+        launch();
+        AccountManager accounts = AccountManager.getInstance();
+        accounts.saveAccount("oldplayer1", "secret10");
+        accounts.saveAccount("player1", "secret11");
+        assertTrue(accounts.getAccountList().contains("player1"));
+        accounts.removeAccount("player1");
+        assertTrue(accounts.getAccountList().contains("oldplayer1"));
+        assertFalse(accounts.getAccountList().contains("player1"));
+    }
+
+    @Test
     public void secondTapWithinASecondAndNoNetworkAreRefused() throws Exception {
         GameActivity game = launch();
         game.login("Obj", "OnLogin", 7);

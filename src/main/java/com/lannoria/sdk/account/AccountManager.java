@@ -123,7 +123,7 @@ public class AccountManager {
                 ZGUserInfo zgUserInfo = new Gson().fromJson(jsonObj.toString(), ZGUserInfo.class);
                 ZGSDK.getInstance().setUserInfo(zgUserInfo);
 
-                if (gameConfig != null && !gameConfig.isHideWelcomeTips()) {
+                if (zenUserInfo != null && gameConfig != null && !gameConfig.isHideWelcomeTips()) {
                     AndroidUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -134,6 +134,9 @@ public class AccountManager {
 
                 setCurrentUserInfo(zenUserInfo);
                 callback.onSuccess((Object) jsonObj.toString());
+                if (zenUserInfo == null) {
+                    return;
+                }
 
                 // Without storage access the accounts are kept only in the app's own files
                 if (!PermissionUtils.needCheckPermissions(context)) {
@@ -177,7 +180,7 @@ public class AccountManager {
         SharedPreferences.Editor editor = prefs.edit();
 
         if (!TextUtils.isEmpty(accounts) || accounts.indexOf(username) > -1) {
-            accounts = accounts.replace(username + ",", "");
+            accounts = ("," + accounts).replace("," + username + ",", ",").substring(1);
             editor.putString(accountsKey, accounts);
             editor.commit();
         }
@@ -196,7 +199,7 @@ public class AccountManager {
         String channel = SdkManager.getInstance().getChannel();
         SharedPreferences prefs = ExtSPFactory.getInstance().getExtSharedPreferences(channel + "Game", channel + "_sdk");
         String accounts = prefs.getString(accountsKey, "");
-        if (TextUtils.isEmpty(accounts) || accounts.indexOf(account) < 0) {
+        if (TextUtils.isEmpty(accounts) || ("," + accounts).indexOf("," + account + ",") < 0) {
             accounts += account + ",";
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(accountsKey, accounts);
@@ -237,7 +240,7 @@ public class AccountManager {
         String accounts = prefs.getString(accountsKey, "");
         SharedPreferences.Editor editor = prefs.edit();
         if (!TextUtils.isEmpty(accounts) || accounts.indexOf(username) > -1) {
-            accounts = accounts.replace(username + ",", "");
+            accounts = ("," + accounts).replace("," + username + ",", ",").substring(1);
             editor.putString(accountsKey, accounts);
             editor.commit();
         }
@@ -265,7 +268,7 @@ public class AccountManager {
 
         SharedPreferences prefs = new SharedPreferencesImpl(file);
         String accounts = prefs.getString(accountsKey, "");
-        if (TextUtils.isEmpty(accounts) || accounts.indexOf(account) < 0) {
+        if (TextUtils.isEmpty(accounts) || ("," + accounts).indexOf("," + account + ",") < 0) {
             accounts += account + ",";
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(accountsKey, accounts);
