@@ -47,7 +47,7 @@ public class ButtonCountDownTimer extends CountDownTimer{
             view.setBackgroundResource(R.drawable.bg_count_timer_btn_press);
         }else{
                 view.setClickable(false);
-                view.setText(remainingTimes.get(view.getTag()) / 1000+ ZGSDK.getInstance().getContext().getString(R.string.cysdk_s_tryagain));
+                view.setText(millisUntilFinished / 1000+ ZGSDK.getInstance().getContext().getString(R.string.cysdk_s_tryagain));
                 view.setBackgroundResource(R.drawable.bg_count_timer_btn_press);
         }
         // Lookups use the raw tag, but the key is parsed from its string form. A non-numeric tag
