@@ -221,6 +221,7 @@ public final class FragmentStackNavigator {
 
             ensureTransaction ();
             transaction.setCustomAnimations (enterAnim, exitAnim);
+            stack.remove (f);
             hideAll ();
             attach (f, tag);
             stack.add (f);
@@ -326,7 +327,7 @@ public final class FragmentStackNavigator {
 
     /**
      * Executing pending transactions before notifying lets the listener see the new top. If commit
-     * throws, the transaction stays pending.
+     * throws, the pending transaction is dropped.
      */
     private final Runnable commitRunnable = new Runnable () {
         @Override
@@ -338,6 +339,7 @@ public final class FragmentStackNavigator {
                     transaction = null;
                     notifyListener ();
                 } catch (Exception e) {
+                    transaction = null;
                     e.printStackTrace ();
                 }
             }
