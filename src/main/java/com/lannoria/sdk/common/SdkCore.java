@@ -139,6 +139,7 @@ public class SdkCore {
 
             @Override
             public void onError(LannoRiaErrorCode errorCode, Object data) {
+                callback.onError(errorCode, data);
             }
 
             @Override
@@ -443,7 +444,7 @@ public class SdkCore {
      * In that case the callback receives a message string, not login data.
      */
     public void verifyRealName(Activity activity, SdkCallback callback) {
-        if (config.getIdVerify() == 0) {
+        if (config == null || config.getIdVerify() == 0) {
             callback.onSuccess(activity.getResources().getString(R.string.cysdk_no_need_shiming));
             return;
         }
@@ -461,6 +462,6 @@ public class SdkCore {
      * True only when idVerify is nonzero, user info exists and the user has no real name.
      */
     public boolean isRealNameRequired() {
-        return !(config.getIdVerify() == 0 || ZGSDK.getInstance().getUserInfo() == null || ZGSDK.getInstance().getUserInfo().getmHasRealName() != 0);
+        return !(config == null || config.getIdVerify() == 0 || ZGSDK.getInstance().getUserInfo() == null || ZGSDK.getInstance().getUserInfo().getmHasRealName() != 0);
     }
 }
