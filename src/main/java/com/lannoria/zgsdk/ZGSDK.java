@@ -219,6 +219,7 @@ public class ZGSDK implements IZGSDK, IActivity {
                             ZGSDKHelper.initPlugin(context);
                             mHasInitPlugin = true;
                         }
+                        boolean delivered = false;
                         try {
                             Gson gson = new Gson();
                             // Order matters: user info is set and saved before the game callback,
@@ -226,6 +227,7 @@ public class ZGSDK implements IZGSDK, IActivity {
                             ZGUserInfo userInfo = gson.fromJson(data.toString(), ZGUserInfo.class);
                             ZGSDK.getInstance().setUserInfo(userInfo);
                             saveUserInof(context, userInfo);
+                            delivered = true;
                             zgCallback.onFinished(data);
                             // Post-login work runs only once. Later logins skip it.
                             if(!mStartFlag){
@@ -234,9 +236,11 @@ public class ZGSDK implements IZGSDK, IActivity {
                             mStartFlag = true;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // Any exception in this block is reported as LOGIN_FAILURE, including
-                            // one thrown from the game's own onFinished.
-                            zgCallback.onError(ZGErrorCode.LOGIN_FAILURE, "data is not json, data: " + data.toString());
+                            // An exception before the game's onFinished is reported as LOGIN_FAILURE;
+                            // one thrown from or after the game's own onFinished is not.
+                            if (!delivered) {
+                                zgCallback.onError(ZGErrorCode.LOGIN_FAILURE, "data is not json, data: " + data.toString());
+                            }
                         }
                     }
                 }
@@ -267,11 +271,11 @@ public class ZGSDK implements IZGSDK, IActivity {
     private void saveUserInfoSd(Context context, ZGUserInfo userInfo) {
         if (context != null && userInfo != null) {
             // The file is written only when no runtime permission check is needed, or when
-            // READ_EXTERNAL_STORAGE is already granted. Otherwise nothing is saved and no request
+            // WRITE_EXTERNAL_STORAGE is already granted. Otherwise nothing is saved and no request
             // is made.
             if (!PermissionUtils.needCheckPermissions(context)) {
                 toSaveUserInfoSd(context, userInfo);
-            } else if (PermissionUtils.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            } else if (PermissionUtils.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 toSaveUserInfoSd(context, userInfo);
             }
         }
@@ -456,11 +460,13 @@ public class ZGSDK implements IZGSDK, IActivity {
                     zgCallback.onError(errorCode, data);
                 } else {
                     //应用包SDK切换帐号登录成功
+                    boolean delivered = false;
                     try {
                         Gson gson = new Gson();
                         ZGUserInfo userInfo = gson.fromJson(data.toString(), ZGUserInfo.class);
                         ZGSDK.getInstance().setUserInfo(userInfo);
                         saveUserInof(context, userInfo);
+                        delivered = true;
                         zgCallback.onFinished(data);
                         // Post-login work runs only once, after a login or a switch.
                         if(!mStartFlag){
@@ -469,7 +475,9 @@ public class ZGSDK implements IZGSDK, IActivity {
                         mStartFlag = true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        zgCallback.onError(ZGErrorCode.SWITCH_ACCOUNT_FAILURE, "data is not json, data: " + data.toString());
+                        if (!delivered) {
+                            zgCallback.onError(ZGErrorCode.SWITCH_ACCOUNT_FAILURE, "data is not json, data: " + data.toString());
+                        }
                     }
                 }
             }
