@@ -58,10 +58,14 @@ public class ZGSDKInstallReferrerBroadcastReceiver extends BroadcastReceiver {
 			default:
 				break;
 			}
+			mReferrerClient.endConnection();
 		}
 	};
 
 	private void getConnect() {
+		if (mReferrerClient != null) {
+			mReferrerClient.endConnection();
+		}
 		mReferrerClient = InstallReferrerClient.newBuilder(context).build();
 		mReferrerClient.startConnection(installReferrerStateListener);
 	}
@@ -74,7 +78,9 @@ public class ZGSDKInstallReferrerBroadcastReceiver extends BroadcastReceiver {
 		String referrer = "";
 		if (extras != null) {
 			referrer = extras.getString("referrer");
-			upLoadinstallReferrer(referrer);
+			if (referrer != null) {
+				upLoadinstallReferrer(referrer);
+			}
 		}
 		ZGLog.e("wings", "referrer=" + referrer);
 	}

@@ -227,7 +227,10 @@ public class CoGameEntryTest {
 
     @Test
     public void installReferrerIsReportedFromTheStoreOrTheBroadcast() {
-        // an old store: the referrer comes with the broadcast
+        // an old store: the referrer comes with the broadcast; one without it reports nothing
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("utm_source", "ads"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", "utm_source=ads&utm_medium=cpc"));
         assertTrue(Start.runUntil(() -> reported("20", "20001", "ads#cpc##"), 8000));
