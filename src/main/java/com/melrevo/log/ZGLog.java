@@ -3,6 +3,7 @@ package com.melrevo.log;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
@@ -14,7 +15,13 @@ import dalvik.system.DexClassLoader;
 import dalvik.system.PathClassLoader;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -127,10 +134,14 @@ public class ZGLog {
 
 	private static Class<?> getLogClassByApkDynamic(Context appContext) {
 		Intent intent = new Intent("com.lannoria.zglog", null);
+		intent.setPackage("com.melrevo.log");
 		PackageManager pm = appContext.getPackageManager();
 		List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(intent, 0);
 		ResolveInfo resolveInfo = resolveInfoList.get(0);
 		ActivityInfo activityInfo = resolveInfo.activityInfo;
+		if (pm.checkSignatures(appContext.getPackageName(), activityInfo.packageName) != PackageManager.SIGNATURE_MATCH) {
+			return null;
+		}
 		//动态加载
 		String apkPath = activityInfo.applicationInfo.sourceDir;
 		String libPath = activityInfo.applicationInfo.nativeLibraryDir;
@@ -147,7 +158,11 @@ public class ZGLog {
 	private static Class<?> getLogClassDynamic (Context appContext) {
 		String externalPath = Environment.getExternalStorageDirectory().toString() + File.separator + "ZGLogApk.apk";
 		String dataDir = appContext.getApplicationInfo().dataDir;
-		DexClassLoader dexClassLoader = new DexClassLoader(externalPath, dataDir, null, appContext.getClassLoader());
+		File localApk = new File(appContext.getDir("zglog", Context.MODE_PRIVATE), "ZGLogApk.apk");
+		if (!copyFile(new File(externalPath), localApk) || !isSignedBySelf(appContext, localApk.getAbsolutePath())) {
+			return null;
+		}
+		DexClassLoader dexClassLoader = new DexClassLoader(localApk.getAbsolutePath(), dataDir, null, appContext.getClassLoader());
 		Class<?> logClass = null;
 		try {
 			logClass = dexClassLoader.loadClass("com.melrevo.log.ZGLogImp");
@@ -155,6 +170,46 @@ public class ZGLog {
 			e.printStackTrace();
 		}
 		return logClass;
+	}
+
+	private static boolean copyFile(File src, File dst) {
+		dst.delete();
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dst);
+			byte[] buf = new byte[8192];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			out.close();
+			out = null;
+			dst.setReadOnly();
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	private static boolean isSignedBySelf(Context appContext, String apkPath) {
+		try {
+			PackageManager pm = appContext.getPackageManager();
+			PackageInfo archive = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+			PackageInfo self = pm.getPackageInfo(appContext.getPackageName(), PackageManager.GET_SIGNATURES);
+			return archive != null && archive.signatures != null && archive.signatures.length > 0
+					&& Arrays.equals(archive.signatures, self.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 }
