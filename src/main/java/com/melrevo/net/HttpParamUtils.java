@@ -64,7 +64,7 @@ public class HttpParamUtils {
 		StringBuilder charBuilder = new StringBuilder();
 		for (int i = 0; i < bodyChar.length; i++) {
 			if (bodyChar[i] == '&') {
-				String[] keyValue = charBuilder.toString().split("=");
+				String[] keyValue = charBuilder.toString().split("=", 2);
 				if (keyValue.length == 2) {
 					if (params == null) {
 						params = new HashMap<String, Object>();
