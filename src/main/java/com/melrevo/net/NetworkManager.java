@@ -201,7 +201,9 @@ public class NetworkManager {
                                 proxyAddress.setHost(json.optString("host"));
                                 proxyAddress.setPort(json.optInt("port"));
 
-                                mWPAddressList.add(proxyAddress);
+                                if (!TextUtils.isEmpty(proxyAddress.getHost()) && proxyAddress.getPort() > 0) {
+                                    mWPAddressList.add(proxyAddress);
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
