@@ -90,6 +90,10 @@ public class HttpBody extends Bean
     @Override
     public boolean write(IoBuffer buff)
     {
+        if (bytesValue != null && bytesValue.length > Short.MAX_VALUE)
+        {
+            throw new IllegalArgumentException("byte array longer than " + Short.MAX_VALUE + " bytes");
+        }
         int size = keyValues != null ? keyValues.size() : 0;
         writeShort(buff, size);
         if (size > 0)
