@@ -66,7 +66,7 @@ public class NodeMessage implements Serializable{
 		if( data==null || data.length==0 )
 			return data;
 		byte[] output = null;  
-		GZIPInputStream newGzip;  
+		GZIPInputStream newGzip = null;  
 		ByteArrayOutputStream out = new ByteArrayOutputStream();  
 		ByteArrayInputStream in = new ByteArrayInputStream(data);  
 		  
@@ -80,6 +80,14 @@ public class NodeMessage implements Serializable{
 			output = out.toByteArray();
 		} catch (IOException e) {  
 			e.printStackTrace();  
+		} finally {
+			if( newGzip!=null ) {
+				try {
+					newGzip.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return output;  
 	}
