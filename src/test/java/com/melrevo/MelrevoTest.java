@@ -1,11 +1,15 @@
 package com.melrevo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import com.melrevo.net.HttpParamBuilder;
 import com.melrevo.net.INetworkListener;
 import com.melrevo.net.MethodType;
 import com.melrevo.net.NetworkManager;
+import com.melrevo.net.webproxy.bean.HttpRequest;
+import com.melrevo.net.webproxy.buff.IoBuffer;
+import com.melrevo.net.webproxy.util.ProxyHttpUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +38,15 @@ public class MelrevoTest {
         NetworkManager.getInstance().addJsonReq(builder.getHttpParam());
         assertTrue(Start.runUntil(() -> result[0] != null, 5000));
         assertTrue(result[0], result[0].startsWith("404|no route /no/such/path|"));
+    }
+
+    @Test
+    public void socketRequestsKeepHttpsAndParamsWithoutValue() {
+        // a parameter whose value is null goes out as "sdkVersion="
+        byte[] data = ProxyHttpUtil.UrlToPB("https://example.com/v3/user/info?sdkVersion=&channel=c1", null, null, null, null);
+        HttpRequest req = new HttpRequest();
+        req.read(IoBuffer.wrap(data));
+        assertEquals("https://example.com/v3/user/info", ProxyHttpUtil.getBaseUrl(req));
+        assertEquals("c1", req.getParams().getChannel());
     }
 }

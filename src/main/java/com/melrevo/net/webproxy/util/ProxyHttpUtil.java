@@ -165,6 +165,8 @@ public class ProxyHttpUtil {
 			else
 				req.setHostId(hostId);
 			req.setUri(url.getPath());
+			if( "https".equalsIgnoreCase(url.getProtocol()) )
+				req.setProtocolId(1);
 			if( url.getPort()!=-1 ) 
 				req.setPort(url.getPort());
 			
@@ -191,6 +193,8 @@ public class ProxyHttpUtil {
 			String[] urlParams = query==null ? new String[0] : query.split("&");
 			for(String param : urlParams) {
 				String[] kvs = param.split("=");
+				if( kvs.length<2 )
+					kvs = new String[]{ kvs[0], "" };
 				if( "appid".equals(kvs[0].toLowerCase()) ) {
 					paramsPb.setAppId(kvs[1]);
 				}
@@ -301,7 +305,8 @@ public class ProxyHttpUtil {
 			if( body!=null )
 				req.setBody(body);
 			
-			body = new HttpBody();
+			if( body==null )
+				body = new HttpBody();
 			if( !TextUtils.isEmpty(strBody) ) {
 				body.setSval(strBody);
 				req.setBody(body);
@@ -322,6 +327,7 @@ public class ProxyHttpUtil {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		IoBuffer buff = IoBuffer.allocate(8);
@@ -384,10 +390,14 @@ public class ProxyHttpUtil {
 		ByteArrayInputStream in = new ByteArrayInputStream(data);
 
 		newGzip = new GZIPInputStream(in);
-		byte[] buf = new byte[256];
-		int num = 0;
-		while ((num = newGzip.read(buf)) >= 0) {
-			out.write(buf, 0, num);
+		try {
+			byte[] buf = new byte[256];
+			int num = 0;
+			while ((num = newGzip.read(buf)) >= 0) {
+				out.write(buf, 0, num);
+			}
+		} finally {
+			newGzip.close();
 		}
 		output = out.toByteArray();
 		return output;
