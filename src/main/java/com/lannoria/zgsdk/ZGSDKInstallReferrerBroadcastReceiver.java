@@ -109,7 +109,7 @@ public class ZGSDKInstallReferrerBroadcastReceiver extends BroadcastReceiver {
 		JSONObject jsonObject = new JSONObject();
 		String[] split = referrer.split("&");
 		for (String temp : split) {
-			String[] split1 = temp.split("=");
+			String[] split1 = temp.split("=", 2);
 			for (int i = 0; i < split1.length; i++) {
 				try {
 					// 没有值的参数跳过

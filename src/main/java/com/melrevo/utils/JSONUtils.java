@@ -157,9 +157,9 @@ public class JSONUtils {
                 int count = (paramList = params).length;
                 for (int i = 0; i < count; i++) {
                     String param = paramList[i];
-                    String[] paramItem = param.split("=");
+                    String[] paramItem = param.split("=", 2);
                     // Parameters without a value are skipped
-                    if (paramItem.length < 2) {
+                    if (paramItem.length < 2 || paramItem[1].length() == 0) {
                         continue;
                     }
                     try {

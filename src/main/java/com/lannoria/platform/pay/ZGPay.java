@@ -127,10 +127,10 @@ public class ZGPay {
                         try {
                             String[] params = data.substring(index + 1).split("&");
                             for (int i = 0; i < params.length; i++) {
-                                String[] item = params[i].split("=");
+                                String[] item = params[i].split("=", 2);
                                 // A pair without "=" throws here. The catch then leaves extraJson
                                 // null, so the values from payType are used. With "a=b=c", the
-                                // value is "b".
+                                // value is "b=c".
                                 parsed.putOpt(item[0], item[1]);
                             }
                             extraJson = parsed;
