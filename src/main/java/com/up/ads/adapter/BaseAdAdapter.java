@@ -112,7 +112,11 @@ public abstract class BaseAdAdapter implements AdAdapter {
                         }
                         // An id that was already uploaded reports success to every listener at
                         // once, with no new upload.
-                        if (checkedIds.containsKey(getRequestId())){
+                        boolean checked;
+                        synchronized (checkedIds) {
+                            checked = checkedIds.containsKey(getRequestId());
+                        }
+                        if (checked){
                             for (CallAuctionListener listener:callAuctionListeners) {
                                 if (listener!=null){
                                     listener.onSuccess(getRequestId(),BaseAdAdapter.this);
@@ -178,7 +182,9 @@ public abstract class BaseAdAdapter implements AdAdapter {
                                             // Recording the id lets later checks of this request
                                             // skip the upload. Repeating the put for each listener
                                             // has no further effect.
-                                            checkedIds.put(reqId,"");
+                                            synchronized (checkedIds) {
+                                                checkedIds.put(reqId,"");
+                                            }
                                             listener.onSuccess(reqId, BaseAdAdapter.this);
                                         }
                                     }
