@@ -71,6 +71,9 @@ public class ApplovinBannerAdapter extends BannerAdapter {
                     }
 
                     //create an ad size Banner or MREC
+                    if(adView != null && (adType == AdType.RECTANGLE || adType == AdType.BANNER)) {
+                        adView.destroy();
+                    }
                     if(adType == AdType.RECTANGLE) {
                         adView = new AppLovinAdView(sdk,AppLovinAdSize.MREC, context);
                         //设置尺寸
@@ -82,8 +85,11 @@ public class ApplovinBannerAdapter extends BannerAdapter {
                     }
 
                     // Only RECTANGLE and BANNER create a view. For other types the load stops here
-                    // if no earlier view exists, and no callback is made.
+                    // if no earlier view exists, and an error is reported.
                     if(adView == null){
+                        if(callback != null) {
+                            callback.onError("ApplovinBannerAdapter unsupported ad type: " + adType);
+                        }
                         return;
                     }
                     adView.setAdLoadListener(new AppLovinAdLoadListener() {
@@ -118,7 +124,12 @@ public class ApplovinBannerAdapter extends BannerAdapter {
                     markRequested();
                     adView.loadNextAd();
 
-                }catch (Throwable throwable){}
+                }catch (Throwable throwable){
+                    loading = false;
+                    if(callback != null) {
+                        callback.onError("ApplovinBannerAdapter load failed: " + throwable.getMessage());
+                    }
+                }
             }
         });
     }
