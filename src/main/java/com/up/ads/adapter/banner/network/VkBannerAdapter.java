@@ -35,7 +35,10 @@ public class VkBannerAdapter extends BannerAdapter {
             int slotId = 0;
             try {
                 slotId = Integer.parseInt(mAffInfo.slotId);
-            } catch (Throwable e) {}
+            } catch (Throwable e) {
+                LogHelper.warn("VkBannerAdapter 配置有错，请检查配置参数");
+                return;
+            }
 
             // Consent is passed to the SDK before the view is created, so this request uses the
             // current privacy choice.
