@@ -8,15 +8,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.up.ads.adapter.exit.inner.UPAppsAdsActivity;
+import com.up.ads.adapter.exit.inner.single.InnerSingleExitAd;
 import com.up.ads.adapter.exit.inner.single.UPInnerSingleExitAdActivity;
+import com.up.ads.manager.settings.SettingsManager;
 import com.up.ads.tool.Helper;
 import com.up.ads.unity.PolyProxy;
 import com.up.ads.util.StorageDirs;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -108,6 +112,14 @@ public class ExitSingleAdTest {
         for (String act : new String[]{"_NEW_ETA_SHOW", "_NEW_ETA_SHOWOK", "_NEW_ETA_CLICK_INT", "_NEW_ETA_CLICK_MORE", "_NEW_INNER_CLICK"}) {
             assertTrue(act, run(() -> tracked(act) != null, 5000));
         }
+    }
+
+    @Test
+    public void anExitAdOfWeightZeroIsNeverDrawn() throws Exception {
+        SettingsManager.getInstance().update(new JSONObject("{'exit_ad_list':[{'adId':'off','weight':0},{'adId':'on','weight':1}]}"));
+        InnerSingleExitAd ad = new InnerSingleExitAd(RuntimeEnvironment.getApplication());
+        ad.load();
+        assertEquals("on", ad.getAdInfo().adId);
     }
 
     static int id(android.content.Context c, String name) {

@@ -99,7 +99,7 @@ public class InnerSingleExitAd {
 			int currentWeight = 0;
 			for (AdInfo info : srcList) {
 				currentWeight += info.weight;
-				if (randomInt <= currentWeight) {
+				if (randomInt < currentWeight) {
 					return info;
 				}
 			}
