@@ -80,7 +80,7 @@ public class InnerInterstitialAd {
                 int index = 0;
                 for (AdInfo item : infoArray) {
                     index += item.weight;
-                    if (number <= index) {
+                    if (number < index) {
                         info = item;
                         break;
                     }

@@ -7,14 +7,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.up.ads.manager.settings.SettingsManager;
 import com.up.ads.tool.Helper;
 import com.up.ads.unity.PolyProxy;
 import com.up.ads.util.StorageDirs;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import localserver.AnalyticsRoutes;
@@ -111,6 +114,15 @@ public class InnerInterstitialTest {
         assertEquals("com.example.other", tracked("_NEW_INNER_CLICK").get("__click_pkg"));
         assertEquals("house1", tracked("_NEW_INNER_CLICK").get("__ad_id"));
         assertEquals(com.up.ads.UpBaseSdk.SDK_VERSION, tracked("_NEW_INNER_CLICK").get("__sdk_ver"));
+    }
+
+    @Test
+    public void anOfferOfWeightZeroIsNeverDrawn() throws Exception {
+        SettingsManager.getInstance().update(new JSONObject("{'ad_list':[{'adId':'off','weight':0},{'adId':'on','weight':1}]}"));
+        InnerInterstitialAd ad = new InnerInterstitialAd(RuntimeEnvironment.getApplication());
+        ad.load();
+        assertEquals("on", ad.getCurrentAd().adId);
+        ad.release();
     }
 
     static final int[] COLORS = {0xff2060c0, 0xffc04020, 0xff20a040};
