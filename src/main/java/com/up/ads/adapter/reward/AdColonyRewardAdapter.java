@@ -51,10 +51,13 @@ public class AdColonyRewardAdapter extends BaseRewardAdapter{
     @Override
     public void load(LoadCallback cb) {
         if(adConfig!=null){
-            // zoneIds, appId and zoneId are all required. On a missing value, load returns without
-            // calling cb, so the caller gets no result at all.
+            // zoneIds, appId and zoneId are all required. On a missing value, load reports an error
+            // to cb and returns.
             if(TextUtils.isEmpty(adConfig.zoneIds)||TextUtils.isEmpty(adConfig.appId)||TextUtils.isEmpty(adConfig.zoneId)){
                 LogHelper.warn("AdcolonyRewardVideoAdapter 配置有错，请检查配置参数");
+                if(cb!=null){
+                    cb.onError(adConfig.getId(),"AdcolonyRewardVideoAdapter missing zoneIds, appId or zoneId");
+                }
                 return;
             }
             loadCallback=cb;

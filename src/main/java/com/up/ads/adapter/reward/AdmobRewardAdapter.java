@@ -44,6 +44,9 @@ public class AdmobRewardAdapter extends BaseRewardAdapter {
         }
         if (TextUtils.isEmpty(adConfig.adUnitId)) {
             LogHelper.warn("AdmobRewardAdapter 配置有错，请检查配置参数");
+            if (callback != null) {
+                callback.onError(adConfig.getId(), "AdmobRewardAdapter adUnitId is empty");
+            }
             return;
         }
         loadCallback = callback;

@@ -69,6 +69,9 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter{
         // A spotId of 0 counts as unconfigured, the same as an empty apiKey.
         if (TextUtils.isEmpty(mAffInfo.apiKey) || mAffInfo.spotId == 0) {
             LogHelper.warn("NendRewardVideoAdapter 配置有错，请检查配置参数");
+            if (loadCallback != null) {
+                loadCallback.onError(mAffInfo.getKey(), "NendRewardVideoAdapter missing apiKey or spotId");
+            }
             return;
         }
         this.loadCallback = loadCallback;

@@ -62,6 +62,9 @@ public class PlayableAdsRewardAdapter extends BaseRewardAdapter {
         }
         if (TextUtils.isEmpty(mAffInfo.appKey)) {
             LogHelper.warn("PlayableAdsRewardAdapter 配置有错，请检查配置参数");
+            if (loadCallback != null) {
+                loadCallback.onError(mAffInfo.getKey(), "PlayableAdsRewardAdapter appKey is empty");
+            }
             return;
         }
 

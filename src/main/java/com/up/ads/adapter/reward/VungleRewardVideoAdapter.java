@@ -72,10 +72,13 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.warn("VungleRewardVideoAdapter mAffInfo == null");
             return;
         }
-        // Both the app id (mediationKey) and the placement are required. Otherwise load returns
-        // without any callback.
+        // Both the app id (mediationKey) and the placement are required. Otherwise load reports an
+        // error to the callback and returns.
         if(TextUtils.isEmpty(mAffInfo.mediationKey) || TextUtils.isEmpty(mAffInfo.placement)){
             LogHelper.warn("VungleRewardVideoAdapter 配置有错，请检查配置参数");
+            if(callback != null){
+                callback.onError(mAffInfo.getUniqueKey(), "VungleRewardVideoAdapter missing mediationKey or placement");
+            }
             return;
         }
         loadCallback = callback;

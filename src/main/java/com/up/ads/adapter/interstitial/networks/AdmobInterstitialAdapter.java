@@ -24,7 +24,7 @@ import com.up.ads.tool.LogHelper;
 public class AdmobInterstitialAdapter extends InterstitialAdapter {
 
     private InterstitialAd interstitialAd;
-    private boolean adLoaded = false;
+    private volatile boolean adLoaded = false;
     private LoadCallback loadCallback;
 
     private AdmobInterstitialAdapter(Context context) {
@@ -84,10 +84,13 @@ public class AdmobInterstitialAdapter extends InterstitialAdapter {
     @Override
     public void load(final LoadCallback callback) {
         if (affInfo != null) {
-            // Without an ad unit id the load returns after logging, and the callback is never
-            // called.
+            // Without an ad unit id the load returns after logging and reporting an error to the
+            // callback.
             if (TextUtils.isEmpty(affInfo.adUnitId)) {
                 LogHelper.warn("AdmobInterstitialAdapter 配置有错，请检查配置参数");
+                if (callback != null) {
+                    callback.onError(affInfo.getPlacementId(), "AdmobInterstitialAdapter adUnitId is empty");
+                }
                 return;
             }
 
@@ -130,6 +133,9 @@ public class AdmobInterstitialAdapter extends InterstitialAdapter {
 
         } else {
             LogHelper.warn("AdmobInterstitialAdapter mAffInfo == null");
+            if (callback != null) {
+                callback.onError(null, "AdmobInterstitialAdapter mAffInfo == null");
+            }
         }
     }
 

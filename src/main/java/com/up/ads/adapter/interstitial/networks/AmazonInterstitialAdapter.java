@@ -72,10 +72,13 @@ public class AmazonInterstitialAdapter extends InterstitialAdapter {
     @Override
     public void load(final LoadCallback callback) {
         if (affInfo != null) {
-            // Only the app key is checked. Without it the load returns after logging, and the
-            // callback is never called.
+            // Only the app key is checked. Without it the load returns after logging and
+            // reporting an error to the callback.
             if (TextUtils.isEmpty(affInfo.appKey)) {
                 LogHelper.warn("AmazonInterstitialAdapter 配置有错，请检查配置参数");
+                if (callback != null) {
+                    callback.onError(affInfo.getPlacementId(), "AmazonInterstitialAdapter appKey is empty");
+                }
                 return;
             }
 

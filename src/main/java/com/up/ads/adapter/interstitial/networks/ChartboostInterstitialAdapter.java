@@ -84,6 +84,9 @@ public class ChartboostInterstitialAdapter extends InterstitialAdapter {
             if (TextUtils.isEmpty(affInfo.appId)
                     || TextUtils.isEmpty(affInfo.appSignature)) {
                 LogHelper.warn("ChartboostInterstitialAdapter 配置有错，请检查配置参数");
+                if (callback != null) {
+                    callback.onError(affInfo.adPrefix + "_" + affInfo.location, "ChartboostInterstitialAdapter missing appId or appSignature");
+                }
                 return;
             }
             // The default is written back into affInfo, so isReady and show use the same location.

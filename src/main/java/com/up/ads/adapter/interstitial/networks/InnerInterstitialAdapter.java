@@ -54,8 +54,8 @@ public class InnerInterstitialAdapter extends InterstitialAdapter {
     }
 
     /**
-     * Both innerPlacementId and affJson are required; if either is empty, load returns without
-     * calling callback. Each call builds a new ad object that replaces the previous one.
+     * Both innerPlacementId and affJson are required; if either is empty, load reports an error to
+     * callback and returns. Each call builds a new ad object that replaces the previous one.
      */
     @Override
     public void load(final LoadCallback callback) {
@@ -65,6 +65,9 @@ public class InnerInterstitialAdapter extends InterstitialAdapter {
         }
         if (TextUtils.isEmpty(affInfo.innerPlacementId) || TextUtils.isEmpty(affInfo.affJson)) {
             LogHelper.warn("InnerInterstitialAdapter 配置有错，请检查配置参数");
+            if (callback != null) {
+                callback.onError(affInfo.getKey(), "InnerInterstitialAdapter missing innerPlacementId or affJson");
+            }
             return;
         }
         innerAd = new InnerInterstitialAd(UPAdsSdk.getContext());

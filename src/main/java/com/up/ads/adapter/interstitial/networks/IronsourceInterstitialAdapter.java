@@ -160,6 +160,9 @@ public class IronsourceInterstitialAdapter extends InterstitialAdapter {
         }
         if (TextUtils.isEmpty(affInfo.appKey)) {
             LogHelper.warn("IronsourceInterstitialAdapter 配置有错，请检查配置参数");
+            if (callback != null) {
+                callback.onError(affInfo.adPrefix + "_i_" + instanceId, "IronsourceInterstitialAdapter appKey is empty");
+            }
             return;
         }
         // instanceId is optional and falls back to "0"; only appKey is required.

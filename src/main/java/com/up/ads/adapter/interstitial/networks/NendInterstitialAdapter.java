@@ -107,10 +107,13 @@ public class NendInterstitialAdapter extends InterstitialAdapter {
             return;
         }
 
-        // apiKey must be set and spotId must be non-zero, otherwise load returns without calling
-        // callback.
+        // apiKey must be set and spotId must be non-zero, otherwise load reports an error to
+        // callback and returns.
         if (TextUtils.isEmpty(affInfo.apiKey) || affInfo.spotId == 0) {
             LogHelper.warn("NendInterstitialAdapter 配置有错，请检查配置参数");
+            if (callback != null) {
+                callback.onError(affInfo.getKey(), "NendInterstitialAdapter missing apiKey or spotId");
+            }
             return;
         }
         String apiKey = affInfo.apiKey;

@@ -100,9 +100,12 @@ public class PlayableInnerInterstitialAdapter extends InterstitialAdapter {
             LogHelper.warn("PlayableInnerInterstitialAdapter mAffInfo == null");
             return;
         }
-        // appKey is required; without it, load returns without calling callback.
+        // appKey is required; without it, load reports an error to callback and returns.
         if (TextUtils.isEmpty(affInfo.appKey)) {
             LogHelper.warn("PlayableInnerInterstitialAdapter 配置有错，请检查配置参数");
+            if (callback != null) {
+                callback.onError(affInfo.getKey(), "PlayableInnerInterstitialAdapter appKey is empty");
+            }
             return;
         }
         loadCallback = callback;

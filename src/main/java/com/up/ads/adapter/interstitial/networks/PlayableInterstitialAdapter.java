@@ -107,6 +107,9 @@ public class PlayableInterstitialAdapter extends InterstitialAdapter {
         }
         if (TextUtils.isEmpty(affInfo.appKey)) {
             LogHelper.warn("PlayableInterstitialAdapter 配置有错，请检查配置参数");
+            if (callback != null) {
+                callback.onError(affInfo.getKey(), "PlayableInterstitialAdapter appKey is empty");
+            }
             return;
         }
         // Each load creates a new ad object with appKey and the sIsIpForeign flag, replacing the
