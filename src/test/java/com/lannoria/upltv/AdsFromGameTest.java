@@ -53,6 +53,8 @@ public class AdsFromGameTest {
             + "{'platform':'admob','slotId':'io-a','adUnitId':'io-a'},{'platform':'facebook','slotId':'11_io'}]},"
             + "{'ad_type':'INTERSTITIAL','placement_id':'inter_retry','networks':["
             + "{'platform':'admob','slotId':'ir-a','adUnitId':'ir-a'}]},"
+            + "{'ad_type':'INTERSTITIAL','placement_id':'inter_applovin','networks':["
+            + "{'platform':'applovin','appKey':'al-key'}]},"
             + "{'ad_type':'INTERSTITIAL','placement_id':'inter_capped','trigger':{'daily_max':1},'networks':["
             + "{'platform':'facebook','slotId':'11_ic'}]},"
             + "{'ad_type':'BANNER','placement_id':'banner_main','init_number':2,'timer_interval':2,'networks':["
@@ -293,6 +295,15 @@ public class AdsFromGameTest {
         // nothing loads it again but the retry (1 s); the load poll would give up after 65 s
         await(JNIDefine.ACTION_DISPLAY_AD, "game_ir", 3, 20000);
         assertEquals("[0, 1, 3]", codes(JNIDefine.ACTION_DISPLAY_AD, "game_ir").toString());
+    }
+
+    @Test
+    public void anAppLovinNetworkWithoutAZoneShowsItsDefaultInterstitial() throws Exception {
+        start(2, 5000, "interstitialId", "inter_applovin");
+        check("game_al", 2);
+        act(JNIDefine.ACTION_DISPLAY_AD, "{'placementId':'game_al'}");
+        await(JNIDefine.ACTION_DISPLAY_AD, "game_al", 3, 20000);
+        assertEquals("[0, 1, 3]", codes(JNIDefine.ACTION_DISPLAY_AD, "game_al").toString());
     }
 
     @Test

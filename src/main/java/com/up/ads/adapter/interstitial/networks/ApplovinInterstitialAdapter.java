@@ -143,12 +143,10 @@ public class ApplovinInterstitialAdapter extends InterstitialAdapter {
                 appLovinSdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                     @Override
                     public void adReceived(AppLovinAd ad) {
-                        if (!TextUtils.isEmpty(zoneId)) {
-                            if (ad.getZoneId().equals(zoneId)) {
-                                appLovinAd = ad;
-                                if (loadCallback != null) {
-                                    loadCallback.onLoaded(affInfo.getPlacementId());
-                                }
+                        if (TextUtils.isEmpty(zoneId)) {
+                            appLovinAd = ad;
+                            if (loadCallback != null) {
+                                loadCallback.onLoaded(affInfo.getPlacementId());
                             }
                         }
                     }
