@@ -139,7 +139,7 @@ public class FacebookInterstitialAdapter extends InterstitialAdapter {
                     request.getFBBid(new FBAdBidRequest.BidResponseCallback() {
                         @Override
                         public void handleBidResponse(final FBAdBidResponse response) {
-                            LogHelper.logInfo("FacebookInterstitialAdapter " + affInfo.placementId + " bid return " + response.isSuccess());
+                            LogHelper.logInfo("FacebookInterstitialAdapter " + affInfo.placementId + " bid return " + (response != null && response.isSuccess()));
                             if (response == null || !response.isSuccess()) {
                                 loadWithoutBid();
                             } else {
@@ -185,9 +185,12 @@ public class FacebookInterstitialAdapter extends InterstitialAdapter {
                 public void onResult(String result) {
                     LogHelper.logInfo("FacebookInterstitialAdapter bid callauction return " + result);
                     // Only the exact string "win" counts as a win; any other result reports a loss
-                    // to Facebook.
+                    // to Facebook and an error to the load callback.
                     if (!result.equals("win")) {
                         response.notifyLoss();
+                        if (loadCallback != null) {
+                            loadCallback.onError(FacebookInterstitialAdapter.this.affInfo.getKey(), "FacebookInterstitialAdapter bid lost: " + result);
+                        }
                     } else {
                         loadFromBid(response);
                         response.notifyWin();
@@ -308,8 +311,8 @@ public class FacebookInterstitialAdapter extends InterstitialAdapter {
     }
 
     /**
-     * Bad config or a pending bid makes load return without calling callback, so the caller gets
-     * no result in those cases.
+     * Bad config is reported to callback as an error. A pending bid makes load return without
+     * calling callback, so the caller gets no result in that case.
      */
     @Override
     public void load(LoadCallback callback) {
@@ -319,6 +322,9 @@ public class FacebookInterstitialAdapter extends InterstitialAdapter {
         }
         if (TextUtils.isEmpty(affInfo.placementId)) {
             LogHelper.warn("FacebookInterstitialAdapter 配置有错，请检查配置参数");
+            if (callback != null) {
+                callback.onError(affInfo.getKey(), "FacebookInterstitialAdapter placementId is empty");
+            }
             return;
         }
         if (bidding) {
@@ -330,7 +336,7 @@ public class FacebookInterstitialAdapter extends InterstitialAdapter {
         if (!TextUtils.isEmpty(mAffKey)) {
             // The app id is the placement id text before the first underscore, so "123_456" gives
             // "123". It serves as both app id and platform id in the bid request.
-            mAppId = mAffKey.substring(0, mAffKey.indexOf("_"));
+            mAppId = mAffKey.contains("_") ? mAffKey.substring(0, mAffKey.indexOf("_")) : mAffKey;
         }
         LogHelper.logInfo("FacebookInterstitialAdapter mAppId is " + mAppId + " mAffKey is " + mAffKey);
         // Bidding is used only when the bidding class is on the classpath and either the placement
