@@ -47,6 +47,9 @@ public class AdMobNewRewardAdapter extends BaseRewardAdapter {
         if(adConfig!=null){
             if(TextUtils.isEmpty(adConfig.adUnitId)){
                 LogHelper.warn("AdmobNewRewardVideoAdapter 配置有错，请检查配置参数");
+                if(loadcb!=null){
+                    loadcb.onError(adConfig.getId(),"AdmobNewRewardVideoAdapter adUnitId is empty");
+                }
                 return;
             }
             // The callback is replaced even while a request is in flight, so the latest caller
@@ -80,6 +83,7 @@ public class AdMobNewRewardAdapter extends BaseRewardAdapter {
                         AdMobNewRewardAdapter.super.markLoadStart();
                         rewardedAd.loadAd(adRequest,adLoadCallback);
                     }catch (Throwable throwable){
+                        loading=false;
                         if(loadCallback!=null){
                             loadCallback.onError(adConfig.getId(),"AdmobNewRewardVideoAdapter failed with throwable: "+throwable.getMessage());
                         }
