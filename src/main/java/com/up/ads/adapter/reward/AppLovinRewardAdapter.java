@@ -121,8 +121,8 @@ public class AppLovinRewardAdapter extends BaseRewardAdapter{
 
         @Override
         public void adReceived(AppLovinAd ad) {
-            // A received ad is reported as loaded only when its zone equals the configured zoneId.
-            if(!TextUtils.isEmpty(zoneId)&&ad.getZoneId().equals(zoneId)) {
+            // A received ad is reported as loaded when no zoneId is configured or its zone equals the configured zoneId.
+            if(TextUtils.isEmpty(zoneId)||zoneId.equals(ad.getZoneId())) {
                 markLoaded();
                 if(loadCallback!=null){
                     loadCallback.onLoaded(adConfig.getId());
