@@ -53,6 +53,9 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
         }
         if (TextUtils.isEmpty(adConfig.appId) || TextUtils.isEmpty(adConfig.appSignature)) {
             LogHelper.warn("ChartboostRewardAdapter 配置有错，请检查配置参数");
+            if (callback != null) {
+                callback.onError(adConfig.getId(), "ChartboostRewardAdapter missing appId or appSignature");
+            }
             return;
         }
         loadCallback = callback;
@@ -122,6 +125,9 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
         @Override
         public void didCacheRewardedVideo(String location) {
             super.didCacheRewardedVideo(location);
+            if (!location().equals(location)) {
+                return;
+            }
             markLoaded();
             if (loadCallback != null) {
                 loadCallback.onLoaded(adConfig.getId());
@@ -131,6 +137,9 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
         @Override
         public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
             super.didFailToLoadRewardedVideo(location, error);
+            if (!location().equals(location)) {
+                return;
+            }
             if (loadCallback != null) {
                 loadCallback.onError(adConfig.getId(), "ChartboostRewardAdapter failed with code: " + error);
             }
