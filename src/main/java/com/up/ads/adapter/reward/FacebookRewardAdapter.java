@@ -56,6 +56,9 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
         if(adConfig!=null){
             if(TextUtils.isEmpty(adConfig.affKey)){
                 LogHelper.warn("FacebookRewardAdapter 配置有错，请检查配置参数");
+                if(cb!=null){
+                    cb.onError(adConfig.getId(),"FacebookRewardAdapter affKey is empty");
+                }
                 return;
             }
             // While a header bid awaits setSilent, further loads are ignored and the callback is
@@ -65,8 +68,8 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
                 affKey = adConfig.affKey;
                 if(!TextUtils.isEmpty(affKey)){
                     // appId is the part of affKey before the first "_", for example "123_456"
-                    // gives "123". affKey must contain "_"; without it substring(0, -1) throws.
-                    appId = affKey.substring(0,affKey.indexOf("_"));
+                    // gives "123". An affKey without "_" is taken whole.
+                    appId = affKey.contains("_") ? affKey.substring(0,affKey.indexOf("_")) : affKey;
                 }
                 //start bidding when the bidding SDK is present and bidding is enabled, else load directly
                 LogHelper.logInfo("FacebookRewardAdapter mAppId is "+appId+" mAffKey is "+affKey);
@@ -164,9 +167,12 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
                 public void handleResult(String result) {
                     LogHelper.logInfo("FacebookRewardAdapter bid callauction return "+result);
 
-                    // Any result other than exactly "win" notifies a loss and loads nothing.
+                    // Any result other than exactly "win" notifies a loss, reports an error and loads nothing.
                     if(!result.equals("win")){
                         response.notifyLoss();
+                        if(loadCallback!=null){
+                            loadCallback.onError(adConfig.getId(),"FacebookRewardAdapter bid lost: "+result);
+                        }
                     }else{
                         // The load from the bid is started before notifyWin is sent.
                         loadFromBid(response);
