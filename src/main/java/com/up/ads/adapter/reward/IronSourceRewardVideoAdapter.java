@@ -87,6 +87,9 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter{
         }
         if (TextUtils.isEmpty(mAffInfo.appKey)) {
             LogHelper.warn("IronsourceRewardVideoAdapter 配置有错，请检查配置参数");
+            if (loadCallback != null) {
+                loadCallback.onError(AdPlatform.IRONSOURCE.getPlatformName() + "_" + "r" + "_" + instanceId, "IronsourceRewardVideoAdapter appKey is empty");
+            }
             return;
         }
         // Set before the readiness check, because isReady queries the SDK with this id.
@@ -110,6 +113,9 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter{
                 // Set right after the init call, not on success, and never reset in this class. A
                 // failed init is not repeated in this process.
                 initialized = true;
+            } else {
+                // Route SDK callbacks to the instance that is now waiting for a load.
+                IronSource.setISDemandOnlyRewardedVideoListener(rewardListener);
             }
         } else {
             super.onCacheReady();
@@ -153,7 +159,10 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter{
 
         @Override
         public void onRewardedVideoAdShowFailed(String s, IronSourceError ironSourceError) {
-
+            LogHelper.warn("IronsourceRewardVideoAdapter show failed: " + ironSourceError);
+            if (null != AdListenerHolder.getRewardListener()) {
+                AdListenerHolder.getRewardListener().onAdClosed();
+            }
         }
 
         @Override

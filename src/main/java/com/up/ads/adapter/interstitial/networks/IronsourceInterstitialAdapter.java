@@ -136,10 +136,13 @@ public class IronsourceInterstitialAdapter extends InterstitialAdapter {
             }
         }
 
-        // Show failures are not forwarded to any listener.
+        // A failed show ends the ad like a close, so the listener is not left waiting.
         @Override
         public void onInterstitialAdShowFailed(String instanceId, IronSourceError error) {
-
+            LogHelper.warn("IronsourceInterstitialAdapter show failed: " + error);
+            if (AdListenerHolder.getListener() != null) {
+                AdListenerHolder.getListener().onAdClosed();
+            }
         }
 
         /**
