@@ -72,13 +72,19 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter{
             LogHelper.warn("MaioRewardVideoAdapter 广告位为空，请检查配置参数");
             return;
         }
-        // This early return skips loadCallback, so a repeated load gets no result. Callers poll
-        // isReady instead.
+        placementId = mAffInfo.placementId;
+        // After the first init, a load reports the zone at once if it can show; otherwise the
+        // listener given to init reports it when it becomes showable.
         if (initialized) {
             LogHelper.warn("MaioRewardVideoAdapter 已经初始化，不需要重复调用");
+            if (isReady()) {
+                super.onCacheReady();
+                if (loadCallback != null) {
+                    loadCallback.onLoaded(mAffInfo.positionKey + "_" + placementId);
+                }
+            }
             return;
         }
-        placementId = mAffInfo.placementId;
         if (initialized) {
             return;
         }
@@ -125,9 +131,9 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter{
             public void onFinishedAd(int playTime, boolean skipped, int duration, String zoneId) {
 
                 if (!TextUtils.isEmpty(placementId) && placementId.equals(zoneId)) {
-                    if (adListener != null) {
-                        // The reward is forwarded on any finish. The skipped flag, play time and
-                        // duration are not checked.
+                    if (adListener != null && !skipped) {
+                        // The reward is forwarded on any finish that was not skipped. Play time
+                        // and duration are not checked.
                         adListener.onAdRewarded();
                     }
                 }
