@@ -28,7 +28,7 @@ public class PlayableInnerAdsRewardAdapter extends BaseRewardAdapter {
     }
 
     @Override
-    public void destroy() {
+    public synchronized void destroy() {
         // Only the listener is detached; no destroy call is made on the ad object. Nulling the
         // field makes the next load create a new one.
         if (rewardAd != null) {
@@ -56,6 +56,9 @@ public class PlayableInnerAdsRewardAdapter extends BaseRewardAdapter {
         }
         if (TextUtils.isEmpty(mAffInfo.appKey)) {
             LogHelper.warn("PlayableInnerAdsRewardAdapter 配置有错，请检查配置参数");
+            if (loadCallback != null) {
+                loadCallback.onError(mAffInfo.getKey(), "PlayableInnerAdsRewardAdapter appKey is empty");
+            }
             return;
         }
 
@@ -107,13 +110,17 @@ public class PlayableInnerAdsRewardAdapter extends BaseRewardAdapter {
      */
     private void initAndLoad(){
         BeldedorPlayableRecommendedAd.init(UPAdsSdk.getContext(), mAffInfo.appKey, UPAdsSdk.sIsIpForeign);
-        if (rewardAd == null) {
-            rewardAd = BeldedorPlayableRecommendedAd.newRdAd();
+        BeldedorPlayableRecommendedRewardAd ad;
+        synchronized (this) {
+            if (rewardAd == null) {
+                rewardAd = BeldedorPlayableRecommendedAd.newRdAd();
+            }
+            ad = rewardAd;
+            // Rebound each time so callbacks reach this adapter even if the ad object was created
+            // earlier.
+            ad.setAdListener(rewardListener);
         }
-        // Rebound each time so callbacks reach this adapter even if the ad object was created
-        // earlier.
-        rewardAd.setAdListener(rewardListener);
-        rewardAd.load();
+        ad.load();
     }
 
     PlayableRewardListener rewardListener = new PlayableRewardListener() {
