@@ -44,6 +44,10 @@ public class UnityAds {
         });
     }
 
+    public static void setListener(IUnityAdsListener listener) {
+        sListener = listener;
+    }
+
     private static void load(final String placementId) {
         StandIn.load("unity", placementId, new StandIn.LoadResult() {
             @Override

@@ -24,8 +24,8 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
     private Activity activity;
 
     /**
-     * Static, so UnityAds.initialize runs once per process. The listener given at that point
-     * receives all later Unity callbacks.
+     * Static, so UnityAds.initialize runs once per process. Later loads register their own
+     * listener with UnityAds.setListener.
      */
     private static boolean initialized = false;
 
@@ -89,11 +89,14 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         }
         if (TextUtils.isEmpty(mAffInfo.gameId) || TextUtils.isEmpty(mAffInfo.rewardPlacement)) {
             LogHelper.warn("UnityRewardVideoAdapter 配置有错，请检查配置参数");
+            if (loadCallback != null) {
+                loadCallback.onError(mAffInfo.positionKey + "_" + mAffInfo.rewardPlacement, "UnityRewardVideoAdapter missing gameId or rewardPlacement");
+            }
             return;
         }
         this.loadCallback = loadCallback;
         // Three cases. If not initialized, init and wait for onUnityAdsReady. If initialized but
-        // not ready, do nothing. If ready, report the cached ad at once.
+        // not ready, register this listener and wait. If ready, report the cached ad at once.
         if (!initialized || !isReady()) {
             if (!initialized) {
                 super.onLoadStart();
@@ -105,6 +108,8 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
                 // repeated.
                 initialized = true;
                 UnityAds.initialize(activity, mAffInfo.gameId, unityListener);
+            } else {
+                UnityAds.setListener(unityListener);
             }
         } else {
             super.onCacheReady();
@@ -138,8 +143,11 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onUnityAdsReady(String s) {
             LogHelper.logInfo("UnityRewardVideoAdapter onUnityAdsReady: " + s);
-            // Fires for any ready placement, not only rewardPlacement. The key is positionKey +
+            // Fires for any ready placement; only rewardPlacement is reported. The key is positionKey +
             // "_" + placement, e.g. "p1" and "video" give "p1_video".
+            if (!mAffInfo.rewardPlacement.equals(s)) {
+                return;
+            }
             UnityRewardVideoAdapter.super.onLoaded();
             if (loadCallback != null) {
                 loadCallback.onLoaded(mAffInfo.positionKey + "_" + s);
