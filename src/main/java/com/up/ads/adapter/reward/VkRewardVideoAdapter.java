@@ -73,9 +73,12 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter{
             LogHelper.warn("VkRewardVideoAdapter mAffInfo == null");
             return;
         }
-        // Without a slot id, load returns without calling the callback.
+        // Without a slot id, load reports an error to the callback and returns.
         if(TextUtils.isEmpty(mAffInfo.slotId)){
             LogHelper.warn("VkRewardVideoAdapter 配置有错，请检查配置参数");
+            if(callback != null){
+                callback.onError(mAffInfo.getUniqueKey(), "VkRewardVideoAdapter slotId is empty");
+            }
             return;
         }
 
@@ -83,10 +86,15 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter{
 
         int placementId = 0;
         try {
-            // If slotId is not an integer, the exception is ignored and the request goes out with
-            // placementId 0.
+            // If slotId is not an integer, the configuration error is reported and no request is made.
             placementId = Integer.parseInt(mAffInfo.slotId);
-        }catch (Throwable throwable){}
+        }catch (Throwable throwable){
+            LogHelper.warn("VkRewardVideoAdapter 配置有错，请检查配置参数");
+            if(callback != null){
+                callback.onError(mAffInfo.getUniqueKey(), "VkRewardVideoAdapter invalid slotId: " + mAffInfo.slotId);
+            }
+            return;
+        }
 
         // Consent is set before the ad object is created, so every request carries the current
         // privacy choice.
