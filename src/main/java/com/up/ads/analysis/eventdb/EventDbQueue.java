@@ -101,6 +101,7 @@ public class EventDbQueue extends BaseQueue<QueueItem> implements RequestListene
 					request = requestList.remove(0);
 				} else {
 					readyRequest = false;
+					running = false;
 				}
 				unlock();
 
@@ -515,15 +516,19 @@ public class EventDbQueue extends BaseQueue<QueueItem> implements RequestListene
 		 * 请求队列积压不多时, 加入轮询请求
 		 */
 		if (null == requestQueue || requestQueue.getPendingCount() <= 16 ) {
+			lock();
 			trimQueue();
 			requestList.add(QueueItem.create());
 			// The flags are captured before notifyRunner. pollTask is posted only when no loop is
 			// running or scheduled, and an active loop will drain the item added above.
 			boolean running1 = running;
 			boolean scheduled1 = scheduled;
-			notifyRunner();
 			if (!running1 && !scheduled1) {
 				scheduled = true;
+			}
+			unlock();
+			notifyRunner();
+			if (!running1 && !scheduled1) {
                 // 异步回调 loop
 				handler.postDelayed( pollTask, 10 );
 			}
