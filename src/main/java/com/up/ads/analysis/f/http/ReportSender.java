@@ -128,9 +128,11 @@ public class ReportSender {
         urlConnection.setRequestProperty("Content-Encoding", "gzip");
         // 设置请求内容
         OutputStream out = new GZIPOutputStream(urlConnection.getOutputStream());
-        out.write(json.getBytes("UTF-8"));
-
-        out.close();
+        try {
+          out.write(json.getBytes("UTF-8"));
+        } finally {
+          out.close();
+        }
         // 开始连接
         int responseCode = urlConnection.getResponseCode();
         // 如果返回码为200，会去获取返回内容
