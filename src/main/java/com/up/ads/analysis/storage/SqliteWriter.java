@@ -86,6 +86,7 @@ public class SqliteWriter implements DbOperations {
 					notSample = temp;
 				}else{
 					more = false;
+					flushing = false;
 				}
 				readLock.unlock();
 				// The loop ends only when the queue is empty.
@@ -94,7 +95,7 @@ public class SqliteWriter implements DbOperations {
 					if (array.size() > 0) {
 						// Keys are collected so that each callback fires once per batch, even when
 						// many orders share a key.
-						ArrayList<String> changed = callbacks == null ? null : new ArrayList<String>();
+						ArrayList<String> changed = new ArrayList<String>();
 		    			
 		    			database.beginTransaction();
 						boolean success = false;
