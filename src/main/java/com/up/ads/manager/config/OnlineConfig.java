@@ -213,8 +213,8 @@ public class OnlineConfig {
                     parsed.put(item.getTag(), item);
                 }
             }
-            items.clear();
             items.putAll(parsed);
+            items.keySet().retainAll(parsed.keySet());
             LogHelper.logInfo("OnlineConfig loaded, placements: " + items.keySet());
 
             IAdSdkEventListener listener = adSdkEventListener;
@@ -224,7 +224,7 @@ public class OnlineConfig {
                 }
             }
             List<BannerAd.BannerConfigLoadListener> waiting = new ArrayList<>(configLoadListeners);
-            configLoadListeners.clear();
+            configLoadListeners.removeAll(waiting);
             for (BannerAd.BannerConfigLoadListener l : waiting) {
                 try {
                     l.onConfigLoaded();
