@@ -112,7 +112,10 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     // Iterates over a snapshot because handleError may append to loadingQueue
                     // while this loop runs. Networks appended later are loaded by handleError
                     // itself.
-                    final ArrayList<AdConfig2> copyList = new ArrayList<AdConfig2>(loadingQueue);
+                    final ArrayList<AdConfig2> copyList;
+                    synchronized (loadingQueue) {
+                        copyList = new ArrayList<AdConfig2>(loadingQueue);
+                    }
                     if (null != copyList && !copyList.isEmpty()) {
                         LogHelper.logInfo(configItem.getTag() + ": 开始请求联盟广告，位于加载队列中的联盟数: " + copyList.size());
                         lastFillUpTime = System.currentTimeMillis();
@@ -431,7 +434,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     }
 
                     // Balances the increment made for a staggered load or retry.
-                    pendingLoadCount--;
+                    if (pendingLoadCount > 0) {
+                        pendingLoadCount--;
+                    }
 
                     LogHelper.logDebug(configItem.getTag() + ": LoadCallback: " + key + " onLoaded，加载成功");
                     // Success clears the retry count, so the next failure starts the retry
@@ -489,7 +494,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                 // 当前联盟加载失败，从等待队列补充一个联盟进行加载
                                 final AdConfig2 item = waitingQueue.get(0);
                                 if (null != item) {
-                                    loadingQueue.add(item);
+                                    synchronized (loadingQueue) {
+                                        loadingQueue.add(item);
+                                    }
                                     waitingQueue.remove(0);
                                     Helper.runInLoadThreadPool(new Runnable() {
                                         @Override
