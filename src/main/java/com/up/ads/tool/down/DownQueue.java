@@ -76,6 +76,7 @@ public class DownQueue implements DownQueueCallback {
      */
     public void deleteDownResquest(String url){
         try {
+            synchronized (reqestList) {
             if (reqestList.size()>0){
                 List<ResQuest> _delAppList = new ArrayList<ResQuest>(2);
                 for (ResQuest rq : reqestList) {
@@ -88,6 +89,7 @@ public class DownQueue implements DownQueueCallback {
                 if(_delAppList.size()>0){
                     reqestList.removeAll(_delAppList);
                 }
+            }
             }
             // Releasing the current task saves its piece record and clears its callback, so no
             // onDownEnd fires. The queue does not move to the next item until start() or resume()
@@ -151,8 +153,14 @@ public class DownQueue implements DownQueueCallback {
          if(stop){//如果停了，就不再进行下一轮逻辑处理
              return;
          }
-         if (isHasNext()) {
-            curDownTask = new DownTask(next());
+         ResQuest nextRq = null;
+         synchronized (reqestList) {
+             if (isHasNext()) {
+                 nextRq = next();
+             }
+         }
+         if (nextRq != null) {
+            curDownTask = new DownTask(nextRq);
             curDownTask.callback = this;
             curDownTask.threadHandler = mThreadHandler;
             curDownTask.startDown();
