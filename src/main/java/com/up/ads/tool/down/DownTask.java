@@ -112,9 +112,9 @@ public class DownTask implements IDownListener {
                 dp = pieceRecord.getPiece(i);
                 long st = dp.start;
                 long end = dp.end;
-                // Pieces with end - start <= 0 get no thread, including [0,-1] from a zero
-                // fileSize. If no piece gets a thread, nothing runs and no callback fires.
-                boolean isSmall = (end - st) <= 0;
+                // Pieces with end - start < 0 get no thread, including [0,-1] from a zero
+                // fileSize. If no piece gets a thread, the task fails and the queue moves on.
+                boolean isSmall = (end - st) < 0;
                 if (!isSmall) {
                     DownThread thread = new DownThread(this.request.url, dp, this.saveFile, true);
                     thread.setListener(this);
@@ -122,6 +122,13 @@ public class DownTask implements IDownListener {
                 }else{
                     LogHelper.logInfo("ActivitPiece size : "+(end-st)+",start:"+st+",end:"+end);
                 }
+            }
+            if (dthreads.isEmpty()) {
+                finished = true;
+                notifyFail(new Exception("no piece to download: " + request.url), 1002);
+                if (callback != null)
+                    callback.onDownEnd();
+                return;
             }
             int c = dthreads.size();
             for(int i=c-1;i>=0;i--){

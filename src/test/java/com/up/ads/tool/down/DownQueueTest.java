@@ -77,4 +77,51 @@ public class DownQueueTest {
         }
         assertTrue(ranged);
     }
+
+    @Test
+    public void oneByteFileDownloadsAndUnsetSizeFailsWithoutStallingTheQueue() throws Exception {
+        LocalServer server = LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AnalyticsRoutes.putFile(server, "files/res/one.bin", new byte[]{42});
+        AnalyticsRoutes.putFile(server, "files/res/unset.bin", new byte[]{1, 2, 3});
+
+        CountDownLatch done = new CountDownLatch(2);
+        java.util.Map<String, String> results = new java.util.concurrent.ConcurrentHashMap<>();
+        DownQueue.DownCallback callback = new DownQueue.DownCallback() {
+            @Override
+            public void onReceive(long cur, long total, long speed) {
+            }
+
+            @Override
+            public void onDownSuccess(ResQuest resQuest) {
+                results.put(resQuest.url, "ok");
+                done.countDown();
+            }
+
+            @Override
+            public void onDownFail(Exception e, int responseCode, ResQuest resQuest) {
+                results.put(resQuest.url, "fail " + responseCode);
+                done.countDown();
+            }
+        };
+        // The size is not given (0), so nothing can be fetched: it fails and the next one runs.
+        ResQuest unset = new ResQuest();
+        unset.url = LocalServer.BASE + "files/res/unset.bin";
+        unset.savepath = new File(app.getFilesDir(), "down/unset.bin").getPath();
+        unset.processCallback = callback;
+        ResQuest one = new ResQuest();
+        one.url = LocalServer.BASE + "files/res/one.bin";
+        one.savepath = new File(app.getFilesDir(), "down/one.bin").getPath();
+        one.fileSize = 1;
+        one.processCallback = callback;
+
+        DownQueue queue = new DownQueue();
+        queue.addDownResQuest(unset);
+        queue.addDownResQuest(one);
+        queue.start();
+        assertTrue(results.toString(), done.await(20, TimeUnit.SECONDS));
+        assertTrue(results.toString(), "fail 1002".equals(results.get(unset.url)));
+        assertTrue(results.toString(), "ok".equals(results.get(one.url)));
+        assertArrayEquals(new byte[]{42}, Files.readAllBytes(new File(one.savepath).toPath()));
+    }
 }
