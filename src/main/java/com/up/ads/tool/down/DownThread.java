@@ -20,7 +20,7 @@ public class DownThread implements Runnable {
     private long threadId = 0;
     private File file = null;
     private boolean rangeSupported = true;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private boolean completed;
     String fileName = null;
     private DownPiece piece;
