@@ -76,8 +76,8 @@ public class ResDownloader implements DownQueue.DownCallback {
 
     /**
      * Counts the attempt first, then queues the quest only while the count stays below the limit.
-     * With a limit of 3, counts 1 and 2 are queued and count 3 is dropped. This does not post the
-     * retry task.
+     * With a limit of 3, counts 1 and 2 are queued and count 3 is dropped. A queued quest also
+     * posts the retry task.
      */
     private void scheduleRetry(ResQuest quest) {
         quest.retryTimes++;
@@ -86,6 +86,7 @@ public class ResDownloader implements DownQueue.DownCallback {
                 if (!retryQueue.containsKey(quest.url)) {
                     retryQueue.put(quest.url, quest);
                 }
+                postRetryTask();
             }
         }
     }
@@ -181,7 +182,11 @@ public class ResDownloader implements DownQueue.DownCallback {
             if (activeQuests != null && activeQuests.size() > 0) {
                 // What is left here is no longer referenced by the settings, so it is cancelled
                 // and dropped from the retry list.
-                for (String url:activeQuests.keySet()) {
+                ArrayList<String> staleUrls;
+                synchronized (activeQuests) {
+                    staleUrls = new ArrayList<String>(activeQuests.keySet());
+                }
+                for (String url : staleUrls) {
                     synchronized (retryQueue) {
                         retryQueue.remove(url);
                     }
@@ -256,8 +261,8 @@ public class ResDownloader implements DownQueue.DownCallback {
     // 下载失败，需要重试几次
     @Override
     public void onDownFail(Exception e, int code, ResQuest quest) {
-        // A first failure is only recorded in retryQueue. The retry task is posted on a later
-        // failure of the same quest, or from onDownSuccess once nothing is active.
+        // A first failure is recorded in retryQueue and posts the retry task, as does a later
+        // failure of the same quest below the limit.
         synchronized (activeQuests) {
             activeQuests.remove(quest.url);
         }
@@ -284,6 +289,7 @@ public class ResDownloader implements DownQueue.DownCallback {
             } else {
                 // 第一次出现，就加入重试队列
                 retryQueue.put(quest.url, quest);
+                postRetryTask();
             }
         }
     }
@@ -334,7 +340,7 @@ public class ResDownloader implements DownQueue.DownCallback {
                 ex.printStackTrace();
             }
 
-            // Retries wait until every active download has finished.
+            // A pending retry is also posted once every active download has finished.
             if (activeQuests.size() == 0 && retryQueue.size() > 0) {
                 postRetryTask();
             }
