@@ -275,9 +275,11 @@ public abstract class BannerAd implements INetworkListener {
                                     // loadBanner skips adapters already loaded or loading. The
                                     // failure is counted after the refill, so that refill still
                                     // sees the previous count.
-                                    mBannerList.remove(adapter);
-                                    mRecursionCount = 0;
-                                    fillBannerList();
+                                    synchronized (mBannerList) {
+                                        mBannerList.remove(adapter);
+                                        mRecursionCount = 0;
+                                        fillBannerList();
+                                    }
                                     loadBannerList();
                                     updateFailedCount(adapter.getAffInfo().platform, false);
                                 } catch (Throwable th) {
@@ -338,7 +340,11 @@ public abstract class BannerAd implements INetworkListener {
 
     // 加载横幅列表
     private void loadBannerList() {
-        for (BannerAdapter banner : mBannerList) {
+        List<BannerAdapter> snapshot;
+        synchronized (mBannerList) {
+            snapshot = new ArrayList<>(mBannerList);
+        }
+        for (BannerAdapter banner : snapshot) {
             if (banner != null) {
                 this.loadBanner(banner);
             }
@@ -413,6 +419,8 @@ public abstract class BannerAd implements INetworkListener {
                     }
 
                 } catch (Throwable t) {
+                    LogHelper.error(t.getMessage());
+                    TrackingHelper.build().error("BannerAd showAdView: " + t.getMessage());
                 }
             }
 
@@ -632,8 +640,9 @@ public abstract class BannerAd implements INetworkListener {
                             BannerAdapter banner = null;
                             // Only the first valid adapter in list order is shown per tick.
                             for (int i = 0; i < mBannerList.size(); i++) {
-                                banner = mBannerList.get(i);
-                                if (banner != null && banner.isValid()) {
+                                BannerAdapter candidate = mBannerList.get(i);
+                                if (candidate != null && candidate.isValid()) {
+                                    banner = candidate;
                                     showAdView(banner);
                                     break;
                                 }
@@ -643,9 +652,11 @@ public abstract class BannerAd implements INetworkListener {
                             // mRecursionCount reset, fillBannerList can walk all configs again to
                             // refill the slot, and loadBannerList starts loading what was added.
                             if (banner != null) {
-                                mBannerList.remove(banner);
-                                mRecursionCount = 0;
-                                fillBannerList();
+                                synchronized (mBannerList) {
+                                    mBannerList.remove(banner);
+                                    mRecursionCount = 0;
+                                    fillBannerList();
+                                }
                                 loadBannerList();
                             }
                         }
