@@ -128,7 +128,7 @@ public class UPExitWrapper {
                 // Ads whose style is exactly "list" use the list click key. Every other style uses
                 // the interstitial key.
                 String key = "_NEW_ETA_CLICK_INT";
-                if (mExitAdapter.getAdInfo().style.equals("list")) {
+                if (mExitAdapter != null && mExitAdapter.getAdInfo() != null && "list".equals(mExitAdapter.getAdInfo().style)) {
                     key = "_NEW_ETA_CLICK_LIST";
                 }
 
@@ -220,7 +220,7 @@ public class UPExitWrapper {
                     // isReady() runs again here on the main thread and may replace mExitAdapter.
                     // Everything below uses whichever adapter it leaves.
                     if (mExitAdapter != null && isReady()) {
-                        LogHelper.logInfo("退出广告展示, 联盟：" + mExitAdapter.getAdInfo().networkName);
+                        LogHelper.logInfo("退出广告展示, 联盟：" + (mExitAdapter.getAdInfo() != null ? mExitAdapter.getAdInfo().networkName : null));
                         mExitAdapter.show();
 
                         HashMap<String, String> data = new HashMap<>();
