@@ -215,11 +215,11 @@ public class UPRewardVideoWrapper {
                                     showStartMillis = 0l;
                                     // For these platforms the network's own onAdRewarded callback
                                     // decides the reward, and watch time is ignored.
-                                    if (mTempAffInfo.platform.equals(AdPlatform.ADMOB.getPlatformName())
+                                    if (mTempAffInfo != null && (mTempAffInfo.platform.equals(AdPlatform.ADMOB.getPlatformName())
                                             || mTempAffInfo.platform.equals(AdPlatform.MAIO.getPlatformName())
                                             || mTempAffInfo.platform.equals(AdPlatform.NEND.getPlatformName())
                                             || mTempAffInfo.platform.equals(AdPlatform.PLAYABLEADS.getPlatformName())
-                                            || mTempAffInfo.platform.equals(AdPlatform.PLAYABLEADS_INNER.getPlatformName())	) {
+                                            || mTempAffInfo.platform.equals(AdPlatform.PLAYABLEADS_INNER.getPlatformName()))	) {
                                         reward = rewarded;
                                     } else {
                                         LogHelper.logInfo("UPRewardVideoWrapper 观看时间：" + duration
@@ -232,7 +232,7 @@ public class UPRewardVideoWrapper {
                                 }
 
                                 if (!reward) {
-                                    LogHelper.logInfo("UPRewardVideoWrapper " + "不发奖励, 联盟：" + mTempAffInfo.platform);
+                                    LogHelper.logInfo("UPRewardVideoWrapper " + "不发奖励, 联盟：" + (mTempAffInfo != null ? mTempAffInfo.platform : null));
                                     if (mAdListener != null) {
                                         mAdListener.onVideoAdDontReward("Video watched time too short, videoTime : " + duration);
                                     }
@@ -250,13 +250,13 @@ public class UPRewardVideoWrapper {
                                             }
                                             params.put("__ad_id", mPlacement);
                                             params.put("__cp_ad_id", mCpPlacement);
-                                            params.put("__req_id", mRewardVideoAdapter.getRequestId());
+                                            params.put("__req_id", mTempRequestId);
                                             TrackingHelper.build().setKey("_NEW_RDA_REWARDNOK").addParams(params).log();
                                         }
                                     } catch (Throwable ignore) {
                                     }
                                 } else {
-                                    LogHelper.logInfo("UPRewardVideoWrapper " + "发奖励, 联盟：" + mTempAffInfo.platform);
+                                    LogHelper.logInfo("UPRewardVideoWrapper " + "发奖励, 联盟：" + (mTempAffInfo != null ? mTempAffInfo.platform : null));
                                     if (mAdListener != null) {
                                         mAdListener.onVideoAdReward();
                                     }
