@@ -29,7 +29,7 @@ public class UpAnalysis {
         if (!Util.analysisSdkExists()) {
             Log.i(LogHelper.tag, "没有单独接入统计SDK，使用内部统计");
             // 内置SDK，需要传递是否使用新的统计host
-            if (!sChannelInited && !TextUtils.isEmpty(productId) && !TextUtils.isEmpty(channelId)) {
+            if (Util.analysisCoreSdkExists() && !sChannelInited && !TextUtils.isEmpty(productId) && !TextUtils.isEmpty(channelId)) {
                 AnalysisCore.init(context, productId, channelId, ReportConfig.useNewHost);
                 sChannelInited = true;
             }
