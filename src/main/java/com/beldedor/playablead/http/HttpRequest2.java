@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Base for one HTTP request run on an AsyncTask. running is set in startRequest2 and cleared by
+ * Base for one HTTP request run on an AsyncTask. running is set in startRequest and cleared by
  * markIdle before each return, including before a restart for a retry or redirect. Listener
  * callbacks run on the AsyncTask worker thread, not the main thread.
  */
@@ -110,7 +110,7 @@ public abstract class HttpRequest2 {
      * Does nothing while a request is running, so repeated calls never start a second task. The
      * retry and redirect paths call markIdle first so that their restart goes through.
      */
-    public synchronized void startRequest2() {
+    public synchronized void startRequest() {
         if(!this.isRunning()) {
             this.running = true;
             (new HttpRequest2.RequestTask()).execute(new String[0]);
@@ -245,7 +245,7 @@ public abstract class HttpRequest2 {
                                     HttpRequest2.this.redirected = true;
                                     HttpRequest2.this.redirectUrl = location;
                                     HttpRequest2.this.markIdle();
-                                    HttpRequest2.this.startRequest2();
+                                    HttpRequest2.this.startRequest();
                                     // Returns before the result handling, so no listener sees the
                                     // 3xx response.
                                     return "";
@@ -290,7 +290,7 @@ public abstract class HttpRequest2 {
                                 // shouldRetry() sees this retry.
                                 HttpRequest2.this.incrementRetry();
                                 HttpRequest2.this.markIdle();
-                                HttpRequest2.this.startRequest2();
+                                HttpRequest2.this.startRequest();
                             }
                         } else {
                             // body is filled only on a 200, so responseCode is 200 here.

@@ -231,7 +231,7 @@ final class RecommendAdEngine implements NetworkListener {
         Logger.log("executeRecommendConfigParse() config got, start to check it...", true);
         if(TextUtils.isEmpty(json) || isErrorPage(json)) {
             Logger.log("executeRecommendConfigParse() response error context, so try to run executeReload()", true);
-            executeReload2();
+            executeReload();
             return;
         }
         String output = UpDecode.decodeTextForString(json, null);
@@ -239,7 +239,7 @@ final class RecommendAdEngine implements NetworkListener {
         adConfig = ConfigParser.parseRecommendedConfig(output);
         if (adConfig == null) {
             Logger.log("executeRecommendConfigParse() fail to parse config, so try to run executeReload()", true);
-            executeReload2();
+            executeReload();
         } else {
             resetReloadCount();
             json = ConfigParser.stampCreateTime(output);
@@ -276,7 +276,7 @@ final class RecommendAdEngine implements NetworkListener {
         clearRetryAds();
     }
 
-    private void executeTakeAd2(final AdRequest request) throws Exception {
+    private void executeTakeAd(final AdRequest request) throws Exception {
 
         if (hasReadyAdOfType(request.adType)) {
             if (configLoading || elapsedSeconds(adConfig.createTime) <= adConfig.ttl) {
@@ -295,7 +295,7 @@ final class RecommendAdEngine implements NetworkListener {
             }
 
             resetReloadCount();
-            executeReload2();
+            executeReload();
         } else {
             if (request.needCallback) {
                 Logger.log("call executeTakeAd(), need callback", true);
@@ -306,7 +306,7 @@ final class RecommendAdEngine implements NetworkListener {
             }
             gaidRetryCount = 0;
             resetReloadCount();
-            executeReload2();
+            executeReload();
         }
     }
 
@@ -368,11 +368,11 @@ final class RecommendAdEngine implements NetworkListener {
                 boolean hasResource = hasResourceFiles(ad);
 
                 if (!hasConfig) {
-                    downloadGameConfig2(ad);
+                    downloadGameConfig(ad);
                 }
 
                 if (!hasResource) {
-                    downloadGameResource2(ad);
+                    downloadGameResource(ad);
                 }
 
                 if (hasConfig && hasResource) {
@@ -404,16 +404,16 @@ final class RecommendAdEngine implements NetworkListener {
                         totalWeight += ad.weight;
                         readyAds.add(ad);
                     } else {
-                        downloadGameConfig2(ad);
+                        downloadGameConfig(ad);
                     }
                 } else {
-                    downloadGameResource2(ad);
+                    downloadGameResource(ad);
                 }
             }
         }
 
         if (readyAds.size() <= 0 || totalWeight <= 0) {
-            notifyLoadFailed2(request);
+            notifyLoadFailed(request);
         } else {
             takeGameRandomly(request, readyAds, totalWeight);
         }
@@ -430,8 +430,8 @@ final class RecommendAdEngine implements NetworkListener {
             if (configFile.exists()) {
                 configFile.delete();
             }
-            downloadGameConfig2(recommendedAd);
-            notifyLoadFailed2(request);
+            downloadGameConfig(recommendedAd);
+            notifyLoadFailed(request);
         } else {
             metaDataModel.bindRequest(affkey, request.userId, request.adType, "");
             fillMetaPaths(metaDataModel);
@@ -452,10 +452,10 @@ final class RecommendAdEngine implements NetworkListener {
             }
 
             if (playableAdModel == null) {
-                notifyLoadFailed2(request);
+                notifyLoadFailed(request);
             } else {
                 playableAdModel.adId = recommendedAd.adId;
-                prepareGame2(recommendedAd.adId, request, playableAdModel);
+                prepareGame(recommendedAd.adId, request, playableAdModel);
             }
         }
     }
@@ -474,10 +474,10 @@ final class RecommendAdEngine implements NetworkListener {
         }
     }
 
-    private void prepareGame2(String scriptName, final AdRequest request, PlayableAdModel playableAdModel) {
+    private void prepareGame(String scriptName, final AdRequest request, PlayableAdModel playableAdModel) {
         Logger.log("call prepareGame()， playableAdModel：" + playableAdModel, true);
         if (playableAdModel == null) {
-            notifyLoadFailed2(request);
+            notifyLoadFailed(request);
         } else {
 
             notifyLoadSuccess(scriptName, request, playableAdModel);
@@ -530,12 +530,12 @@ final class RecommendAdEngine implements NetworkListener {
 
                 if (!hasConfig && !loadingAdIds.contains(ad.adId) && !retryConfigAds.contains(ad)) {
                     Logger.log("toCheckAllAdsDone() now run downloadGameConfig()  ", true);
-                    downloadGameConfig2(ad);
+                    downloadGameConfig(ad);
                 }
 
                 if (!hasResource && failedQuests.size() == 0 && !downQueue.isHasNext()) {
                     Logger.log("toCheckAllAdsDone() now run downloadGameResource()  ", true);
-                    downloadGameResource2(ad);
+                    downloadGameResource(ad);
                 }
             }
         }
@@ -555,7 +555,7 @@ final class RecommendAdEngine implements NetworkListener {
         }
     }
 
-    private void notifyLoadFailed2(AdRequest request) {
+    private void notifyLoadFailed(AdRequest request) {
         if (callbackHandler != null) {
             Logger.log("call notifyLoadFailed() at: " + request.userId, true);
             removeWaitingAds(request);
@@ -572,7 +572,7 @@ final class RecommendAdEngine implements NetworkListener {
         return !waitingNetwork && retryConfigAds.size() == 0 && loadingAdIds.size() == 0 && downloadingAdIds.size() == 0 && !configLoading;
     }
 
-    private void executeLoad2() {
+    private void executeLoad() {
         if (!configLoading) {
             configLoading = true;
             waitingNetwork = false;
@@ -711,7 +711,7 @@ final class RecommendAdEngine implements NetworkListener {
                 configRequest.setListener(successListener);
                 configRequest.setErrorListener(failureListener);
 
-                configRequest.startRequest2();
+                configRequest.startRequest();
 
                 Logger.log("downloadRecommendedConfig()  url: " + url, true);
                 Logger.log("downloadRecommendedConfig() body: " + body, true);
@@ -727,14 +727,14 @@ final class RecommendAdEngine implements NetworkListener {
         reloadCount = 0;
     }
 
-    private void executeReload2() {
+    private void executeReload() {
         Logger.log("call executeReload() " + reloadCount, true);
         reloadCount++;
         if (reloadCount > 5) {
             // give up loading Ad
-            giveUpReload2();
+            giveUpReload();
         } else {
-            executeLoad2();
+            executeLoad();
         }
     }
 
@@ -754,7 +754,7 @@ final class RecommendAdEngine implements NetworkListener {
         networkCheckPending = true;
     }
 
-    private void giveUpReload2() {
+    private void giveUpReload() {
         Logger.log("call giveUpReload()", true);
         releaseEngine2(AFTER_LOAD_RELEASE_FAILED);
     }
@@ -865,7 +865,7 @@ final class RecommendAdEngine implements NetworkListener {
      *
      * @param recommendedAd
      */
-    private void giveUpDownConfig2(PlayableRecommendedAd recommendedAd) {
+    private void giveUpDownConfig(PlayableRecommendedAd recommendedAd) {
         Logger.log("call giveUpDownConfig()", true);
         if (recommendedAd != null) {
             Logger.log("giveUpDownConfig adId " + recommendedAd.adId, true);
@@ -881,7 +881,7 @@ final class RecommendAdEngine implements NetworkListener {
 
                 if (readyRequests.size() > 0) {
                     for (AdRequest requestHolder : readyRequests) {
-                        notifyLoadFailed2(requestHolder);
+                        notifyLoadFailed(requestHolder);
                     }
                 }
             }
@@ -897,7 +897,7 @@ final class RecommendAdEngine implements NetworkListener {
         releaseEngine2(AFTER_LOAD_IDLE);
     }
 
-    private void downloadGameConfig2(final PlayableRecommendedAd recommendedAd) {
+    private void downloadGameConfig(final PlayableRecommendedAd recommendedAd) {
 
         if (!loadingAdIds.contains(recommendedAd.adId)) {
             loadingAdIds.add(recommendedAd.adId);
@@ -941,7 +941,7 @@ final class RecommendAdEngine implements NetworkListener {
                         workHandler.obtainMessage(MSG_DOWNLOAD_GAME_CONFIG_SUCCESS, resp).sendToTarget();
                     } else {
                         Logger.log("互动广告" + recommendedAd.adName + "配置下载内容不正确...", true);
-                        giveUpDownConfig2(recommendedAd);
+                        giveUpDownConfig(recommendedAd);
                     }
                 }
             };
@@ -965,7 +965,7 @@ final class RecommendAdEngine implements NetworkListener {
                                 if (retryConfigAds.contains(recommendedAd)) {
                                     retryConfigAds.remove(recommendedAd);
                                 }
-                                giveUpDownConfig2(recommendedAd);
+                                giveUpDownConfig(recommendedAd);
                             } else {
                                 if (!retryConfigAds.contains(recommendedAd)) {
                                     retryConfigAds.add(recommendedAd);
@@ -979,7 +979,7 @@ final class RecommendAdEngine implements NetworkListener {
                     if (retryConfigAds.contains(recommendedAd)) {
                         retryConfigAds.remove(recommendedAd);
                     }
-                    giveUpDownConfig2(recommendedAd);
+                    giveUpDownConfig(recommendedAd);
                 }
             };
 
@@ -998,11 +998,11 @@ final class RecommendAdEngine implements NetworkListener {
             request.setListener(successListener);
             request.setErrorListener(failureListener);
 
-            request.startRequest2();
+            request.startRequest();
         }
     }
 
-    private void downloadGameResource2(PlayableRecommendedAd recommendedAd) {
+    private void downloadGameResource(PlayableRecommendedAd recommendedAd) {
         if (!downloadingAdIds.contains(recommendedAd.adId)) {
             downloadingAdIds.add(recommendedAd.adId);
 
@@ -1057,14 +1057,14 @@ final class RecommendAdEngine implements NetworkListener {
                 } else if (mode == AFTER_LOAD_RELEASE_FAILED) {
                     if (!hasReadyAdOfType(adRequest.adType)) {
                         if (isIdle()) {
-                            notifyLoadFailed2(adRequest);
+                            notifyLoadFailed(adRequest);
                         }
                     } else {
                         takeGame2(adRequest);
                     }
                 } else if (mode == AFTER_LOAD_IDLE) {
                     if (isIdle()) {
-                        notifyLoadFailed2(adRequest);
+                        notifyLoadFailed(adRequest);
                     }
                 }
             }
@@ -1154,7 +1154,7 @@ final class RecommendAdEngine implements NetworkListener {
 
     private void executeRecommendedConfigLoadFailed() {
         Logger.log("call executeRecommendedConfigLoadFailed() tracefail: " + traceFailed, true);
-        executeReload2();
+        executeReload();
         if (!traceFailed) {
             traceFailed = true;
             Context context = ContextHolder.getAppContext();
@@ -1171,7 +1171,7 @@ final class RecommendAdEngine implements NetworkListener {
 
             for (PlayableRecommendedAd config : ads) {
                 if (!isAdCached(config)) {
-                    downloadGameConfig2(config);
+                    downloadGameConfig(config);
                 }
             }
 
@@ -1188,7 +1188,7 @@ final class RecommendAdEngine implements NetworkListener {
             if (pendingAds.size() > 0) {
                 List<AdRequest> adRequests = new ArrayList<AdRequest>(pendingAds);
                 for (AdRequest request : adRequests) {
-                    notifyLoadFailed2(request);
+                    notifyLoadFailed(request);
                 }
 
                 if (pendingAds.size() > 0) {
@@ -1307,7 +1307,7 @@ final class RecommendAdEngine implements NetworkListener {
             try {
                 switch (msg.what) {
                     case MSG_LOAD:
-                        engine.executeLoad2();
+                        engine.executeLoad();
                         break;
                     case MSG_DOWNLOAD_CONFIG_FAILED:
                         engine.executeRecommendedConfigLoadFailed();
@@ -1319,7 +1319,7 @@ final class RecommendAdEngine implements NetworkListener {
                         engine.handleConfig((PlayableRecommendedAdsConfig) msg.obj);
                         break;
                     case MSG_GET_AD:
-                        engine.executeTakeAd2((AdRequest) msg.obj);
+                        engine.executeTakeAd((AdRequest) msg.obj);
                         break;
                     case MSG_STOP_ENGINE:
                         engine.releaseEngine();
@@ -1335,7 +1335,7 @@ final class RecommendAdEngine implements NetworkListener {
                         break;
                     case MSG_RELOAD:
                         Logger.log("call handleMessage() in handler: ", true);
-                        engine.executeReload2();
+                        engine.executeReload();
                         break;
                     case MSG_UPDATE_GAME_PLAY_TIMES:
                         engine.updatePlayedTimes(msg.obj.toString());
@@ -1352,7 +1352,7 @@ final class RecommendAdEngine implements NetworkListener {
             } catch (final Throwable ignored) {
                 // 请求处理出错时回调失败
                 if (msg.obj instanceof AdRequest) {
-                    engine.notifyLoadFailed2((AdRequest) msg.obj);
+                    engine.notifyLoadFailed((AdRequest) msg.obj);
                 }
             }
 

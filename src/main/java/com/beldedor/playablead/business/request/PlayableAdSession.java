@@ -285,7 +285,7 @@ final class PlayableAdSession {
 		requester.setBody(body);
         requester.setListener(responseListener);
         requester.setErrorListener(failureListener);
-        requester.startRequest2();
+        requester.startRequest();
         AdManager.getInstance().onRequestStart();
     }
 
