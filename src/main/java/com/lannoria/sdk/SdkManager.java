@@ -52,10 +52,10 @@ public class SdkManager {
     }
 
     /**
-     * Does not check initialized. The callback always reports success once core.init2 returns.
+     * Does not check initialized. The callback always reports success once core.init returns.
      */
     public void initSdk(Activity activity, SdkCallback callback, JSONObject extraData) {
-        this.core.init2(activity, extraData);
+        this.core.init(activity, extraData);
         this.currentActivity = activity;
         callback.onSuccess("365you init finished");
     }

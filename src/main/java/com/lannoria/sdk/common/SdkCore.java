@@ -61,8 +61,8 @@ public class SdkCore {
     private String gameType;
 
     /**
-     * Falls back to "365you" when init2 has not run or left the type empty. This is the same
-     * default init2 stores.
+     * Falls back to "365you" when init has not run or left the type empty. This is the same
+     * default init stores.
      */
     public String getGameType() {
         if (!TextUtils.isEmpty(gameType))
@@ -164,7 +164,7 @@ public class SdkCore {
      * 登录入口
      */
     public void login(final Activity activity, final SdkCallback callback, boolean needToken) {
-        // init2 sets initialized, so login must come after it.
+        // init sets initialized, so login must come after it.
         if (!initialized) {
             callback.onError(LannoRiaErrorCode.NOT_INIT, "not init");
             return;
@@ -256,7 +256,7 @@ public class SdkCore {
      * @param callback
      */
     public void pay(final Activity activity, final ZGPayInfo payInfo, final IPluginCallback callback, final ZGPayObject zgpayObject) {
-        // Rejects payment until init2 has run.
+        // Rejects payment until init has run.
         if (!initialized) {
             callback.onFinished(ZGErrorCode.PAY_ERROR, activity.getResources().
                     getString(R.string.cysdk_please_init_login_firest));
@@ -300,7 +300,7 @@ public class SdkCore {
      *
      *
      */
-    public void init2(final Activity activity, JSONObject jsonObject) {
+    public void init(final Activity activity, JSONObject jsonObject) {
 
         // Config is parsed first. On Gson failure it stays null, which the login wrappers treat as
         // no verification needed.
