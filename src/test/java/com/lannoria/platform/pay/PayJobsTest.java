@@ -43,7 +43,7 @@ import localserver.LocalServer;
 import start.Start;
 
 /**
- * Issue 4: pay from the game (ZGUnityPlayerActivity.pay on the started game screen), the game's own
+ * Pay from the game (ZGUnityPlayerActivity.pay on the started game screen), the game's own
  * pay UI, pay-result recovery at the next start and the real-name check before pay. The server
  * stand-in answers unpaid; an SDK pay reaches the ZEN_GAME pay centre, whose show throws at its
  * emptied colour (PayCenterDialog.java:219, Color.parseColor("")), uncaught: the app stops there.
