@@ -746,7 +746,7 @@ public class ZGSDKForLannoRia {
     public static String getLoginSdk() {
         String stat = ZGBaseConfigHelper.getInstance().getBaseInfo().getSdkDefault();
         if (!TextUtils.isEmpty(stat)) {
-            String stat2 = (String) ZGBaseConfigHelper.getInstance().getSDKNameAdapter().get(stat);
+            String stat2 = ZGBaseConfigHelper.getInstance().getSDKNameAdapter().get(stat);
             if (TextUtils.isEmpty(stat2)) {
                 stat2 = stat;
             }
@@ -930,8 +930,7 @@ public class ZGSDKForLannoRia {
                             aListener.onError(aCode, aResponse);
                             break;
                         case SUCCEED:
-                            IZGCallback callback = (IZGCallback) aListener;
-                            callback.onFinished(aResponse);
+                            aListener.onFinished(aResponse);
                             break;
                         default:
                             aListener.onError(aCode, aResponse);
@@ -962,8 +961,7 @@ public class ZGSDKForLannoRia {
                             aListener.onError(aCode, aResponse);
                             break;
                         case SUCCEED:
-                            IZGCallback callback = (IZGCallback) aListener;
-                            callback.onFinished(aResponse);
+                            aListener.onFinished(aResponse);
                             break;
                         default:
                             aListener.onError(aCode, aResponse);
@@ -995,8 +993,7 @@ public class ZGSDKForLannoRia {
                             listener.onError(aCode, aResponse);
                             break;
                         case SUCCEED:
-                            IZGCallback callback = (IZGCallback) listener;
-                            callback.onFinished(aResponse);
+                            listener.onFinished(aResponse);
                             break;
                         default:
                             listener.onError(aCode, aResponse);

@@ -26,10 +26,10 @@ public class ThirdSdkReflect {
 		String clsname = sdkName.equals("ZEN_GAME") ? "com.lannoria.sdk.ThirdPartySdk" : String.format("com.lannoria.%s.ThirdPartySdk", sdkName.equalsIgnoreCase("MM_SMS") ? "mm" : sdkName.replace("_", "").toLowerCase());
 		if (!sdkName.equals("ZEN_GAME")) {
 			// the configured adapter may map the SDK name to another package
-			if (!TextUtils.isEmpty((String) ZGBaseConfigHelper.getInstance().getSDKNameAdapter().get(sdkName))) {
+			if (!TextUtils.isEmpty(ZGBaseConfigHelper.getInstance().getSDKNameAdapter().get(sdkName))) {
 				// Only this local copy changes. Callers still pass the unmapped name to
 				// getInstance.
-				sdkName = (String) ZGBaseConfigHelper.getInstance().getSDKNameAdapter().get(sdkName);
+				sdkName = ZGBaseConfigHelper.getInstance().getSDKNameAdapter().get(sdkName);
 			}
 			clsname = String.format("com.lannoria.%s.ThirdPartySdk", sdkName.equalsIgnoreCase("MM_SMS") ? "mm" : sdkName.replace("_", "").toLowerCase());
 		}

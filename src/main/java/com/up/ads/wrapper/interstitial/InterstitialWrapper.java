@@ -322,7 +322,7 @@ public class InterstitialWrapper {
                     LogHelper.logInfo(str);
                     // Re-fetched on every call because initConfig may have just replaced mConfig.
                     this.mRequest = RequestStrategyFactory.getStrategy(this.mConfig);
-                    this.mInterstitialAdapter = (BaseAdAdapter) this.mRequest.peek(this.mContext.get(),
+                    this.mInterstitialAdapter = this.mRequest.peek(this.mContext.get(),
                             fallbackPlatform, secondRequest);
                     if (this.mInterstitialAdapter == null) {
                         LogHelper.logInfo("UPInterstitialWrapper: " + mPlacement + " peek失败");
