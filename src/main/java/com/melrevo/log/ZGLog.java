@@ -10,16 +10,12 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.melrevo.utils.AndroidUtils;
+import com.melrevo.utils.FileUtils;
 
 import dalvik.system.DexClassLoader;
 import dalvik.system.PathClassLoader;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
@@ -159,7 +155,10 @@ public class ZGLog {
 		String externalPath = Environment.getExternalStorageDirectory().toString() + File.separator + "ZGLogApk.apk";
 		String dataDir = appContext.getApplicationInfo().dataDir;
 		File localApk = new File(appContext.getDir("zglog", Context.MODE_PRIVATE), "ZGLogApk.apk");
-		if (!copyFile(new File(externalPath), localApk) || !isSignedBySelf(appContext, localApk.getAbsolutePath())) {
+		localApk.delete();
+		boolean copied = FileUtils.copyFile(new File(externalPath), localApk);
+		localApk.setReadOnly();
+		if (!copied || !isSignedBySelf(appContext, localApk.getAbsolutePath())) {
 			return null;
 		}
 		DexClassLoader dexClassLoader = new DexClassLoader(localApk.getAbsolutePath(), dataDir, null, appContext.getClassLoader());
@@ -170,34 +169,6 @@ public class ZGLog {
 			e.printStackTrace();
 		}
 		return logClass;
-	}
-
-	private static boolean copyFile(File src, File dst) {
-		dst.delete();
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = new FileInputStream(src);
-			out = new FileOutputStream(dst);
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
-			out.close();
-			out = null;
-			dst.setReadOnly();
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			try {
-				if (in != null) in.close();
-				if (out != null) out.close();
-			} catch (IOException ignored) {
-			}
-		}
 	}
 
 	private static boolean isSignedBySelf(Context appContext, String apkPath) {
