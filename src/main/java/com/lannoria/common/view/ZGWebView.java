@@ -81,6 +81,17 @@ public class ZGWebView extends WebView {
                 mCallback.onReceivedError(webview, errorCode, description, failingUrl);
             }
 
+            /** Shows the message and loads the page's own url again, on the main thread. */
+            private void toastAndLoadUrl(final int messageId) {
+                AndroidUtils.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ZGToast.showToast(context.getString(messageId), 500);
+                        loadUrl(url);
+                    }
+                });
+            }
+
             @SuppressLint("NewApi")
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webview, WebResourceRequest request) {
@@ -88,13 +99,7 @@ public class ZGWebView extends WebView {
                     return super.shouldInterceptRequest(webview, request);
                 } else if (request.getUrl().toString().contains("qq")) {
                     if (!AndroidUtils.isApkInstalled(mContext, "com.tencent.mobileqq")) {
-                        AndroidUtils.runOnMainThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                ZGToast.showToast(context.getString(R.string.cysdk_phone_no_qq), 500);
-                                loadUrl(url);
-                            }
-                        });
+                        toastAndLoadUrl(R.string.cysdk_phone_no_qq);
                         return null;
                     }
                 }
@@ -115,13 +120,7 @@ public class ZGWebView extends WebView {
                     mContext.startActivity(intent);
                     mCallback.onDismiss();
                 } else {
-                    AndroidUtils.runOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ZGToast.showToast(context.getString(R.string.cysdk_launch_fail), 500);
-                            loadUrl(url);
-                        }
-                    });
+                    toastAndLoadUrl(R.string.cysdk_launch_fail);
                     return null;
                 }
                 return null;
@@ -134,13 +133,7 @@ public class ZGWebView extends WebView {
                     return super.shouldInterceptRequest(webview, requestUrl);
                 } else if (requestUrl.contains("qq")) {
                     if (!AndroidUtils.isApkInstalled(mContext, "com.tencent.mobileqq")) {
-                        AndroidUtils.runOnMainThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                ZGToast.showToast(context.getString(R.string.cysdk_phone_no_qq), 500);
-                                loadUrl(url);
-                            }
-                        });
+                        toastAndLoadUrl(R.string.cysdk_phone_no_qq);
                         return null;
                     }
                 }
@@ -166,13 +159,7 @@ public class ZGWebView extends WebView {
                         e.printStackTrace();
                     }
                 } else {
-                    AndroidUtils.runOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ZGToast.showToast(context.getString(R.string.cysdk_launch_fail), 500);
-                            loadUrl(url);
-                        }
-                    });
+                    toastAndLoadUrl(R.string.cysdk_launch_fail);
                     return null;
                 }
                 return null;
