@@ -183,12 +183,11 @@ public class ZGToast {
 
                     // Auto-dismiss after 6000 ms. The handler is passed along so dismiss can clear
                     // it.
-                    final Handler handler = dismissHandler;
-                    handler.removeCallbacksAndMessages(null);
-                    handler.postDelayed(new Runnable() {
+                    dismissHandler.removeCallbacksAndMessages(null);
+                    dismissHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ZGToast.dismiss(context, handler);
+                            ZGToast.dismiss(context, dismissHandler);
                         }
                     }, 6000);
 
@@ -245,12 +244,11 @@ public class ZGToast {
 						anim.start();
 					}
 
-                    final Handler handler = dismissHandler;
-                    handler.removeCallbacksAndMessages(null);
-                    handler.postDelayed(new Runnable() {
+                    dismissHandler.removeCallbacksAndMessages(null);
+                    dismissHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ZGToast.dismiss(context, handler);
+                            ZGToast.dismiss(context, dismissHandler);
                         }
                     }, 6000);
 
