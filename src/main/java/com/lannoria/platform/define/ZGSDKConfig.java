@@ -11,6 +11,7 @@ import com.lannoria.plugin.zgads.AdsDispatcher;
 import com.melrevo.annotation.Keep;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -91,8 +92,8 @@ public class ZGSDKConfig {
 			mPayTypeAlias.put(type, pluginName);
 			sdktype.append(type).append(".");
 			// 包含在支持与默认列表内
-			boolean isInPaySupport = !TextUtils.isEmpty(baseInfo.getPaySupport()) && containsName(baseInfo.getPaySupport(), pluginName);
-			boolean isInPayDefault = !TextUtils.isEmpty(baseInfo.getPayDefault()) && containsName(baseInfo.getPayDefault(), pluginName);
+			boolean isInPaySupport = !TextUtils.isEmpty(baseInfo.getPaySupport()) && Arrays.asList(baseInfo.getPaySupport().split(",")).contains(pluginName);
+			boolean isInPayDefault = !TextUtils.isEmpty(baseInfo.getPayDefault()) && Arrays.asList(baseInfo.getPayDefault().split(",")).contains(pluginName);
 			if (isInPaySupport || isInPayDefault) {
 				// The dot goes only between entries. For example, types 3 and 7 give "3.7", and no
 				// match gives "".
@@ -133,15 +134,6 @@ public class ZGSDKConfig {
 			}
 		}
 		return initNames;
-	}
-
-	private static boolean containsName(String list, String name) {
-		for (String item : list.split(",")) {
-			if (item.equals(name)) {
-				return true;
-			}
-		}
-		return false;
 	}
 	
 	
