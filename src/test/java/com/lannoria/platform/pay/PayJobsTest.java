@@ -427,36 +427,16 @@ public class PayJobsTest {
             pause();
             pay(GEM);
             assertTrue(runUntil(() -> shown(R.id.iv_finish) != null, 5000));
-            pause();
+            // the dialog's cancel within a second of the pay: the retry is not dropped by the throttle
             tap(R.id.iv_finish);
             assertTrue(runUntil(() -> requests("/v3/pay/common/getPayInfo").size() == 1, 5000));
             runUntil(() -> false, 1000);
-            // the dialog's cancel; the retry asks for pay_default's type (no ALI_PAY plugin here: 0),
-            // and nothing answers the game
+            // the retry asks for pay_default's type (no ALI_PAY plugin here: 0), and nothing answers
+            // the game
             assertEquals("0", requests("/v3/pay/common/getPayInfo").get(0).get("payType"));
             assertEquals(java.util.Arrays.asList(String.valueOf(ZGErrorCode.DIALOG_PAY_CANCEL.getCode()),
                     String.valueOf(ZGErrorCode.SDK_PAY.getCode())), notifiedCodes());
             assertTrue(unity("pay").isEmpty());
-        } finally {
-            baseInfo.setPayAfter(false);
-            baseInfo.setPayDefault(payDefault);
-        }
-    }
-
-    @Test
-    public void aPayAfterRetryWithinOneSecondOfThePayIsNotDropped() throws Exception {
-        ZGSDKBaseInfo baseInfo = ZGBaseConfigHelper.getInstance().getBaseInfo();
-        String payDefault = baseInfo.getPayDefault();
-        baseInfo.setPayAfter(true);
-        baseInfo.setPayDefault("ALI_PAY");
-        try {
-            server.store.put(GameRoutes.KEY_PAY_CONFIRM, true);
-            pay(GEM);
-            assertTrue(runUntil(() -> shown(R.id.iv_finish) != null, 5000));
-            // the dialog's cancel, no pause: the retry with pay_default still asks for its type
-            tap(R.id.iv_finish);
-            assertTrue(runUntil(() -> requests("/v3/pay/common/getPayInfo").size() == 1, 5000));
-            assertEquals("0", requests("/v3/pay/common/getPayInfo").get(0).get("payType"));
         } finally {
             baseInfo.setPayAfter(false);
             baseInfo.setPayDefault(payDefault);
