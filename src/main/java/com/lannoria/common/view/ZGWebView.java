@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -33,6 +34,7 @@ public class ZGWebView extends WebView {
 
     Callback mCallback;
     Context mContext;
+    String mUrl;
 
     public interface Callback {
         void onPageFinished(WebView view, String url);
@@ -50,6 +52,7 @@ public class ZGWebView extends WebView {
         super(context);
         mContext = context;
         mCallback = callback;
+        mUrl = url;
 
         setWebViewClient(new WebViewClient() {
             @Override
@@ -199,12 +202,15 @@ public class ZGWebView extends WebView {
             ZGWebView.this.goBack(true);
         }
 
+        /** Only the page on the host that the view was opened with may send a protocol. */
         @JavascriptInterface
         public void onAndroidProtocol(final String data) {
             AndroidUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ProtocolDispatcher.handleProtocol(mContext, data);
+                    if (TextUtils.equals(Uri.parse(String.valueOf(getUrl())).getHost(), Uri.parse(String.valueOf(mUrl)).getHost())) {
+                        ProtocolDispatcher.handleProtocol(mContext, data);
+                    }
                 }
             });
         }

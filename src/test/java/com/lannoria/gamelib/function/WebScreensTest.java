@@ -250,6 +250,10 @@ public class WebScreensTest {
         JSONObject event = new JSONObject(messages.get(0)[2]);
         assertEquals("1001", event.getString("errorCode")); // PlatEX.EVENT_PROTOCOL
         assertEquals("365you://cg/open?room=7", new JSONObject(event.getString("data")).getString("data"));
+        // a page on another host that the view has gone to sends none
+        view.loadUrl("http://other.example/page.html");
+        js(view, "onAndroidProtocol", "365you://cg/open?room=8");
+        assertEquals(sent + 1, UnityPlayer.sMessages.size());
 
         js(view, "onDismiss"); // the frame's page has no dismiss of its own: the game removes it
         assertEquals(before + 1, frame.getChildCount());
