@@ -10,6 +10,7 @@ import com.lannoria.platform.define.CarrierType;
 import com.lannoria.platform.define.ReportConstant;
 import com.lannoria.platform.pay.ZGPayObject;
 import com.lannoria.zgsdk.IApplication;
+import com.lannoria.zgsdk.ZGErrorCode;
 import com.lannoria.zgsdk.ZGPayInfo;
 import com.lannoria.zgsdk.ZGPlayerInfo;
 
@@ -175,13 +176,14 @@ public class ThirdSdkDispatcher implements IPlugin, IApplication {
                 if (number <= 0) {
                     invoke("pay", classes, params);
                 } else {
-                    // With a positive counter, pay is not forwarded and the callback is not
-                    // called. Instead all three permission-dialog switches are cleared and event
+                    // With a positive counter, pay is not forwarded and the callback gets
+                    // SDK_PAY_FAILURE. All three permission-dialog switches are cleared and event
                     // 7003 is reported.
                     ZGBaseConfigHelper.getInstance().getSDKSwitch().setPayBySmsShowPermissionDialog(0);
                     ZGBaseConfigHelper.getInstance().getSDKSwitch().setLoginShowPermissionDialog(0);
                     ZGBaseConfigHelper.getInstance().getSDKSwitch().setBackShowPermissionDialog(0);
                     ReportConstant.reportData(7, 7003, "");
+                    callback.onFinished(ZGErrorCode.SDK_PAY_FAILURE, null);
                 }
             } else {
                 invoke("pay", classes, params);

@@ -18,6 +18,7 @@ import com.lannoria.gamelib.JNIDefine;
 import com.lannoria.gamelib.PlatEX;
 import com.lannoria.platform.ZGBaseConfigHelper;
 import com.lannoria.platform.model.ZGSDKBaseInfo;
+import com.lannoria.plugin.sdk.ThirdSdkDispatcher;
 import com.lannoria.zgsdk.R;
 import com.lannoria.zgsdk.ZGErrorCode;
 import com.lannoria.zgsdk.ZGSDK;
@@ -406,6 +407,17 @@ public class PayJobsTest {
         assertTrue(notifiedCodes().isEmpty());
         assertTrue(requests("/v3/pay/common/getPayCenterCfg").isEmpty());
         assertTrue(unity("pay").isEmpty());
+    }
+
+    @Test
+    public void anSmsPayHeldBackForThePermissionViewStillAnswersTheCaller() throws Exception {
+        ZGBaseConfigHelper.getInstance().getSDKSwitch().setPayBySmsShowPermissionDialog(1);
+        game.getSharedPreferences("ZGGotoPermissionView", Context.MODE_PRIVATE).edit()
+                .putInt("numberShowPermissionDialog", 1).commit();
+        List<ZGErrorCode> codes = new ArrayList<>();
+        new ThirdSdkDispatcher("MM_SMS").pay(game, (code, data) -> codes.add(code), new JSONObject(), "t1", null);
+        assertEquals(java.util.Arrays.asList(ZGErrorCode.SDK_PAY_FAILURE), codes);
+        assertEquals(0, ZGBaseConfigHelper.getInstance().getSDKSwitch().getPayBySmsShowPermissionDialog());
     }
 
     @Test
