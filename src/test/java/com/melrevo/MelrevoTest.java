@@ -38,6 +38,14 @@ public class MelrevoTest {
         NetworkManager.getInstance().addJsonReq(builder.getHttpParam());
         assertTrue(Start.runUntil(() -> result[0] != null, 5000));
         assertTrue(result[0], result[0].startsWith("404|no route /no/such/path|"));
+
+        // a server error without the isConcrete field is still an error
+        LocalServer.start().route("/t/ret0", r -> LocalServer.Response.json("{\"ret\":0,\"msg\":\"busy\"}"));
+        result[0] = null;
+        builder.setUri(LocalServer.BASE + "t/ret0");
+        NetworkManager.getInstance().addJsonReq(builder.getHttpParam());
+        assertTrue(Start.runUntil(() -> result[0] != null, 5000));
+        assertEquals("web return ret = 0", result[0]);
     }
 
     @Test

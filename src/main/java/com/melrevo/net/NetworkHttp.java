@@ -94,7 +94,7 @@ class NetworkHttp {
 
     /**
      * Success callback for JSON requests. The caller's onFinished is reached for ret == 1 or when
-     * the fields checked below cannot be read. Any other ret goes to onError.
+     * ret or the data checked below cannot be read. Any other ret goes to onError.
      */
     private VolleyListener<JSONObject> buildListener(final HttpParam httpParam) {
         return new VolleyListener<JSONObject>() {
@@ -124,15 +124,15 @@ class NetworkHttp {
                     int ret = -1;
                     try {
                         ret = response.getInt("ret");
-                        int isConcrete = response.getInt("isConcrete");
+                        int isConcrete = response.optInt("isConcrete");
                         if (ret == 1 && isConcrete == 1) {
                             // 缺少data字段时按解析失败处理
                             response.getString("data");
                         }
                     } catch (JSONException e) {
-                        // A missing or non-numeric ret or isConcrete, or the data read above
-                        // throwing, lands here. The response then goes to onFinished unchanged
-                        // rather than to onError.
+                        // A missing or non-numeric ret, or the data read above throwing, lands
+                        // here. The response then goes to onFinished unchanged rather than to
+                        // onError. A missing isConcrete reads as 0.
                         listener.onFinished(response);
                         setRequest(null);
                         return;

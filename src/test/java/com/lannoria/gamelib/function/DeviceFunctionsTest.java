@@ -219,7 +219,10 @@ public class DeviceFunctionsTest {
 
         LocalServer.start().route("/i5/jump404", r -> LocalServer.Response.json("{\"ret\":0,\"msg\":\"no such app\"}"));
         act(JNIDefine.ACTION_GET_MINI_APP_INFO, "{\"apiKey\":\"i5/jump404\"}");
-        assertEquals("no such app", event(JNIDefine.ACTION_GET_MINI_APP_INFO).getString("data"));
+        // a server error is an error, whether or not the answer has isConcrete
+        JSONObject failed = event(JNIDefine.ACTION_GET_MINI_APP_INFO);
+        assertEquals(ZGErrorCode.SERVER_ERROR.getCode(), failed.getInt("code"));
+        assertEquals("web return ret = 0", failed.getString("data"));
     }
 
     @Test
