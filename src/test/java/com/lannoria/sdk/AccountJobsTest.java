@@ -299,5 +299,22 @@ public class AccountJobsTest {
         assertTrue(Start.runUntil(() -> "newpass55".equals(account.get("password")), 3000));
         assertTrue(Start.runUntil(() -> c.getFragmentHelper().top() instanceof LogoutFragment, 3000));
         assertFalse(codes.containsKey("13800000005|ZHMM"));
+
+        // the user leaves the form before the answer comes: the reset is done, the screen below stays
+        tap(c, R.id.tv_forget_password);
+        type(c, R.id.et_phone_number, "13800000005");
+        tap(c, R.id.btn_get_ver_code);
+        assertTrue(Start.runUntil(() -> codes.containsKey("13800000005|ZHMM"), 3000));
+        type(c, R.id.et_ver_code, codes.get("13800000005|ZHMM"));
+        type(c, R.id.et_user_new_psd, "newpass66");
+        c.findViewById(R.id.btn_user_reg).performClick();
+        tap(c, R.id.fa_back);
+        assertTrue(Start.runUntil(() -> "newpass66".equals(account.get("password")), 3000));
+        Start.runUntil(() -> false, 300);
+        assertTrue(c.getFragmentHelper().top() instanceof LogoutFragment);
+        // the form opens empty again: the used code and password are not filled back in
+        tap(c, R.id.tv_forget_password);
+        assertEquals("", ((EditText) c.findViewById(R.id.et_ver_code)).getText().toString());
+        assertEquals("", ((EditText) c.findViewById(R.id.et_user_new_psd)).getText().toString());
     }
 }

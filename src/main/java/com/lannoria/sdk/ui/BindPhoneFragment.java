@@ -69,11 +69,15 @@ public class BindPhoneFragment extends LoginBaseFragment {
                 WebCallback webCallback = new WebCallback() {
                     @Override
                     public <T> void onSuccess(T t, JSONObject raw) {
-                        showToastOnMain(raw.optString("msg"));
                         userInfo.setUsername(phone);
                         userInfo.setMobile(phone);
                         extras.remove(BIND_PHONE_KEY);
                         extras.remove(BIND_VERCODE_KEY);
+                        // The user may have left the screen while the request was pending.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        showToastOnMain(raw.optString("msg"));
                         getActivity().onBackPressed();
                     }
                     @Override

@@ -1,6 +1,7 @@
 package com.lannoria.sdk.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -148,7 +149,9 @@ public  class LoginBaseFragment extends Fragment implements View.OnClickListener
 
                         userInfo.setUsername(account);
                         userInfo.setUpUserName(1);
-                        showToastOnMain(String.format(getString(R.string.cysdk_modify_account_success), account));
+                        if (isAdded()) {
+                            showToastOnMain(String.format(getString(R.string.cysdk_modify_account_success), account));
+                        }
                         break;
 
                     case MODIFY_PASSWORD:
@@ -174,7 +177,9 @@ public  class LoginBaseFragment extends Fragment implements View.OnClickListener
                                 }
                             }
                         }
-                        showToastOnMain(String.format(getString(R.string.cysdk_modify_password_success), password));
+                        if (isAdded()) {
+                            showToastOnMain(String.format(getString(R.string.cysdk_modify_password_success), password));
+                        }
                         break;
                 }
 
@@ -191,7 +196,9 @@ public  class LoginBaseFragment extends Fragment implements View.OnClickListener
     }
 
     protected void loginAccount(final String username, final String password) {
-        AccountManager.getInstance().login(getActivity(), false, true, username, password, "", new SdkCallback() {
+        // Kept for the answer, which may come after the user has left this screen.
+        final Activity activity = getActivity();
+        AccountManager.getInstance().login(activity, false, true, username, password, "", new SdkCallback() {
             @Override
             public void onFailure(LannoRiaErrorCode lannoRiaErrorCode, Object o) {
                 showToastOnMain(String.format(getString(R.string.cysdk_login_fail_tryagain)));
@@ -200,7 +207,7 @@ public  class LoginBaseFragment extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(Object o) {
                 callback.onSuccess(o.toString());
-                getActivity().finish();
+                activity.finish();
             }
 
             @Override

@@ -76,11 +76,15 @@ public class ResetPasswordFragment extends LoginBaseFragment {
                 WebCallback webCallback = new WebCallback() {
                     @Override
                     public <T> void onSuccess(T t, JSONObject raw) {
-                        showToastOnMain(String.format(getString(R.string.cysdk_reset_password_success1),
-                                raw.optString("msg")));
                         extras.remove(RESET_PHONE_KEY);
                         extras.remove(RESET_VERCODE_KEY);
                         extras.remove(RESET_PWD_KEY);
+                        // The user may have left the screen while the request was pending.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        showToastOnMain(String.format(getString(R.string.cysdk_reset_password_success1),
+                                raw.optString("msg")));
                         getActivity().onBackPressed();
                     }
 
