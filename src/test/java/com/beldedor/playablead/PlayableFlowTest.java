@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.beldedor.playablead.app.PlayableAdActivity;
+import com.beldedor.playablead.business.AdManager;
 import com.sm.up.decode.UpDecode;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.BaseAdAdapter;
@@ -201,6 +202,14 @@ public class PlayableFlowTest {
         assertEquals(Arrays.asList("error"), load(missing));
         assertFalse(missing.isReady());
         assertTrue(count("GET /playable/res/gone.zip") > 0);
+
+        // a server setting that is no URL fails the load rather than leaving it waiting
+        System.setProperty(AdManager.HOST_SETTING, "htp://127.0.0.1");
+        try {
+            assertEquals(Arrays.asList("error"), load(adapter(AdType.REWARDVIDEO, "{'platform':'playableads','appKey':'pa_badhost'}")));
+        } finally {
+            System.clearProperty(AdManager.HOST_SETTING);
+        }
     }
 
     @Test

@@ -167,10 +167,11 @@ public abstract class HttpRequest2 {
                     URL target = null;
 
                     // A malformed URL leaves target null. That leads to the branch below that
-                    // returns without calling a listener.
+                    // reports the error to the listener.
                     try {
                         target = new URL(requestUrl);
                     } catch (MalformedURLException e) {
+                        error = e;
                         e.printStackTrace();
                     }
 
@@ -243,7 +244,8 @@ public abstract class HttpRequest2 {
                                 // redirect is handled like any other failed response
                                 if(!TextUtils.isEmpty(location) && HttpRequest2.this.redirectChain.add(location)) {
                                     HttpRequest2.this.redirected = true;
-                                    HttpRequest2.this.redirectUrl = location;
+                                    // A relative Location is taken against the URL it answers.
+                                    HttpRequest2.this.redirectUrl = new URL(target, location).toString();
                                     HttpRequest2.this.markIdle();
                                     HttpRequest2.this.startRequest();
                                     // Returns before the result handling, so no listener sees the
@@ -305,6 +307,9 @@ public abstract class HttpRequest2 {
                     } else {
                         HttpRequest2.this.markIdle();
                         Logger.print("Playable RequestTask fail: url is null, " + requestUrl);
+                        if(HttpRequest2.this.listener != null) {
+                            HttpRequest2.this.listener.onError(error);
+                        }
                         return null;
                     }
                 }
