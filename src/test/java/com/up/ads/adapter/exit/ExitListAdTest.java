@@ -8,9 +8,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.up.ads.adapter.exit.inner.list.UPInnerListExitAdActivity;
+import com.up.ads.manager.settings.SettingsManager;
 import com.up.ads.unity.PolyProxy;
 import com.up.ads.util.StorageDirs;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,5 +105,19 @@ public class ExitListAdTest {
         assertTrue(a.isFinishing());
         await("exitad_didexit", 1000);
         assertEquals("[exitad_notready|exit ad not ready|, exitad_didexit|exit|]", heard().toString());
+
+        // new settings whose icons are not down yet: the next dialog still lists the ads that were loaded
+        SettingsManager.getInstance().update(new JSONObject("{'ad_list':[{'adId':'n1','weight':1,'iconUrl':'icons/n1.png'},"
+                + "{'adId':'n2','weight':1,'iconUrl':'icons/n2.png'}]}"));
+        PolyProxy.onBackPressed();
+        UPInnerListExitAdActivity a2 = Robolectric.buildActivity(UPInnerListExitAdActivity.class,
+                awaitStarted(UPInnerListExitAdActivity.class, 2000)).setup().get();
+        ListView list2 = a2.findViewById(id(a2, "ad_inner_exit_list_list"));
+        Shadows.shadowOf(list2).populateItems();
+        assertEquals(2, list2.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            TextView rowTitle = list2.getChildAt(i).findViewById(id(a2, "ad_inner_exit_list_item_title"));
+            assertTrue(rowTitle.getText().toString().startsWith("Game "));
+        }
     }
 }

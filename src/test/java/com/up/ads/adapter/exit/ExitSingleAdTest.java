@@ -112,6 +112,15 @@ public class ExitSingleAdTest {
         for (String act : new String[]{"_NEW_ETA_SHOW", "_NEW_ETA_SHOWOK", "_NEW_ETA_CLICK_INT", "_NEW_ETA_CLICK_MORE", "_NEW_INNER_CLICK"}) {
             assertTrue(act, run(() -> tracked(act) != null, 5000));
         }
+
+        // new settings whose images are not down yet: the next page still shows the ad that was loaded
+        SettingsManager.getInstance().update(new JSONObject("{'exit_ad_list':[{'adId':'e2','weight':1,'packageName':'com.example.exit2',"
+                + "'imgUrlH':'" + b + "h2.png','imgUrlV':'" + b + "v2.png'}]}"));
+        PolyProxy.onBackPressed();
+        UPInnerSingleExitAdActivity a3 = Robolectric.buildActivity(UPInnerSingleExitAdActivity.class,
+                awaitStarted(UPInnerSingleExitAdActivity.class, 2000)).setup().get();
+        ImageView shown = a3.findViewById(id(a3, "ad_inner_exit_single_image"));
+        assertEquals(0xff20a040, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test

@@ -40,6 +40,8 @@ public class InnerListExitAd {
      */
     private static HashMap<String, WeakReference<InnerListExitAd>> instances = new HashMap<>();
     private String affJson;
+    // What the dialog of the last show reads; loadAds() after a show refills this object's lists.
+    private InnerListExitAd shown;
 
     public static InnerListExitAd getInstance(String name) {
         try {
@@ -175,7 +177,11 @@ public class InnerListExitAd {
             Intent intent = new Intent(contextRef.get(), UPInnerListExitAdActivity.class);
             // NEW_TASK is required because the stored context may not be an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("name", id);
+            shown = new InnerListExitAd(contextRef.get());
+            shown.displayAds.addAll(displayAds);
+            shown.bitmaps.putAll(bitmaps);
+            shown.listener = listener;
+            intent.putExtra("name", shown.id);
             intent.putExtra("showMore", showMore);
             intent.putExtra("affJson", affJson);
             intent.putExtra("placement", placement);
@@ -186,8 +192,8 @@ public class InnerListExitAd {
             TrackingHelper.build().error("InnerListExitAd show: " + e.getMessage());
         }
 
-        // Ads are loaded after the dialog is launched. The activity reads the same displayAds and
-        // bitmaps objects this call fills.
+        // Ads are loaded after the dialog is launched. The activity reads the copy made above, not
+        // the displayAds and bitmaps objects this call fills.
         loadAds();
     }
 

@@ -144,8 +144,8 @@ public class UPInnerListExitAdActivity extends Activity implements View.OnClickL
             adLoader = InnerListExitAd.getInstance(name);
             if (adLoader != null) {
                 exitListener = adLoader.getListener();
-                // This is the loader's own list, not a copy, so the adapter shows whatever that
-                // list holds.
+                // The list of the show that opened this dialog: the loader's reload after the show
+                // does not change it.
                 adInfos = adLoader.getDisplayAds();
                 bitmaps = adLoader.getBitmaps();
             }

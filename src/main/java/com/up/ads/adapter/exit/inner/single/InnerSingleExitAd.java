@@ -53,6 +53,9 @@ public class InnerSingleExitAd {
 	// 广告id
 	private String placement;
 
+	// What the page of the last show reads; load() after a show picks the next ad into this object.
+	private InnerSingleExitAd shown;
+
 	public InnerSingleExitAd(Context context) {
 		contextRef = new WeakReference<Context>(context);
 		id = UUID.randomUUID().toString();
@@ -168,7 +171,12 @@ public class InnerSingleExitAd {
 			Intent i = new Intent(contextRef.get(), UPInnerSingleExitAdActivity.class);
 			// NEW_TASK lets a non-Activity context start the activity.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.putExtra("name", id);
+			shown = new InnerSingleExitAd(contextRef.get());
+			shown.adInfo = adInfo;
+			shown.portraitBitmap = portraitBitmap;
+			shown.landscapeBitmap = landscapeBitmap;
+			shown.listener = listener;
+			i.putExtra("name", shown.id);
 			i.putExtra("showMore", showMore);
 			i.putExtra("affJson", afJson);
 			i.putExtra("placement", placement);
