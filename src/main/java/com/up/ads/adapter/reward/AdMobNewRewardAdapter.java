@@ -11,6 +11,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.up.ads.adapter.common.AdPlatform;
 import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.sdkcheck.AdJarChecker;
@@ -186,6 +187,13 @@ public class AdMobNewRewardAdapter extends BaseRewardAdapter {
             loaded=false;
             if(listener!=null){
                 listener.onAdClosed();
+            }
+        }
+
+        @Override
+        public void onUserEarnedReward(RewardItem reward) {
+            if(listener!=null){
+                listener.onAdRewarded();
             }
         }
 
