@@ -652,7 +652,8 @@ public class PlatEX {
             File capture = new File(com.lannoria.gamelib.basic.PathManager.getInstance().getExternalDir(),
                     AvatarHelper.AVATAR_CAPTURE);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(capture));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, AvatarHelper.getCaptureUri(activity, capture));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, REQ_AVATAR_CAPTURE);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -1,10 +1,13 @@
 package com.lannoria.gamelib.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.lannoria.gamelib.basic.PathManager;
@@ -46,6 +49,17 @@ public class AvatarHelper {
 
 	public interface AvatarCallback {
 		void onSubmit(File avatar, JSONObject data);
+	}
+
+	/**
+	 * The capture file as the camera and crop apps open it: from Android 7 on a file:// URI may not
+	 * leave the app, so it goes through the manifest's file provider.
+	 */
+	public static Uri getCaptureUri(Context context, File captureFile) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", captureFile);
+		}
+		return Uri.fromFile(captureFile);
 	}
 
 	// 清除过期的目录和文件
@@ -125,6 +139,7 @@ public class AvatarHelper {
 		try {
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(uri, "image/*");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", aspect);
 			intent.putExtra("aspectY", aspect);
@@ -155,7 +170,7 @@ public class AvatarHelper {
 		if (requestCode == reqCodeCapture) {// capture
 			File captureFile = new File(PathManager.getInstance().getExternalDir(), AVATAR_CAPTURE);
 			if (resultCode == Activity.RESULT_OK && captureFile.exists()) {
-				Uri captureUri = Uri.fromFile(captureFile);
+				Uri captureUri = getCaptureUri(act, captureFile);
 				gotoImageCrop(act, captureUri, 1, 200, reqCodeCrop);
 			}
 

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.SignalStrength;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
@@ -31,8 +32,10 @@ import com.lannoria.basic.GameActivity;
 import com.lannoria.gamelib.EngineActionsTest;
 import com.lannoria.gamelib.JNIDefine;
 import com.lannoria.gamelib.PlatEX;
+import com.lannoria.gamelib.basic.PathManager;
 import com.lannoria.gamelib.function.miniapp.MiniAppManager;
 import com.lannoria.gamelib.function.orientation.ZG_OrientationEventListener;
+import com.lannoria.gamelib.utils.AvatarHelper;
 import com.lannoria.platform.ZGBaseConfigHelper;
 import com.lannoria.zgsdk.ZGSDK;
 import com.melrevo.utils.BasePrefsUtils;
@@ -202,6 +205,22 @@ public class DeviceFunctionsTest {
         assertNotNull(answer);
         assertEquals(LocalServer.BASE + "icons/" + ZGSDK.getInstance().getUserInfo().getUserId() + ".jpg",
                 new JSONObject(answer.getString("data")).getString("data"));
+
+        // a capture: the camera and then the crop get the capture file through the app's file provider
+        act(JNIDefine.ACTION_PICK_AVATAR, "{\"type\":\"capture\"}");
+        Intent capture = Shadows.shadowOf(game).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((capture.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        // the camera's part: the picture is written to the capture file
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(
+                PathManager.getInstance().getExternalDir(), AvatarHelper.AVATAR_CAPTURE))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(game).receiveResult(capture, Activity.RESULT_OK, null);
+        crop = Shadows.shadowOf(game).getNextStartedActivity();
+        assertEquals(output, crop.getData());
     }
 
     @Test
