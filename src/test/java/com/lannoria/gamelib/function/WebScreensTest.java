@@ -137,7 +137,17 @@ public class WebScreensTest {
         assertEquals(2, payInfo.getCount());
         assertEquals(3003, payInfo.getExtra().get("gameId"));
         assertEquals("g60", payInfo.getExtra().get("itemId"));
-        Activity pay = started(h5, ZGSDKActivity.class);
+        Intent next = Shadows.shadowOf(h5).getNextStartedActivity();
+        assertEquals(ZGSDKActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<ZGSDKActivity> payController = Robolectric.buildActivity(ZGSDKActivity.class, next);
+        // the pay centre's answer may already come while the pay screen is set up
+        RuntimeException stop = null;
+        try {
+            payController.setup();
+        } catch (RuntimeException e) {
+            stop = e;
+        }
+        Activity pay = payController.get();
 
         h5.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -145,7 +155,7 @@ public class WebScreensTest {
         exit.findViewById(R.id.iv_exit_sure).performClick();
         assertTrue(h5.isFinishing());
         // the pay reaches the ZEN_GAME pay centre, which stops the app at its emptied colour
-        assertEquals("com.lannoria.sdk.ui.PayCenterDialog.show:219", Start.stoppedAt(Start.stop(8000)));
+        assertEquals("com.lannoria.sdk.ui.PayCenterDialog.show:219", Start.stoppedAt(stop != null ? stop : Start.stop(8000)));
         assertFalse(pay.isFinishing());
     }
 
