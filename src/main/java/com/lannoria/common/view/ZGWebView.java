@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -208,7 +207,8 @@ public class ZGWebView extends WebView {
             AndroidUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (TextUtils.equals(Uri.parse(String.valueOf(getUrl())).getHost(), Uri.parse(String.valueOf(mUrl)).getHost())) {
+                    String host = Uri.parse(String.valueOf(getUrl())).getHost();
+                    if (host != null && host.equalsIgnoreCase(Uri.parse(String.valueOf(mUrl)).getHost())) {
                         ProtocolDispatcher.handleProtocol(mContext, data);
                     }
                 }
